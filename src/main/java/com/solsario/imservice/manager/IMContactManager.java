@@ -1,0 +1,99 @@
+package com.solsario.imservice.manager;
+
+import com.solsario.DB.entity.UserEntity;
+import com.solsario.imservice.event.UserInfoEvent;
+import com.solsario.protobuf.IMBaseDefine;
+import com.solsario.protobuf.IMBuddy;
+import com.solsario.protobuf.helper.ProtoBuf2JavaBean;
+import com.solsario.utils.Logger;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 联系人：按用户id保存从服务器取回的用户资料
+ */
+public class IMContactManager {
+
+    private static IMContactManager inst = new IMContactManager();
+
+    public static IMContactManager instance() {
+        return inst;
+    }
+
+    private Logger logger = Logger.getLogger(IMContactManager.class);
+
+    /** 用户id → 用户资料 */
+    private final Map<Integer, UserEntity> userMap = new ConcurrentHashMap<Integer, UserEntity>();
+    /** 部门id → 部门名 */
+    private final Map<Integer, String> departmentMap = new ConcurrentHashMap<Integer, String>();
+
+    private IMContactManager() {
+    }
+
+    /** 用户详细资料 517（读线程） */
+    public void onRepDetailUsers(IMBuddy.IMUsersInfoRsp imUsersInfoRsp) {
+        logger.d("contact#onRepDetailUsers count:%d", imUsersInfoRsp.getUserInfoListCount());
+        saveUsers(imUsersInfoRsp.getUserInfoListList());
+        triggerEvent(UserInfoEvent.USER_INFO_OK);
+    }
+
+    /** 全部用户 521（读线程） */
+    public void onRepAllUsers(IMBuddy.IMAllUserRsp imAllUserRsp) {
+        logger.d("contact#onRepAllUsers count:%d", imAllUserRsp.getUserListCount());
+        saveUsers(imAllUserRsp.getUserListList());
+        triggerEvent(UserInfoEvent.USER_INFO_OK);
+    }
+
+    /** 部门列表 529（读线程） */
+    public void onRepDepartment(IMBuddy.IMDepartmentRsp departmentRsp) {
+        for (IMBuddy.DepartInfo depart : departmentRsp.getDeptListList()) {
+            departmentMap.put(depart.getDeptId(), depart.getDeptName());
+        }
+        triggerEvent(UserInfoEvent.DEPARTMENT_OK);
+    }
+
+    private void saveUsers(List<IMBaseDefine.ModifyUserInfo> users) {
+        for (IMBaseDefine.ModifyUserInfo info : users) {
+            UserEntity entity = ProtoBuf2JavaBean.getUserEntity(info);
+            UserEntity old = userMap.get(entity.getPeerId());
+            // 资料里一般不带手机号（只有查看手机号的回包才有），保留之前得到的
+            if (old != null && entity.getPhone().length() == 0) {
+                entity.setPhone(old.getPhone());
+            }
+            userMap.put(entity.getPeerId(), entity);
+        }
+    }
+
+    /** 用户资料，没有时为 null */
+    public UserEntity getUser(int userId) {
+        return userMap.get(userId);
+    }
+
+    public Map<Integer, UserEntity> getUserMap() {
+        return new HashMap<Integer, UserEntity>(userMap);
+    }
+
+    public List<UserEntity> getUsers() {
+        return new ArrayList<UserEntity>(userMap.values());
+    }
+
+    public String getDepartmentName(int departId) {
+        return departmentMap.get(departId);
+    }
+
+    /** 退出登录时清空 */
+    public void reset() {
+        userMap.clear();
+        departmentMap.clear();
+    }
+
+    private void triggerEvent(UserInfoEvent event) {
+        EventBus.getDefault().postSticky(event);
+    }
+}

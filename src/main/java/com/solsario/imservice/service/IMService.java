@@ -1,0 +1,67 @@
+package com.solsario.imservice.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.solsario.DB.sp.SystemConfigSp;
+import com.solsario.imservice.manager.IMContactManager;
+import com.solsario.imservice.manager.IMLoginManager;
+import com.solsario.imservice.manager.IMMessageManager;
+import com.solsario.imservice.manager.IMSocketManager;
+import com.solsario.utils.Logger;
+
+/**
+ * IM 后台服务：页面通过 IMServiceConnector 绑定后，取得各个 manager
+ */
+public class IMService extends Service {
+
+    private Logger logger = Logger.getLogger(IMService.class);
+    private final IMServiceBinder binder = new IMServiceBinder();
+
+    public class IMServiceBinder extends Binder {
+        public IMService getService() {
+            return IMService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        logger.i("IMService onCreate");
+        SystemConfigSp.instance().init(getApplicationContext());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        logger.i("IMService onDestroy");
+        super.onDestroy();
+    }
+
+    public IMLoginManager getLoginManager() {
+        return IMLoginManager.instance();
+    }
+
+    public IMSocketManager getSocketManager() {
+        return IMSocketManager.instance();
+    }
+
+    public IMContactManager getContactManager() {
+        return IMContactManager.instance();
+    }
+
+    public IMMessageManager getMessageManager() {
+        return IMMessageManager.instance();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Baidu map SDK: a marker placed on the map by BaiduMap.addOverlay.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+
+    private final LatLng position;
+    private Bundle extraInfo;
+
+    Marker(MarkerOptions options) {
+        this.position = options.position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+}
