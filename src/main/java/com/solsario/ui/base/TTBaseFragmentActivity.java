@@ -1,14 +1,14 @@
 package com.solsario.ui.base;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 
 import com.solsario.utils.Logger;
 
 /**
  * 承载 Fragment 的页面基类
  */
-public class TTBaseFragmentActivity extends FragmentActivity {
+public class TTBaseFragmentActivity extends Activity {
 
     protected Logger logger = Logger.getLogger(getClass());
 
