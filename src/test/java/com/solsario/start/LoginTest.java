@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,9 +27,9 @@ import com.solsario.utils.MD5Utils;
 
 import cn.smssdk.SMSSDK;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +42,12 @@ import java.net.Socket;
 public class LoginTest {
 
     private static int next = 0;
+    private final Screens screens = new Screens();
+
+    @After
+    public void closeScreens() {
+        screens.closeAll();
+    }
 
     private static String newPhone() {
         return "1350000" + String.format("%04d", ++next);
@@ -50,7 +55,7 @@ public class LoginTest {
 
     private LoginActivity typeAndSignIn(String phone, String password) {
         TestSupport.server();
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity activity = screens.open(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.name)).setText(phone);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();
@@ -78,19 +83,11 @@ public class LoginTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Starts the activity the given one asked for, as the OS would */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private RegisterActivity openRegister(String phone, String password, String inviteCode) {
         TestSupport.server();
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = screens.open(LoginActivity.class);
         login.findViewById(R.id.sign_in_reg_button).performClick();
-        RegisterActivity register = follow(login, RegisterActivity.class);
+        RegisterActivity register = screens.follow(login, RegisterActivity.class);
         ((EditText) register.findViewById(R.id.et_usernumber)).setText(phone);
         ((EditText) register.findViewById(R.id.et_userpass)).setText(password);
         ((EditText) register.findViewById(R.id.et_user_code)).setText(inviteCode);
@@ -106,7 +103,7 @@ public class LoginTest {
         String phone = newPhone();
         RegisterActivity register = openRegister(phone, "secret2", inviteCode);
 
-        CheckPhoneActivity check = follow(register, CheckPhoneActivity.class);
+        CheckPhoneActivity check = screens.follow(register, CheckPhoneActivity.class);
         User user = TestSupport.server().store().byPhone(phone);
         assertEquals(user.id, RegisterActivity.status);
         assertEquals(inviterId, user.invitedBy);
@@ -121,7 +118,7 @@ public class LoginTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("注册成功,前往登录？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(check, LoginActivity.class);
+        screens.follow(check, LoginActivity.class);
     }
 
     @Test
@@ -170,7 +167,7 @@ public class LoginTest {
             TestSupport.waitFor(() -> IMLoginManager.instance().isKickout());
         }
 
-        UserTestActivity screen = Robolectric.setupActivity(UserTestActivity.class);
+        UserTestActivity screen = screens.open(UserTestActivity.class);
         TestSupport.idle();
         screen.findViewById(R.id.userMBTITest).performClick();
         assertEquals(screen.getString(R.string.pc_kick_out_toast), ShadowToast.getTextOfLatestToast());
