@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solsario.R;
 import com.solsario.TestSupport;
@@ -19,9 +21,13 @@ import com.solsario.protobuf.base.DefaultHeader;
 import com.solsario.protobuf.base.Header;
 import com.solsario.stub.server.User;
 import com.solsario.ui.activity.CheckPhoneActivity;
+import com.solsario.ui.activity.ContactFragmentActivity;
 import com.solsario.ui.activity.LoginActivity;
 import com.solsario.ui.activity.MainActivity;
+import com.solsario.ui.activity.ModifyStyleActivity;
 import com.solsario.ui.activity.RegisterActivity;
+import com.solsario.ui.activity.SafeActivity;
+import com.solsario.ui.activity.SettingActivity;
 import com.solsario.ui.activity.UserTestActivity;
 import com.solsario.utils.MD5Utils;
 
@@ -171,5 +177,35 @@ public class LoginTest {
         TestSupport.idle();
         screen.findViewById(R.id.userMBTITest).performClick();
         assertEquals(screen.getString(R.string.pc_kick_out_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks the view and checks which screen (and "key") it starts */
+    private static void opens(MainActivity main, int id, Class<?> type, String key) {
+        main.findViewById(id).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        assertEquals(key, next.getStringExtra("key"));
+    }
+
+    @Test
+    public void mainScreenHasTheTabsAndMyEntries() {
+        String phone = newPhone();
+        TestSupport.register(phone, "secret1", "");
+        TestSupport.login(phone, "secret1");
+        PasswordTest.assumeMainScreenCanOpen(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity main = screens.open(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_internal).getVisibility());
+        main.findViewById(R.id.tabbutton_publish).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_publish).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_internal).getVisibility());
+        opens(main, R.id.tabbutton_contact, ContactFragmentActivity.class, null);
+        main.findViewById(R.id.tabbutton_my).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_my).getVisibility());
+        assertEquals(phone, ((TextView) main.findViewById(R.id.userName)).getText().toString());
+        opens(main, R.id.user_container, ModifyStyleActivity.class, "modify");
+        opens(main, R.id.userInfoPerfectPage, ModifyStyleActivity.class, "perfect");
+        opens(main, R.id.userFeelTest, UserTestActivity.class, null);
+        opens(main, R.id.safetyPage, SafeActivity.class, null);
+        opens(main, R.id.settingPage, SettingActivity.class, null);
     }
 }

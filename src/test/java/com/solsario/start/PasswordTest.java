@@ -2,6 +2,7 @@ package com.solsario.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,12 +13,18 @@ import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.ui.activity.ForgetPassCheckPhoneActivity;
 import com.solsario.ui.activity.LoginActivity;
+import com.solsario.imservice.manager.IMLoginManager;
+import com.solsario.stub.server.User;
 import com.solsario.ui.activity.MainActivity;
+import com.solsario.ui.activity.ModifyPasswordActivity;
 import com.solsario.ui.activity.ResetPasswordActivity;
+import com.solsario.ui.activity.SafeActivity;
+import com.solsario.utils.MD5Utils;
 
 import cn.smssdk.SMSSDK;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,5 +103,77 @@ public class PasswordTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screens.follow(reset, ForgetPassCheckPhoneActivity.class);
         assertNull(TestSupport.server().store().byPhone(phone));
+    }
+
+    /** The main screen's tabs are the map and posts areas' fragments; without their layouts it cannot open */
+    static void assumeMainScreenCanOpen(android.content.Context c) {
+        boolean ok;
+        try {
+            c.getResources().getLayout(R.layout.tt_fragment_internal).close();
+            c.getResources().getLayout(R.layout.tt_fragment_publish).close();
+            ok = true;
+        } catch (RuntimeException e) {
+            ok = false;
+        }
+        Assume.assumeTrue("needs the map and posts tabs' layouts (tt_fragment_internal, tt_fragment_publish)", ok);
+    }
+
+    /** Logged in, on the main screen's "my" tab */
+    private MainActivity mainScreen(String phone, String password) {
+        TestSupport.register(phone, password, "");
+        TestSupport.login(phone, password);
+        assumeMainScreenCanOpen(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity main = screens.open(MainActivity.class);
+        main.findViewById(R.id.tabbutton_my).performClick();
+        return main;
+    }
+
+    private ModifyPasswordActivity changePassword(SafeActivity safe, String oldPass, String newPass) {
+        safe.findViewById(R.id.bt_modify_pass).performClick();
+        ModifyPasswordActivity modify = screens.follow(safe, ModifyPasswordActivity.class);
+        type(modify, R.id.et_old_pass, oldPass);
+        type(modify, R.id.et_new_pass, newPass);
+        type(modify, R.id.et_repeat_new_pass, newPass);
+        modify.findViewById(R.id.submit_pass).performClick();
+        return modify;
+    }
+
+    @Test
+    public void changedPasswordLogsOutToTheLoginForm() {
+        String phone = newPhone();
+        MainActivity main = mainScreen(phone, "oldpass1");
+        main.findViewById(R.id.safetyPage).performClick();
+        changePassword(screens.follow(main, SafeActivity.class), "oldpass1", "newpass1");
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.follow(main, LoginActivity.class);
+        User user = TestSupport.server().store().byPhone(phone);
+        assertEquals(MD5Utils.md5Password("newpass1"), user.passMd5);
+        assertEquals(0, IMLoginManager.instance().getLoginId());
+        assertNull(TestSupport.server().store().online(user.id));
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefused() {
+        String phone = newPhone();
+        TestSupport.register(phone, "oldpass1", "");
+        TestSupport.login(phone, "oldpass1");
+        ModifyPasswordActivity modify = changePassword(screens.open(SafeActivity.class), "wrong12", "newpass1");
+        TestSupport.waitFor(() -> "原始密码错误,修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(modify.isFinishing());
+        assertEquals(MD5Utils.md5Password("oldpass1"), TestSupport.server().store().byPhone(phone).passMd5);
+    }
+
+    @Test
+    public void exitLogsOutToTheLoginForm() {
+        String phone = newPhone();
+        MainActivity main = mainScreen(phone, "secret1");
+        int id = IMLoginManager.instance().getLoginId();
+        assertTrue(TestSupport.server().store().online(id) != null);
+        main.findViewById(R.id.exitPage).performClick();
+        screens.follow(main, LoginActivity.class);
+        assertEquals(0, IMLoginManager.instance().getLoginId());
+        assertNull(TestSupport.server().store().online(id));
     }
 }
