@@ -111,7 +111,7 @@ public class FindUserDegreeActivity extends Activity{
 	find_user_detail=(ScrollView)findViewById(R.id.find_user_detail);
 	bt_find_user_base=(Button)findViewById(R.id.bt_find_user_base);
 	bt_find_user_detail=(Button)findViewById(R.id.bt_find_user_detail);
-	bt_find_user_base.setBackgroundColor(R.drawable.xiaoxia1);
+	bt_find_user_base.setBackgroundResource(R.drawable.xiaoxia1);
 	sp_user_birthday=(Spinner)findViewById(R.id.et_find_user_birthday);
 	sp_user_blood=(Spinner)findViewById(R.id.et_find_user_blood);
 	sp_user_property=(Spinner)findViewById(R.id.et_find_user_property);
@@ -135,7 +135,7 @@ public class FindUserDegreeActivity extends Activity{
 	bt_find_user_base.setOnClickListener(new View.OnClickListener()
 	{
 		public void onClick(View v) {
-			bt_find_user_base.setBackgroundColor(R.drawable.xiaoxia1);
+			bt_find_user_base.setBackgroundResource(R.drawable.xiaoxia1);
 			bt_find_user_detail.setBackgroundDrawable(null);
 			find_user_base.setVisibility(ScrollView.VISIBLE);
 			find_user_detail.setVisibility(ScrollView.GONE);
@@ -146,7 +146,7 @@ public class FindUserDegreeActivity extends Activity{
 		public void onClick(View v) {
 			bt_find_user_base.setBackgroundDrawable(null);
 			// Highlights the detail tab and clears the base tab's background.
-			bt_find_user_detail.setBackgroundColor(R.drawable.xiaoxia1);
+			bt_find_user_detail.setBackgroundResource(R.drawable.xiaoxia1);
 			find_user_base.setVisibility(ScrollView.GONE);
 			find_user_detail.setVisibility(ScrollView.VISIBLE);
 		}
