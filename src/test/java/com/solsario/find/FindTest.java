@@ -26,6 +26,7 @@ import com.solsario.stub.server.FindCommands;
 import com.solsario.stub.server.Store;
 import com.solsario.stub.server.SubmitCommands;
 import com.solsario.stub.server.User;
+import com.solsario.ui.activity.ContactFragmentActivity;
 import com.solsario.ui.activity.FindMasterInfoActivity;
 import com.solsario.ui.activity.FindOrNearPersonActivity;
 import com.solsario.ui.activity.FindUserDegreeActivity;
@@ -236,7 +237,7 @@ public class FindTest {
     }
 
     @Test
-    public void findUsersByProfile() {
+    public void findUsersByProfileFromTheContactTab() {
         String t = token();
         String area = firstRegion();
         User match = user("她", u -> { u.dream = t; u.gender = 2; u.age = 30; u.hometown = area; });
@@ -246,9 +247,10 @@ public class FindTest {
         User me = user("我", u -> { });
         TestSupport.login(me.phone, PASS);
 
-        // the contact tab's findUserPage starts this screen with no extras
-        FindUserDegreeActivity find = open(FindUserDegreeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FindUserDegreeActivity.class));
+        ContactFragmentActivity contact = open(ContactFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactFragmentActivity.class));
+        contact.findViewById(R.id.findUserPage).performClick();
+        FindUserDegreeActivity find = open(FindUserDegreeActivity.class, started(contact, FindUserDegreeActivity.class));
         find.findViewById(R.id.bt_find_user_detail).performClick();
         assertEquals(View.VISIBLE, find.findViewById(R.id.find_user_detail).getVisibility());
         find.findViewById(R.id.bt_find_user_base).performClick();
