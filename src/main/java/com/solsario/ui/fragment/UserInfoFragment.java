@@ -9,7 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solsario.DB.entity.UserEntity;
 import com.solsario.R;
+import com.solsario.imservice.event.UserInfoEvent;
+import com.solsario.imservice.manager.IMContactManager;
 import com.solsario.imservice.manager.IMLoginManager;
 import com.solsario.imservice.manager.IMSocketManager;
 import com.solsario.protobuf.IMBuddy;
@@ -21,7 +24,8 @@ import com.solsario.utils.IMUIHelper;
 import de.greenrobot.event.EventBus;
 
 /**
- * 别人的资料页（所在页面的 int extra "key_peerid" = 对方 id）：聊天、查看手机号（2/596）、举报。
+ * 别人的资料页（所在页面的 int extra "key_peerid" = 对方 id）：资料（2/516，回包 517 由 IMContactManager 保存），
+ * 聊天、查看手机号（2/596）、关注（标题栏右侧按钮，9/2305）、举报。
  * 查看手机号的回包 597 由 onGetPhoneInfo、关注的回包 2306 由 shareArticleRspAll 收下（在收包线程上），
  * 存好后发 UserDetailEvent。
  */
@@ -65,6 +69,8 @@ public class UserInfoFragment extends TTBaseFragment {
             peerId = getActivity().getIntent().getIntExtra(IMUIHelper.KEY_PEERID, 0);
         }
         initRes();
+        showUser();
+        reqUserInfo();
         return curView;
     }
 
@@ -81,6 +87,14 @@ public class UserInfoFragment extends TTBaseFragment {
             chat_btn.setVisibility(View.GONE);
             look_phone_btn.setVisibility(View.GONE);
             tv_report_user.setVisibility(View.GONE);
+        } else {
+            setTopRightText("关注");
+            setOnTopRightClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reqFollow();
+                }
+            });
         }
         chat_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,6 +120,65 @@ public class UserInfoFragment extends TTBaseFragment {
 
     @Override
     protected void initHandler() {
+    }
+
+    /** 向服务器要对方的资料 */
+    private void reqUserInfo() {
+        IMBuddy.IMUsersInfoReq req = IMBuddy.IMUsersInfoReq.newBuilder()
+                .setUserId(IMLoginManager.instance().getLoginId()).addUserIdList(peerId).build();
+        int sid = 2;
+        int cid = 516;
+        imSocketManager.sendRequest(req, sid, cid);
+    }
+
+    /** 关注对方 */
+    private void reqFollow() {
+        if (IMLoginManager.instance().isKickout()) {
+            Toast.makeText(getActivity(), R.string.pc_kick_out_toast, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        IMFollow.IMFollowingReq req = IMFollow.IMFollowingReq.newBuilder()
+                .setFromUserId(IMLoginManager.instance().getLoginId()).setToUserId(peerId).setFollowType(1).build();
+        int sid = 9;
+        int cid = 2305;
+        imSocketManager.sendRequest(req, sid, cid);
+    }
+
+    /** 显示 IMContactManager 里保存的对方资料（还没有时不显示） */
+    private void showUser() {
+        UserEntity user = IMContactManager.instance().getUser(peerId);
+        if (user == null) {
+            return;
+        }
+        setText(R.id.userName, user.getMainName());
+        String sex;
+        if (user.getGender() == 1) {
+            sex = "男";
+        } else if (user.getGender() == 2) {
+            sex = "女";
+        } else {
+            sex = "保密";
+        }
+        setText(R.id.sex, sex);
+        setText(R.id.userAge, user.getAge() + "岁");
+        setText(R.id.birthday, user.getBirthday() == 0 ? "" : String.valueOf(user.getBirthday()));
+        setText(R.id.email, user.getEmail());
+        setText(R.id.userBlood, user.getbloodType());
+        setText(R.id.userProperty, user.getProperty());
+        setText(R.id.userConstellation, user.getConstellation());
+        setText(R.id.userDream, user.getDream());
+        setText(R.id.userPost, user.getPost());
+        setText(R.id.userCompany, user.getCompany());
+        setText(R.id.userIndustry, user.getIndustry());
+        setText(R.id.userSpecial, user.getSpecial());
+        setText(R.id.userStudy, user.getStudy());
+        setText(R.id.userPartners, user.getwantMen());
+        setText(R.id.userProvide_Resource, user.getprovideResource());
+        setText(R.id.userNeed_Resource, user.getneedResource());
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) curView.findViewById(id)).setText(text == null ? "" : text);
     }
 
     /** 向服务器要对方的手机号 */
@@ -139,6 +212,12 @@ public class UserInfoFragment extends TTBaseFragment {
     public void shareArticleRspAll(IMFollow.IMFollowingRsp rsp) {
         followingRsp = rsp;
         EventBus.getDefault().postSticky(UserDetailEvent.FOLLOW_RSP_OK);
+    }
+
+    public void onEventMainThread(UserInfoEvent event) {
+        if (event == UserInfoEvent.USER_INFO_OK && curView != null) {
+            showUser();
+        }
     }
 
     public void onEventMainThread(UserDetailEvent event) {
