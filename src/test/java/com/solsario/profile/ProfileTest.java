@@ -134,7 +134,10 @@ public class ProfileTest {
         ((android.widget.Spinner) activity.findViewById(R.id.sp_report_type)).setSelection(2);
         ((EditText) activity.findViewById(R.id.et_report_description)).setText("总发广告");
         TestSupport.idle();
-        activity.onReportUser(null);
+        java.util.ArrayList<android.view.View> submit = new java.util.ArrayList<android.view.View>();
+        activity.getWindow().getDecorView().findViewsWithText(submit, "提交举报",
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("举报该用户成功", shadowOf(dialog).getMessage().toString());
@@ -198,7 +201,6 @@ public class ProfileTest {
     @Test
     public void chatWithAnOnlinePeer() throws Exception {
         Peer other = new Peer(peerPhone, "secret2");
-        User u = TestSupport.server().store().byId(peer);
         final MessageActivity chat = openChat(peer);
         send(chat, "你好");
         TestSupport.waitFor(() -> rows(chat) == 1);
@@ -207,7 +209,7 @@ public class ProfileTest {
         assertEquals(me, got.getFromUserId());
         assertEquals("你好", got.getMsgData());
 
-        other.thread.sendRequest(IMMessage.IMMsgData.newBuilder().setFromUserId(u.id).setToSessionId(me)
+        other.thread.sendRequest(IMMessage.IMMsgData.newBuilder().setFromUserId(peer).setToSessionId(me)
                 .setMsgType(1).setMsgData("你好呀").setSessionType(1).build(), new DefaultHeader(3, 769));
         TestSupport.waitFor(() -> rows(chat) == 2);
         assertEquals("你好呀", row(chat, 1));
