@@ -4,11 +4,10 @@ import android.os.Bundle;
 
 import com.solsario.R;
 import com.solsario.ui.base.TTBaseFragmentActivity;
-import com.solsario.ui.fragment.UserInfoFragment;
 
 /**
  * 用户详细资料页面（由 IMUIHelper.openUserProfileActivity 打开，int extra "key_peerid" = 用户 id）。
- * UserInfoFragment 是 android.app.Fragment，由框架的 FragmentManager 加到页面内容里。
+ * 页面就是布局里的 UserInfoFragment。
  */
 public class UserInfoActivity extends TTBaseFragmentActivity {
 
@@ -16,10 +15,5 @@ public class UserInfoActivity extends TTBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tt_fragment_activity_userinfo);
-        if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new UserInfoFragment())
-                    .commit();
-        }
     }
 }
