@@ -84,6 +84,7 @@ public class StubServer {
         LoginCommands.install(this);
         SubmitCommands.install(this);
         FindCommands.install(this);
+        ProfileCommands.install(this);
     }
 
     /**

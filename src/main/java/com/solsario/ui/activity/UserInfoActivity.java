@@ -7,7 +7,7 @@ import com.solsario.ui.base.TTBaseFragmentActivity;
 
 /**
  * 用户详细资料页面（由 IMUIHelper.openUserProfileActivity 打开，int extra "key_peerid" = 用户 id）。
- * Minimal screen; the profile area fills it in.
+ * 页面就是布局里的 UserInfoFragment。
  */
 public class UserInfoActivity extends TTBaseFragmentActivity {
 
