@@ -2,9 +2,11 @@
 package com.solsario.stub.server;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
@@ -16,6 +18,7 @@ public class Store {
     private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     private final Map<Integer, Conn> online = new ConcurrentHashMap<Integer, Conn>();
     private final Map<Class<?>, Object> areas = new ConcurrentHashMap<Class<?>, Object>();
+    private final Set<String> follows = new HashSet<String>();
     private int nextId = 1;
 
     /**
@@ -32,6 +35,7 @@ public class Store {
         u.passMd5 = passMd5 == null ? "" : passMd5;
         u.nickName = phone;
         u.inviteCode = inviteCodeFor(u.id);
+        u.created = (int) (System.currentTimeMillis() / 1000);
         User inviter = byInviteCode(inviteCode);
         if (inviter != null) {
             u.invitedBy = inviter.id;
@@ -83,6 +87,15 @@ public class Store {
             }
         }
         return list;
+    }
+
+    /** fromId 关注 toId（关注关系按用户对保存） */
+    public synchronized void follow(int fromId, int toId) {
+        follows.add(fromId + ">" + toId);
+    }
+
+    public synchronized boolean follows(int fromId, int toId) {
+        return follows.contains(fromId + ">" + toId);
     }
 
     /** 该用户当前登录着的连接，没有则为 null */

@@ -30,6 +30,7 @@ public class User {
     public String other = "";
     public String inviteCode = "";
     public int invitedBy;           // inviter's id, 0 = none
+    public int created;             // registration time, seconds
     public double lat;
     public double lng;
 

@@ -2,9 +2,11 @@ package com.solsario.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsario.DB.entity.UserEntity;
@@ -15,7 +17,6 @@ import com.solsario.protobuf.IMBuddy;
 import com.solsario.ui.activity.FindUserDegreeActivity;
 import com.solsario.ui.activity.SpreadMoneyInfoActivity;
 import com.solsario.ui.activity.ThirdDegreeInfoActivity;
-import com.solsario.ui.base.TTBaseFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,8 +28,10 @@ import java.util.Map;
 /**
  * 人脉页：三度人脉收益、推广收益、分享应用、找人。
  * 三度人脉先向服务器要数据（2/568），回包 569 由 getThirdDegreeRsp 存进 listThirdDegree 后打开 ThirdDegreeInfoActivity。
+ * 由 ContactFragmentActivity（FragmentActivity）的布局里的 fragment 标签创建，所以是 support 包的 Fragment，
+ * 标题栏和 TTBaseFragment 一样用 tt_fragment_base。
  */
-public class ContactFragment extends TTBaseFragment {
+public class ContactFragment extends Fragment {
     /** 三度人脉回包后发出的事件 */
     public enum ThirdDegreeEvent {
         THIRD_DEGREE_RSP_OK
@@ -60,8 +63,9 @@ public class ContactFragment extends TTBaseFragment {
             }
             return curView;
         }
+        ViewGroup topContentView = (ViewGroup) inflater.inflate(R.layout.tt_fragment_base, null);
+        ((TextView) topContentView.findViewById(R.id.base_fragment_title)).setText(R.string.main_contact);
         curView = inflater.inflate(R.layout.tt_fragment_contact, topContentView);
-        setTopTitle(getString(R.string.main_contact));
         initRes();
         return curView;
     }
@@ -91,10 +95,6 @@ public class ContactFragment extends TTBaseFragment {
                 startActivity(new Intent(getActivity(), FindUserDegreeActivity.class));
             }
         });
-    }
-
-    @Override
-    protected void initHandler() {
     }
 
     /** 向服务器要三度人脉的人数和收益 */
