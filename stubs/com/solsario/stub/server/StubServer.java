@@ -83,6 +83,7 @@ public class StubServer {
     private void installAll() {
         LoginCommands.install(this);
         MoneyCommands.install(this);
+        TestCommands.install(this);
     }
 
     /**
