@@ -154,7 +154,7 @@ public class MoneyCommands {
             if (u == null) {
                 row.setStatus(0).setUserId(0);
             } else {
-                row.setStatus(store.follows(me, u.id) ? 5 : 2).setUserId(u.id);
+                row.setStatus(ProfileCommands.follows(store, me, u.id) ? 5 : 2).setUserId(u.id);
             }
             rsp.addContactList(row);
         }

@@ -84,6 +84,7 @@ public class StubServer {
         LoginCommands.install(this);
         MoneyCommands.install(this);
         TestCommands.install(this);
+        ProfileCommands.install(this);
     }
 
     /**

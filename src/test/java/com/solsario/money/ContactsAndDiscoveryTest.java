@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.solsario.R;
 import com.solsario.TestSupport;
+import com.solsario.imservice.manager.IMSocketManager;
+import com.solsario.protobuf.IMFollow;
+import com.solsario.stub.server.ProfileCommands;
 import com.solsario.stub.server.StubServer;
 import com.solsario.ui.activity.AppNewInternalActivity;
 import com.solsario.ui.activity.MessageActivity;
@@ -88,13 +91,15 @@ public class ContactsAndDiscoveryTest {
         int myId = TestSupport.register(me, "secret1", "");
         int followedId = TestSupport.register(followed, "secret1", "");
         int otherId = TestSupport.register(other, "secret1", "");
-        TestSupport.server().store().follow(myId, followedId);
         HostContacts.rows.clear();
         HostContacts.rows.add(new String[]{"老王", followed});
         HostContacts.rows.add(new String[]{"小李", other.substring(0, 3) + "-" + other.substring(3)});
         HostContacts.rows.add(new String[]{"没注册", "+86 " + nobody});
         Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
         TestSupport.login(me, "secret1");
+        IMSocketManager.instance().sendRequest(IMFollow.IMFollowingReq.newBuilder().setFromUserId(myId)
+                .setToUserId(followedId).setFollowType(1).build(), 9, 2305);
+        TestSupport.waitFor(() -> ProfileCommands.follows(TestSupport.server().store(), myId, followedId));
 
         MobileContactListActivity screen = Robolectric.setupActivity(MobileContactListActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.list_select_contact);
