@@ -84,6 +84,8 @@ public class StubServer {
         LoginCommands.install(this);
         SubmitCommands.install(this);
         FindCommands.install(this);
+        MoneyCommands.install(this);
+        TestCommands.install(this);
         ProfileCommands.install(this);
     }
 
