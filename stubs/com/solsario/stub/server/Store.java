@@ -32,6 +32,7 @@ public class Store {
         u.passMd5 = passMd5 == null ? "" : passMd5;
         u.nickName = phone;
         u.inviteCode = inviteCodeFor(u.id);
+        u.created = (int) (System.currentTimeMillis() / 1000);
         User inviter = byInviteCode(inviteCode);
         if (inviter != null) {
             u.invitedBy = inviter.id;
