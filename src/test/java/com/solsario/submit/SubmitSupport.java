@@ -95,9 +95,11 @@ final class SubmitSupport {
         synchronized (images) {
             images.clear();
         }
-        if (w == 0) {
-            return null;
-        }
+        return w == 0 ? null : addDeviceImage(w, h, color);
+    }
+
+    /** One more picture on the device (after deviceImage), the newest. */
+    static String addDeviceImage(int w, int h, Color color) throws IOException {
         File dir = Files.createTempDirectory("Camera").toFile();
         File png = new File(dir, "IMG_" + System.nanoTime() + ".png");
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
