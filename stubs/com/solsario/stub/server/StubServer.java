@@ -87,7 +87,6 @@ public class StubServer {
         MoneyCommands.install(this);
         TestCommands.install(this);
         ProfileCommands.install(this);
-        SubmitCommands.install(this);
     }
 
     /**
