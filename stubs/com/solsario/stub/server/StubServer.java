@@ -82,6 +82,7 @@ public class StubServer {
     /** 每个模块的命令在这里安装，一个模块一行 */
     private void installAll() {
         LoginCommands.install(this);
+        PostsCommands.install(this);
     }
 
     /**

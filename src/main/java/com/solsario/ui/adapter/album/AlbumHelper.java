@@ -34,9 +34,13 @@ public class AlbumHelper {
     }
 
     private void init(Context context) {
-        if (this.context == null) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            cr = this.context.getContentResolver();
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (this.context != app) {
+            // 换了应用（进程重建）时旧的列表作废
+            this.context = app;
+            cr = app.getContentResolver();
+            hasBuildImagesBucketList = false;
+            bucketList.clear();
         }
     }
 
