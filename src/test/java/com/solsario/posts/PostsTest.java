@@ -123,6 +123,11 @@ public class PostsTest {
 
     @After
     public void tearDown() {
+        closeAll();
+    }
+
+    /** Closes every screen this test opened (so only the next user's screens take events). */
+    private void closeAll() {
         for (ActivityController<?> c : opened) {
             try {
                 c.pause().stop().destroy();
@@ -130,6 +135,8 @@ public class PostsTest {
                 // already finished
             }
         }
+        opened.clear();
+        TestSupport.idle();
     }
 
     private static String newPhone() {
@@ -161,8 +168,15 @@ public class PostsTest {
 
     private static Intent started(Activity from, Class<?> type) {
         ShadowActivity s = shadowOf(from);
-        TestSupport.waitFor(() -> s.peekNextStartedActivity() != null
-                && type.getName().equals(s.peekNextStartedActivity().getComponent().getClassName()));
+        TestSupport.waitFor(() -> {
+            Intent i = s.peekNextStartedActivity();
+            while (i != null && (i.getComponent() == null
+                    || !type.getName().equals(i.getComponent().getClassName()))) {
+                s.getNextStartedActivity();
+                i = s.peekNextStartedActivity();
+            }
+            return i != null;
+        });
         return s.getNextStartedActivity();
     }
 
@@ -316,6 +330,7 @@ public class PostsTest {
         assertTrue(dialog.isShowing());
         assertFalse(page.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertTrue(page.isFinishing());
 
         LookPublishPartPageActivity mine = list(tab, R.id.my_publish_part);
@@ -329,6 +344,7 @@ public class PostsTest {
         String a = newPhone();
         login(a);
         publish(publishTab(), "A的动态");
+        closeAll();
         String b = newPhone();
         login(b);
         Activity tab = publishTab();
@@ -365,6 +381,7 @@ public class PostsTest {
         String a = newPhone();
         login(a);
         publish(publishTab(), "一起去看海");
+        closeAll();
         String b = newPhone();
         int bId = login(b);
         Activity tab = publishTab();
@@ -394,6 +411,7 @@ public class PostsTest {
         String a = newPhone();
         login(a);
         publish(publishTab(), "求推荐好书");
+        closeAll();
         String b = newPhone();
         login(b);
         Activity tab = publishTab();

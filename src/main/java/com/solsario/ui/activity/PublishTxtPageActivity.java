@@ -148,6 +148,8 @@ public class PublishTxtPageActivity extends Activity {
 		EventBus.getDefault().register(this, 10);
 		currentSessionKey = getIntent().getStringExtra(
 				"chat_session_key");
+		// 上一次发表留下的图片地址不带到这一条
+		mapList = null;
 
 		// 拍照
 		bt_take_camera.setOnClickListener(new View.OnClickListener() {
