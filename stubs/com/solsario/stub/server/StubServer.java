@@ -83,6 +83,7 @@ public class StubServer {
     private void installAll() {
         LoginCommands.install(this);
         PostsCommands.install(this);
+        ProfileCommands.install(this);
     }
 
     /**
