@@ -215,6 +215,13 @@ public class PostsTest {
         return open(EveryBodyPublishContentActivity.class, started(list, EveryBodyPublishContentActivity.class));
     }
 
+    /** Clicks the view showing this text (the buttons wired by android:onClick). */
+    private static void click(Activity a, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -420,11 +427,11 @@ public class PostsTest {
         post.findViewById(R.id.bt_thumb_up).performClick();
         assertEquals("(1)", text(post, R.id.tv_thumb_up_num));
 
-        post.onDiscuss(null);
+        click(post, "评论");
         assertEquals(View.VISIBLE, post.findViewById(R.id.view_discuss_content).getVisibility());
         ((EditText) post.findViewById(R.id.et_discuss_txt_content)).setText("《活着》");
         ShadowToast.reset();
-        post.sendDiscussContent(null);
+        click(post, "发送");
         waitToast("评论成功");
 
         EveryBodyPublishContentActivity again = openPost(list(tab, R.id.all_publish_userPage), 0);
@@ -445,10 +452,10 @@ public class PostsTest {
     public void emptyCommentIsRefused() {
         login(newPhone());
         Activity tab = publishTab();
-        publish(tab, "没人评论");
+        publish(tab, "没人回应");
         EveryBodyPublishContentActivity post = openPost(list(tab, R.id.my_publish_part), 0);
-        post.onDiscuss(null);
-        post.sendDiscussContent(null);
+        click(post, "评论");
+        click(post, "发送");
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, post.findViewById(R.id.view_discuss_content).getVisibility());
         assertEquals(View.GONE, post.findViewById(R.id.ly_comment_reply_layout).getVisibility());
