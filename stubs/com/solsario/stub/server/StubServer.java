@@ -83,6 +83,10 @@ public class StubServer {
     private void installAll() {
         LoginCommands.install(this);
         PostsCommands.install(this);
+        SubmitCommands.install(this);
+        FindCommands.install(this);
+        MoneyCommands.install(this);
+        TestCommands.install(this);
         ProfileCommands.install(this);
     }
 
