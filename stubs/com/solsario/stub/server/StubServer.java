@@ -88,6 +88,7 @@ public class StubServer {
         MoneyCommands.install(this);
         TestCommands.install(this);
         ProfileCommands.install(this);
+        MapCommands.install(this);
     }
 
     /**
