@@ -1,9 +1,11 @@
 // Stand-in for the Baidu map SDK: the map view. It draws a plain placeholder instead of map
-// tiles: a solid background by map type, a dot per marker, a dot for the own location, a frame
-// for the shown info window, and the map type as text. Inflatable from layouts.
+// tiles: a solid background by map type, each marker's icon (a dot when it has none), a dot for
+// the own location, a frame for the shown info window, and the map type as text. Inflatable from
+// layouts.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -82,7 +84,12 @@ public class MapView extends View {
                 LatLng p = m.getPosition();
                 float x = (float) (w / 2.0 + (p.longitude - centre.longitude) * scale);
                 float y = (float) (h / 2.0 - (p.latitude - centre.latitude) * latScale);
-                canvas.drawCircle(x, y, r, paint);
+                Bitmap icon = m.getIcon() == null ? null : m.getIcon().getBitmap();
+                if (icon != null) {
+                    canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight(), null);
+                } else {
+                    canvas.drawCircle(x, y, r, paint);
+                }
             }
             InfoWindow info = map.getShownInfoWindow();
             if (info != null && info.position != null) {

@@ -8,10 +8,17 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker {
 
     private final LatLng position;
+    private final BitmapDescriptor icon;
     private Bundle extraInfo;
 
     Marker(MarkerOptions options) {
         this.position = options.position;
+        this.icon = options.icon;
+    }
+
+    /** The marker's image as the app set it (null when none). */
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public LatLng getPosition() {
