@@ -341,7 +341,9 @@ public class MapTest {
     /** The form's submit button (android:onClick="onClickJionParty") */
     private static void clickJoin(JoinTrainPartyActivity form) {
         ShadowToast.reset();
-        form.onClickJionParty(null);
+        ArrayList<View> found = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(found, "提交报名", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     @Test
