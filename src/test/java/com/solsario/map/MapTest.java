@@ -88,6 +88,9 @@ public class MapTest {
 
     @After
     public void tearDown() throws Exception {
+        // let EventBus finish its main-thread deliveries: a delivery message left queued when the
+        // test ends would keep its poster marked busy into the next test
+        TestSupport.idle();
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
@@ -98,6 +101,7 @@ public class MapTest {
         for (Peer p : peers) {
             p.close();
         }
+        TestSupport.idle();
         PayService.setPaidForTest(false);
         System.clearProperty("solsario.location");
     }
