@@ -192,7 +192,6 @@ public class LoginTest {
         String phone = newPhone();
         TestSupport.register(phone, "secret1", "");
         TestSupport.login(phone, "secret1");
-        PasswordTest.assumeMainScreenCanOpen(org.robolectric.RuntimeEnvironment.getApplication());
         MainActivity main = screens.open(MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_internal).getVisibility());
         main.findViewById(R.id.tabbutton_publish).performClick();

@@ -24,7 +24,6 @@ import com.solsario.utils.MD5Utils;
 import cn.smssdk.SMSSDK;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,24 +104,10 @@ public class PasswordTest {
         assertNull(TestSupport.server().store().byPhone(phone));
     }
 
-    /** The main screen's tabs are the map and posts areas' fragments; without their layouts it cannot open */
-    static void assumeMainScreenCanOpen(android.content.Context c) {
-        boolean ok;
-        try {
-            c.getResources().getLayout(R.layout.tt_fragment_internal).close();
-            c.getResources().getLayout(R.layout.tt_fragment_publish).close();
-            ok = true;
-        } catch (RuntimeException e) {
-            ok = false;
-        }
-        Assume.assumeTrue("needs the map and posts tabs' layouts (tt_fragment_internal, tt_fragment_publish)", ok);
-    }
-
     /** Logged in, on the main screen's "my" tab */
     private MainActivity mainScreen(String phone, String password) {
         TestSupport.register(phone, password, "");
         TestSupport.login(phone, password);
-        assumeMainScreenCanOpen(org.robolectric.RuntimeEnvironment.getApplication());
         MainActivity main = screens.open(MainActivity.class);
         main.findViewById(R.id.tabbutton_my).performClick();
         return main;

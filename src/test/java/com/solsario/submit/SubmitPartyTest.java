@@ -45,7 +45,7 @@ public class SubmitPartyTest {
     public void setUp() {
         EventBus.getDefault().removeAllStickyEvents();
         server = TestSupport.server();
-        String phone = "1361000" + String.format("%04d", ++next);
+        String phone = "1366000" + String.format("%04d", ++next);
         TestSupport.register(phone, "secret1", "");
         TestSupport.login(phone, "secret1");
     }
