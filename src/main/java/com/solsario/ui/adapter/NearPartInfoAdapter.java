@@ -1,14 +1,9 @@
 package com.solsario.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.solsario.R;
-import com.solsario.ui.widget.IMBaseImageView;
 
 import java.util.List;
 import java.util.Map;
@@ -16,74 +11,17 @@ import java.util.Map;
 /**
  * 附近活动的一行：海报、名称（和距离）、起止时间、地点。行数据见 InternalFragment.listNearActivity。
  */
-public class NearPartInfoAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<Map<String, String>> list;
+public class NearPartInfoAdapter extends MapListAdapter {
 
     public NearPartInfoAdapter(Context context, List<Map<String, String>> list) {
-        this.mContext = context;
-        this.list = list;
+        super(context, list, R.layout.tt_near_part_info_style);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.tt_near_part_info_style, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Map<String, String> map = list.get(position);
-        holder.avatar.setCorner(8);
-        holder.avatar.setImageResource(R.drawable.tt_default_user_portrait_corner);
-        holder.avatar.setImageUrl(map.get("actHead"));
-        holder.name.setText(text(map, "actName") + distance(text(map, "actDistance")));
-        holder.time.setText("时间：" + text(map, "actStartTime") + " 至 " + text(map, "actEndTime"));
-        holder.address.setText("地点：" + text(map, "actAddress"));
-        return convertView;
-    }
-
-    private static String text(Map<String, String> map, String key) {
-        String value = map.get(key);
-        return value == null ? "" : value;
-    }
-
-    /** 距离（米，不带单位）写成 " 500米"；没有距离时为空 */
-    private static String distance(String metres) {
-        if (metres.equals("")) {
-            return "";
-        }
-        return " " + metres + "米";
-    }
-
-    static class ViewHolder {
-        IMBaseImageView avatar;
-        TextView name;
-        TextView time;
-        TextView address;
-
-        ViewHolder(View v) {
-            avatar = (IMBaseImageView) v.findViewById(R.id.near_part_avatar);
-            name = (TextView) v.findViewById(R.id.near_part_name);
-            time = (TextView) v.findViewById(R.id.near_part_time);
-            address = (TextView) v.findViewById(R.id.near_part_address);
-        }
+    protected void bindRow(View row, Map<String, String> map) {
+        setImage(row, R.id.near_part_avatar, map.get("actHead"));
+        setText(row, R.id.near_part_name, "", map, "actName", distance(text(map, "actDistance")));
+        setText(row, R.id.near_part_time, "时间：", map, "actStartTime", " 至 " + text(map, "actEndTime"));
+        setText(row, R.id.near_part_address, "地点：", map, "actAddress", "");
     }
 }

@@ -1,11 +1,7 @@
 package com.solsario.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.solsario.R;
 
@@ -15,55 +11,14 @@ import java.util.Map;
 /**
  * 给一条动态点赞的人：每格一个昵称（键 "praiseUserName"；"praiseUserId" 由页面点击时读）。行数据见 LookPublishPartPageActivity.praiseList。
  */
-public class ThumbUpPersonContentAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<Map<String, String>> list;
+public class ThumbUpPersonContentAdapter extends MapListAdapter {
 
     public ThumbUpPersonContentAdapter(Context context, List<Map<String, String>> list) {
-        this.mContext = context;
-        this.list = list;
+        super(context, list, R.layout.tt_publish_praise_item);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.tt_publish_praise_item, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Map<String, String> map = list.get(position);
-        holder.name.setText(text(map, "praiseUserName"));
-        return convertView;
-    }
-
-    private static String text(Map<String, String> map, String key) {
-        String value = map.get(key);
-        return value == null ? "" : value;
-    }
-
-    static class ViewHolder {
-        TextView name;
-
-        ViewHolder(View v) {
-            name = (TextView) v.findViewById(R.id.publish_name_item);
-        }
+    protected void bindRow(View row, Map<String, String> map) {
+        setText(row, R.id.publish_name_item, "", map, "praiseUserName", "");
     }
 }
