@@ -32,6 +32,7 @@ import com.solsario.TestSupport;
 import com.solsario.ui.activity.DetailPortraitActivity;
 import com.solsario.ui.activity.EveryBodyPublishContentActivity;
 import com.solsario.ui.activity.LookPublishPartPageActivity;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.PickPhotoActivity;
 import com.solsario.ui.activity.PublishTxtPageActivity;
 import com.solsario.ui.activity.UserInfoActivity;
@@ -157,13 +158,12 @@ public class PostsTest {
         return c.get();
     }
 
-    /** The publish tab as the main screen holds it. */
-    private Activity publishTab() {
-        Activity host = open(Activity.class, null);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new PublishFragment()).commit();
-        host.getFragmentManager().executePendingTransactions();
-        TestSupport.idle();
-        return host;
+    /** The main screen (after login), switched to its publish tab. */
+    private MainActivity publishTab() {
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.tabbutton_publish).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_publish).getVisibility());
+        return main;
     }
 
     private static Intent started(Activity from, Class<?> type) {
@@ -263,6 +263,7 @@ public class PostsTest {
     /** Job 1: the banner shows five pictures with titles and advances by itself. */
     @Test
     public void publishTabBannerAdvances() {
+        login(newPhone());
         Activity tab = publishTab();
         ViewPager vp = (ViewPager) tab.findViewById(R.id.vp);
         assertEquals(5, vp.getAdapter().getCount());
