@@ -21,11 +21,14 @@ import com.solsario.imservice.manager.IMSocketManager;
 import com.solsario.protobuf.IMFollow;
 import com.solsario.stub.server.ProfileCommands;
 import com.solsario.stub.server.StubServer;
+import com.solsario.start.Screens;
 import com.solsario.ui.activity.AppNewInternalActivity;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.MessageActivity;
 import com.solsario.ui.activity.MobileContactListActivity;
 import com.solsario.utils.IMUIHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,12 @@ import java.util.List;
 public class ContactsAndDiscoveryTest {
 
     private static int next = 0;
+    private final Screens screens = new Screens();
+
+    @After
+    public void tearDown() {
+        screens.closeAll();
+    }
 
     private static String newPhone() {
         return "13771" + String.format("%06d", ++next);
@@ -101,7 +110,9 @@ public class ContactsAndDiscoveryTest {
                 .setToUserId(followedId).setFollowType(1).build(), 9, 2305);
         TestSupport.waitFor(() -> ProfileCommands.follows(TestSupport.server().store(), myId, followedId));
 
-        MobileContactListActivity screen = Robolectric.setupActivity(MobileContactListActivity.class);
+        MainActivity main = screens.open(MainActivity.class);
+        main.findViewById(R.id.obtain_contact).performClick();
+        MobileContactListActivity screen = screens.follow(main, MobileContactListActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.list_select_contact);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_contact_loading).getVisibility());
@@ -144,7 +155,9 @@ public class ContactsAndDiscoveryTest {
                 new StubServer.Discovery("活动二", "http://127.0.0.1/b", "第二")));
         TestSupport.login(phone, "secret1");
 
-        AppNewInternalActivity screen = Robolectric.setupActivity(AppNewInternalActivity.class);
+        MainActivity main = screens.open(MainActivity.class);
+        main.findViewById(R.id.new_internal).performClick();
+        AppNewInternalActivity screen = screens.follow(main, AppNewInternalActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.internalListView);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_no_chat).getVisibility());
@@ -154,7 +167,8 @@ public class ContactsAndDiscoveryTest {
         assertEquals("http://127.0.0.1/b", view.getDataString());
 
         server.setDiscovery(Collections.<StubServer.Discovery>emptyList());
-        AppNewInternalActivity empty = Robolectric.setupActivity(AppNewInternalActivity.class);
+        main.findViewById(R.id.new_internal).performClick();
+        AppNewInternalActivity empty = screens.follow(main, AppNewInternalActivity.class);
         TestSupport.waitFor(() -> empty.findViewById(R.id.layout_no_chat).getVisibility() == View.VISIBLE);
     }
 }

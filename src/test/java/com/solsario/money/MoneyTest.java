@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,16 +13,18 @@ import android.widget.TextView;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.ui.activity.ContactFragmentActivity;
+import com.solsario.start.Screens;
 import com.solsario.ui.activity.GetMoneyContactActivity;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.SpreadMoneyInfoActivity;
 import com.solsario.ui.activity.ThirdDegreeInfoActivity;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,6 +38,8 @@ public class MoneyTest {
     private static int next = 0;
     private String phoneA;
     private int idB;
+    private final Screens screens = new Screens();
+    private ContactFragmentActivity contact;
 
     private static String newPhone() {
         return "13770" + String.format("%06d", ++next);
@@ -58,21 +61,28 @@ public class MoneyTest {
         TestSupport.login(phoneA, "secret1");
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    @After
+    public void tearDown() {
+        screens.closeAll();
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The main screen's contact tab (opened once per test) */
+    private ContactFragmentActivity contact() {
+        if (contact == null) {
+            MainActivity main = screens.open(MainActivity.class);
+            main.findViewById(R.id.tabbutton_contact).performClick();
+            contact = screens.follow(main, ContactFragmentActivity.class);
+        }
+        return contact;
+    }
+
     private ThirdDegreeInfoActivity openThirdDegree() {
-        ContactFragmentActivity contact = Robolectric.setupActivity(ContactFragmentActivity.class);
-        contact.findViewById(R.id.thirdDegreePage).performClick();
-        return started(contact, ThirdDegreeInfoActivity.class);
+        contact().findViewById(R.id.thirdDegreePage).performClick();
+        return screens.follow(contact, ThirdDegreeInfoActivity.class);
     }
 
     private GetMoneyContactActivity openWithdraw() {
@@ -80,7 +90,7 @@ public class MoneyTest {
         info.findViewById(R.id.bt_get_money).performClick();
         AlertDialog ways = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ways).clickOnItem(0);
-        return started(info, GetMoneyContactActivity.class);
+        return screens.follow(info, GetMoneyContactActivity.class);
     }
 
     private static String submit(GetMoneyContactActivity form, String account, String repeat, String money) {
@@ -121,9 +131,8 @@ public class MoneyTest {
 
     @Test
     public void spreadListDrillsDownThreeLevels() {
-        ContactFragmentActivity contact = Robolectric.setupActivity(ContactFragmentActivity.class);
-        contact.findViewById(R.id.spreadMoneyPage).performClick();
-        SpreadMoneyInfoActivity spread = started(contact, SpreadMoneyInfoActivity.class);
+        contact().findViewById(R.id.spreadMoneyPage).performClick();
+        SpreadMoneyInfoActivity spread = screens.follow(contact, SpreadMoneyInfoActivity.class);
         ListView list = (ListView) spread.findViewById(R.id.lv_spread_money_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_spread_count);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -12,15 +11,17 @@ import android.widget.TextView;
 
 import com.solsario.R;
 import com.solsario.TestSupport;
+import com.solsario.start.Screens;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.SettingActivity;
 import com.solsario.ui.activity.UserTestActivity;
 import com.solsario.ui.activity.UserTestQuestionActivity;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,9 +30,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PersonalityTestAndSettingTest {
 
     private static int next = 0;
+    private final Screens screens = new Screens();
 
     private static String newPhone() {
         return "13772" + String.format("%06d", ++next);
+    }
+
+    @After
+    public void tearDown() {
+        screens.closeAll();
+    }
+
+    /** Opens the main screen, its "my" tab, and taps the entry; returns the main screen */
+    private MainActivity myEntry(int entry) {
+        MainActivity main = screens.open(MainActivity.class);
+        main.findViewById(R.id.tabbutton_my).performClick();
+        main.findViewById(entry).performClick();
+        return main;
     }
 
     private static void answer(ListView list, int row, int option) {
@@ -51,14 +66,12 @@ public class PersonalityTestAndSettingTest {
         String phone = newPhone();
         TestSupport.register(phone, "secret1", "");
         TestSupport.login(phone, "secret1");
-        UserTestActivity tests = Robolectric.setupActivity(UserTestActivity.class);
+        UserTestActivity tests = screens.follow(myEntry(R.id.userFeelTest), UserTestActivity.class);
         TestSupport.idle();
         tests.findViewById(R.id.userHollandTest).performClick();
         TestSupport.waitFor(() -> shadowOf(tests).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(tests).getNextStartedActivity();
-        assertEquals(2, intent.getIntExtra("testType", 0));
-        UserTestQuestionActivity screen = Robolectric.buildActivity(UserTestQuestionActivity.class, intent)
-                .setup().get();
+        assertEquals(2, shadowOf(tests).peekNextStartedActivity().getIntExtra("testType", 0));
+        UserTestQuestionActivity screen = screens.follow(tests, UserTestQuestionActivity.class);
         assertEquals("霍兰德测试", ((TextView) screen.findViewById(R.id.tv_test_question_type)).getText().toString());
         ListView list = (ListView) screen.findViewById(R.id.lv_test_question);
         assertEquals(3, list.getAdapter().getCount());
@@ -77,7 +90,10 @@ public class PersonalityTestAndSettingTest {
 
     @Test
     public void settingScreenOpens() {
-        SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+        String phone = newPhone();
+        TestSupport.register(phone, "secret1", "");
+        TestSupport.login(phone, "secret1");
+        SettingActivity setting = screens.follow(myEntry(R.id.settingPage), SettingActivity.class);
         assertEquals(false, setting.isFinishing());
     }
 }

@@ -18,11 +18,11 @@ import java.util.List;
  * Screens a test opened, started as the OS would and destroyed after the test, so that no screen
  * stays subscribed to EventBus (or the SMS stand-in) into the next test.
  */
-class Screens {
+public class Screens {
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    <T extends Activity> T open(Class<T> type) {
+    public <T extends Activity> T open(Class<T> type) {
         return open(type, null);
     }
 
@@ -33,14 +33,14 @@ class Screens {
     }
 
     /** Waits until from starts the next screen, checks its type and starts it */
-    <T extends Activity> T follow(Activity from, Class<T> type) {
+    public <T extends Activity> T follow(Activity from, Class<T> type) {
         TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return open(type, next);
     }
 
-    void closeAll() {
+    public void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
