@@ -11,11 +11,12 @@ import com.solsario.TestSupport;
 import com.solsario.protobuf.IMBaseDefine;
 import com.solsario.stub.server.StubServer;
 import com.solsario.stub.server.SubmitCommands;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.MasterApplyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,11 @@ public class MasterApplyTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        SubmitSupport.closeAll();
+    }
+
     /** Apply as master (564→565): empty fields and a bad phone are refused with nothing sent. */
     @Test
     public void applyAsMasterAfterThePhoneCheck() throws Exception {
@@ -44,7 +50,9 @@ public class MasterApplyTest {
         TestSupport.login("13640000001", "secret1");
         int before = masters(server);
 
-        final MasterApplyActivity form = Robolectric.setupActivity(MasterApplyActivity.class);
+        MainActivity main = SubmitSupport.mainScreen();
+        main.findViewById(R.id.master_apply).performClick();
+        final MasterApplyActivity form = SubmitSupport.follow(main, MasterApplyActivity.class);
         TestSupport.idle();
         form.onMasterApplySubmit(null);
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());

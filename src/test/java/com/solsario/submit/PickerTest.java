@@ -16,11 +16,14 @@ import android.widget.Spinner;
 
 import com.solsario.R;
 import com.solsario.TestSupport;
+import com.solsario.ui.activity.NearEduOrgActivity;
+import com.solsario.ui.activity.NearPartyInfoActivity;
 import com.solsario.ui.activity.PickPhotoActivity;
 import com.solsario.ui.activity.RegionSelectorActivity;
 import com.solsario.ui.activity.SubmitNewEduActivity;
 import com.solsario.ui.activity.SubmitNewPartyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +37,18 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
+    @After
+    public void tearDown() {
+        SubmitSupport.closeAll();
+    }
+
     /** Region: cities follow the province; 返回 hands nothing to the caller. */
     @Test
     public void regionCitiesFollowTheProvince() {
-        SubmitNewEduActivity form = Robolectric.setupActivity(SubmitNewEduActivity.class);
+        TestSupport.register("13650000002", "secret1", "");
+        TestSupport.login("13650000002", "secret1");
+        SubmitNewEduActivity form = SubmitSupport.formFromNearby(SubmitSupport.mainScreen(),
+                R.id.near_resource_org, NearEduOrgActivity.class, "新增", SubmitNewEduActivity.class);
         form.findViewById(R.id.et_edit_edu_area).performClick();
         Intent intent = shadowOf(form).getNextStartedActivity();
         RegionSelectorActivity selector = Robolectric.buildActivity(RegionSelectorActivity.class, intent)
@@ -63,7 +74,8 @@ public class PickerTest {
         TestSupport.login("13650000001", "secret1");
         String first = SubmitSupport.deviceImage(20, 20, Color.RED);
         SubmitSupport.addDeviceImage(30, 20, Color.YELLOW);
-        final SubmitNewPartyActivity form = Robolectric.setupActivity(SubmitNewPartyActivity.class);
+        final SubmitNewPartyActivity form = SubmitSupport.formFromNearby(SubmitSupport.mainScreen(),
+                R.id.near_resource_party, NearPartyInfoActivity.class, "发布", SubmitNewPartyActivity.class);
         form.findViewById(R.id.et_edit_party_logo).performClick();
         Intent intent = shadowOf(form).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("is_image_contact_avatar", false));

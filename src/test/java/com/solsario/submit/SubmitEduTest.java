@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,9 +15,9 @@ import com.solsario.stub.server.SubmitCommands;
 import com.solsario.ui.activity.NearEduOrgActivity;
 import com.solsario.ui.activity.SubmitNewEduActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +32,11 @@ public class SubmitEduTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
+    @After
+    public void tearDown() {
+        SubmitSupport.closeAll();
+    }
+
     /** Add an organisation with area and logo (584→585). */
     @Test
     public void addOrganisationWithAreaAndLogo() throws Exception {
@@ -42,12 +46,8 @@ public class SubmitEduTest {
         TestSupport.login("13630000001", "secret1");
         SubmitSupport.deviceImage(24, 24, Color.GREEN);
 
-        NearEduOrgActivity near = Robolectric.buildActivity(NearEduOrgActivity.class,
-                new Intent().putExtra("key", "near")).setup().get();
-        near.onAddEdu(null);
-        final SubmitNewEduActivity form = Robolectric.buildActivity(SubmitNewEduActivity.class,
-                shadowOf(near).getNextStartedActivity()).setup().get();
-        TestSupport.idle();
+        final SubmitNewEduActivity form = SubmitSupport.formFromNearby(SubmitSupport.mainScreen(),
+                R.id.near_resource_org, NearEduOrgActivity.class, "新增", SubmitNewEduActivity.class);
         text(form, R.id.et_edit_edu_name, "星光培训学校");
         text(form, R.id.et_edit_edu_address, "天河路1号");
         text(form, R.id.et_edit_edu_phone, "02088886666");

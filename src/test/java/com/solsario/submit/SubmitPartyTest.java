@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,12 +20,11 @@ import com.solsario.stub.server.StubServer;
 import com.solsario.stub.server.SubmitCommands;
 import com.solsario.ui.activity.NearPartyInfoActivity;
 import com.solsario.ui.activity.SubmitNewPartyActivity;
-import com.solsario.utils.FileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,16 +48,15 @@ public class SubmitPartyTest {
         TestSupport.login(phone, "secret1");
     }
 
-    /** NearPartyInfoActivity's 发布 opens the form, as the app does. */
+    @After
+    public void tearDown() {
+        SubmitSupport.closeAll();
+    }
+
+    /** Main screen → 附近的活动 → NearPartyInfoActivity's 发布 → the form, as the app does. */
     private SubmitNewPartyActivity openForm() {
-        NearPartyInfoActivity near = Robolectric.buildActivity(NearPartyInfoActivity.class,
-                new Intent().putExtra("key", "near")).setup().get();
-        near.onSubmitParty(null);
-        Intent intent = shadowOf(near).getNextStartedActivity();
-        SubmitNewPartyActivity form = Robolectric.buildActivity(SubmitNewPartyActivity.class, intent)
-                .setup().get();
-        TestSupport.idle();
-        return form;
+        return SubmitSupport.formFromNearby(SubmitSupport.mainScreen(), R.id.near_resource_party,
+                NearPartyInfoActivity.class, "发布", SubmitNewPartyActivity.class);
     }
 
     private static void text(SubmitNewPartyActivity a, int id, String s) {

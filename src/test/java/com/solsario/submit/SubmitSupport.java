@@ -11,16 +11,22 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.solsario.R;
 import com.solsario.TestSupport;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.PickPhotoActivity;
 import com.solsario.ui.activity.RegionSelectorActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -34,15 +40,77 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Shared steps of the submission tests: device images (the host's part: Robolectric holds no
+ * Shared steps of the submission tests: the screens as the app opens them from the main screen
+ * (destroyed after each test), device images (the host's part: Robolectric holds no
  * MediaStore, so a provider under the "media" authority lists the files a test puts there), the
  * photo and region pickers as the forms open them, and reading a form's upload result.
  */
 final class SubmitSupport {
 
     private static final List<String> images = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private static int spots;
 
     private SubmitSupport() {
+    }
+
+    /** The main screen (after login), standing at a spot of this test's own */
+    static MainActivity mainScreen() {
+        ++spots;
+        System.setProperty("solsario.location", (60 + spots) + "," + (80 + spots));
+        return open(MainActivity.class, null);
+    }
+
+    /**
+     * On the map tab, after the first location fix: taps a nearby button, follows to the list its
+     * reply opens, taps the list's add button (by its text) and returns the form it opens.
+     */
+    static <T extends Activity> T formFromNearby(MainActivity main, int button,
+            Class<? extends Activity> list, String add, Class<T> form) {
+        BaiduMap map = ((MapView) main.findViewById(R.id.bmapsView)).getMap();
+        TestSupport.waitFor(() -> map.getLocationData() != null);
+        main.findViewById(button).performClick();
+        Activity near = follow(main, list);
+        ArrayList<View> found = new ArrayList<>();
+        near.getWindow().getDecorView().findViewsWithText(found, add, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button && add.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                T f = follow(near, form);
+                TestSupport.idle();
+                return f;
+            }
+        }
+        throw new AssertionError("no button " + add);
+    }
+
+    /** Waits until from starts the next screen, checks its type and starts it */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return open(type, next);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** After each test: destroys the screens it opened and leaves its spot */
+    static void closeAll() {
+        TestSupport.idle();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // finished by its own flow
+            }
+        }
+        opened.clear();
+        TestSupport.idle();
+        System.clearProperty("solsario.location");
     }
 
     /** The device's image table, as MediaStore answers it. */

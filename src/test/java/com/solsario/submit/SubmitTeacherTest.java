@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.solsario.R;
@@ -15,19 +15,17 @@ import com.solsario.TestSupport;
 import com.solsario.protobuf.IMBaseDefine;
 import com.solsario.stub.server.StubServer;
 import com.solsario.stub.server.SubmitCommands;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.NearTeacherInfoActivity;
 import com.solsario.ui.activity.SubmitNewTeacherActivity;
 import com.solsario.ui.activity.TeacherInfoDetailActivity;
 import com.solsario.ui.widget.IMBaseImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,6 +34,11 @@ public class SubmitTeacherTest {
 
     private static void text(SubmitNewTeacherActivity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    @After
+    public void tearDown() {
+        SubmitSupport.closeAll();
     }
 
     /** Add a teacher with a photo (592→593), then the detail screen shows the uploaded photo. */
@@ -47,12 +50,9 @@ public class SubmitTeacherTest {
         TestSupport.login("13620000001", "secret1");
         SubmitSupport.deviceImage(40, 30, java.awt.Color.BLUE);
 
-        NearTeacherInfoActivity near = Robolectric.buildActivity(NearTeacherInfoActivity.class,
-                new Intent().putExtra("key", "near")).setup().get();
-        near.onAddNewTeacher(null);
-        final SubmitNewTeacherActivity form = Robolectric.buildActivity(SubmitNewTeacherActivity.class,
-                shadowOf(near).getNextStartedActivity()).setup().get();
-        TestSupport.idle();
+        MainActivity main = SubmitSupport.mainScreen();
+        final SubmitNewTeacherActivity form = SubmitSupport.formFromNearby(main, R.id.near_resource_teacher,
+                NearTeacherInfoActivity.class, "新增", SubmitNewTeacherActivity.class);
         text(form, R.id.et_edit_teacher_name, "王老师");
         text(form, R.id.et_edit_teacher_phone, "13620000002");
         text(form, R.id.et_edit_teacher_address, "海淀区中关村");
@@ -74,12 +74,13 @@ public class SubmitTeacherTest {
         assertEquals("商业人员", e.info.getEduObject());
         assertNotNull(server.uploaded(e.info.getHeaderUrl()));
 
-        // the nearby list's row for this teacher, as the map tab keeps it
-        Map<String, String> row = new HashMap<>();
-        row.put("teaName", e.info.getTeacherName());
-        row.put("teaHead", e.info.getHeaderUrl());
-        NearTeacherInfoActivity.map = row;
-        TeacherInfoDetailActivity detail = Robolectric.setupActivity(TeacherInfoDetailActivity.class);
+        // the new teacher stands here: 附近的老师 again, its row, its detail screen
+        main.findViewById(R.id.near_resource_teacher).performClick();
+        NearTeacherInfoActivity near = SubmitSupport.follow(main, NearTeacherInfoActivity.class);
+        ListView rows = (ListView) near.findViewById(R.id.list_near_teacher);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TeacherInfoDetailActivity detail = SubmitSupport.follow(near, TeacherInfoDetailActivity.class);
         final IMBaseImageView head = (IMBaseImageView) detail.findViewById(R.id.img_teacher_head);
         TestSupport.waitFor(() -> {
             Drawable d = head.getDrawable();
