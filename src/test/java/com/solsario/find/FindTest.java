@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.imservice.manager.IMLoginManager;
@@ -26,12 +27,14 @@ import com.solsario.stub.server.FindCommands;
 import com.solsario.stub.server.Store;
 import com.solsario.stub.server.SubmitCommands;
 import com.solsario.stub.server.User;
+import com.solsario.submit.SubmitSupport;
 import com.solsario.ui.activity.ContactFragmentActivity;
 import com.solsario.ui.activity.FindMasterInfoActivity;
 import com.solsario.ui.activity.FindOrNearPersonActivity;
 import com.solsario.ui.activity.FindUserDegreeActivity;
 import com.solsario.ui.activity.FindUserInfoActivity;
 import com.solsario.ui.activity.LoginActivity;
+import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.MasterInfoDetailActivity;
 import com.solsario.ui.activity.MasterInfoListActivity;
 import com.solsario.ui.activity.MessageActivity;
@@ -41,15 +44,18 @@ import com.solsario.ui.activity.RegionSelectorActivity;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -59,11 +65,31 @@ public class FindTest {
 
     private static final String PASS = "pw1234";
     private static int next = 0;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
         EventBus.getDefault().removeAllStickyEvents();
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.idle();
+        closeAll();
+        System.clearProperty("solsario.location");
+    }
+
+    /** Destroys the screens opened so far, as leaving them for the login screen does. */
+    private void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // finished by its own flow
+            }
+        }
+        opened.clear();
     }
 
     /** A registered user whose profile the server already holds (setup only). */
@@ -82,10 +108,22 @@ public class FindTest {
         return "T" + System.nanoTime();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
         TestSupport.idle();
-        return a;
+        return c.get();
+    }
+
+    /** The main screen of the user logged in, as the app opens it after the login. */
+    private MainActivity mainScreen() {
+        return open(MainActivity.class, null);
+    }
+
+    /** Taps a view of the main screen and opens the screen it starts. */
+    private <T extends Activity> T tap(MainActivity main, int id, Class<T> type) {
+        main.findViewById(id).performClick();
+        return open(type, started(main, type));
     }
 
     /** The next screen that {@code from} started, checked by class. */
@@ -107,7 +145,7 @@ public class FindTest {
     }
 
     /** Taps a region field; RegionSelectorActivity's first province and city are confirmed. */
-    private static String pickRegion(Activity a, int fieldId) {
+    private String pickRegion(Activity a, int fieldId) {
         a.findViewById(fieldId).performClick();
         RegionSelectorActivity r = open(RegionSelectorActivity.class, started(a, RegionSelectorActivity.class));
         String region = r.getRegion();
@@ -159,10 +197,12 @@ public class FindTest {
         applyMaster(lawyer, "律师", area);
         applyMaster(me, "培训师", area);
 
-        // InternalFragment's find_master passes the last fix as "lon"/"lat"
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FindMasterInfoActivity.class)
-                .putExtra("lon", 120.0).putExtra("lat", 30.0);
-        FindMasterInfoActivity find = open(FindMasterInfoActivity.class, i);
+        // the map tab's find_master acts after the first fix and passes it as "lon"/"lat"
+        System.setProperty("solsario.location", "30.0,120.0");
+        MainActivity main = mainScreen();
+        TestSupport.waitFor(() -> ((MapView) main.findViewById(R.id.bmapsView)).getMap().getLocationData() != null);
+        FindMasterInfoActivity find = tap(main, R.id.find_master, FindMasterInfoActivity.class);
+        assertEquals(30.0, find.getIntent().getDoubleExtra("lat", 0), 1e-9);
         select(find, R.id.sp_find_master_service_class, 1);   // 培训师
         select(find, R.id.sp_find_master_grade, 0);
         select(find, R.id.sp_find_master_service_price, 2);   // 100-300
@@ -191,9 +231,7 @@ public class FindTest {
         assertEquals(View.GONE, own.findViewById(R.id.ly_chat_master).getVisibility());
     }
 
-    private FindUserInfoActivity findByCompany(String company) {
-        FindUserInfoActivity find = open(FindUserInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FindUserInfoActivity.class));
+    private FindUserInfoActivity findByCompany(FindUserInfoActivity find, String company) {
         type(find, R.id.et_find_user_company, company);
         find.onFindUser(null);
         return find;
@@ -210,7 +248,14 @@ public class FindTest {
         user("别人", u -> u.company = "别的公司");
         TestSupport.login(me.phone, PASS);
 
-        FindUserInfoActivity find = findByCompany("星河" + t);
+        // my profile lacks dream, resources and speciality: the map tab asks first; "later" goes on
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.condition_find_user).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("你个人资料填写未完全!", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        FindUserInfoActivity find = findByCompany(open(FindUserInfoActivity.class,
+                started(main, FindUserInfoActivity.class)), "星河" + t);
         FindOrNearPersonActivity page1 = open(FindOrNearPersonActivity.class, started(find, FindOrNearPersonActivity.class));
         ListView lv = (ListView) page1.findViewById(R.id.list_near_person);
         assertEquals(FindCommands.PAGE_SIZE, lv.getAdapter().getCount());
@@ -228,9 +273,17 @@ public class FindTest {
     @Test
     public void findUsersMatchingNobodyShowsNoData() {
         user("张三", u -> u.company = "某公司");
-        User me = user("我", u -> { });
+        User me = user("我", u -> {
+            u.dream = "梦";
+            u.needResource = "资金";
+            u.provideResource = "场地";
+            u.special = "摄影";
+        });
         TestSupport.login(me.phone, PASS);
-        FindUserInfoActivity find = findByCompany("没有这家公司" + token());
+        // a complete profile goes straight to the search
+        FindUserInfoActivity find = findByCompany(tap(mainScreen(), R.id.condition_find_user,
+                FindUserInfoActivity.class), "没有这家公司" + token());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         FindOrNearPersonActivity page = open(FindOrNearPersonActivity.class, started(find, FindOrNearPersonActivity.class));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.bt_next_page).getVisibility());
@@ -247,8 +300,7 @@ public class FindTest {
         User me = user("我", u -> { });
         TestSupport.login(me.phone, PASS);
 
-        ContactFragmentActivity contact = open(ContactFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContactFragmentActivity.class));
+        ContactFragmentActivity contact = tap(mainScreen(), R.id.tabbutton_contact, ContactFragmentActivity.class);
         contact.findViewById(R.id.findUserPage).performClick();
         FindUserDegreeActivity find = open(FindUserDegreeActivity.class, started(contact, FindUserDegreeActivity.class));
         find.findViewById(R.id.bt_find_user_detail).performClick();
@@ -269,8 +321,7 @@ public class FindTest {
     }
 
     private MyResourcePerfectActivity openResources() {
-        return open(MyResourcePerfectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyResourcePerfectActivity.class));
+        return tap(mainScreen(), R.id.my_user_resource, MyResourcePerfectActivity.class);
     }
 
     @Test
@@ -301,17 +352,29 @@ public class FindTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
-    private ModifyStyleActivity openModify(String key) {
-        return open(ModifyStyleActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ModifyStyleActivity.class).putExtra("key", key));
+    /** The "my" tab's entry: user_container ("modify") or userInfoPerfectPage ("perfect"). */
+    private ModifyStyleActivity openModify(int entry, String key) {
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.tabbutton_my).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_my).getVisibility());
+        ModifyStyleActivity a = tap(main, entry, ModifyStyleActivity.class);
+        assertEquals(key, a.getIntent().getStringExtra("key"));
+        return a;
+    }
+
+    /** After a save the app goes to the login screen: log in again. */
+    private void loginAgain(User me) {
+        closeAll();
+        TestSupport.login(me.phone, PASS);
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
-    public void editProfileModifyAndPerfect() {
+    public void editProfileModifyAndPerfect() throws Exception {
         User me = user("旧名", u -> { });
         TestSupport.login(me.phone, PASS);
 
-        ModifyStyleActivity modify = openModify("modify");
+        ModifyStyleActivity modify = openModify(R.id.user_container, "modify");
         assertEquals("修改资料", ((TextView) modify.findViewById(R.id.tv_user_info_title)).getText().toString());
         type(modify, R.id.et_user_nickName, "新名");
         select(modify, R.id.et_user_sex, 2);
@@ -327,9 +390,19 @@ public class FindTest {
         assertEquals("me@example.com", me.email);
         assertEquals(region, me.hometown);
 
-        TestSupport.login(me.phone, PASS);
-        EventBus.getDefault().removeAllStickyEvents();
-        ModifyStyleActivity perfect = openModify("perfect");
+        // the avatar: a device picture through PickPhotoActivity, uploaded, then 534 with its URL
+        loginAgain(me);
+        SubmitSupport.deviceImage(24, 24, Color.ORANGE);
+        ModifyStyleActivity avatar = openModify(R.id.user_container, "modify");
+        avatar.findViewById(R.id.bt_user_info_left).performClick();   // modifyPortrait
+        SubmitSupport.pickFirstImage(avatar);
+        started(avatar, LoginActivity.class);
+        assertTrue(TestSupport.server().uploaded(me.avatarUrl).length > 0);
+        assertEquals("新名", me.nickName);
+
+        loginAgain(me);
+        assertEquals(me.avatarUrl, IMLoginManager.instance().getLoginInfo().getAvatar());
+        ModifyStyleActivity perfect = openModify(R.id.userInfoPerfectPage, "perfect");
         assertEquals("资料编辑", ((TextView) perfect.findViewById(R.id.tv_user_info_title)).getText().toString());
         type(perfect, R.id.et_user_age, "31");
         perfect.findViewById(R.id.et_user_birthday).performClick();

@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * MediaStore, so a provider under the "media" authority lists the files a test puts there), the
  * photo and region pickers as the forms open them, and reading a form's upload result.
  */
-final class SubmitSupport {
+public final class SubmitSupport {
 
     private static final List<String> images = new ArrayList<>();
 
@@ -90,7 +90,7 @@ final class SubmitSupport {
     }
 
     /** Puts a w x h PNG of one colour into the device's pictures (none when w is 0). */
-    static String deviceImage(int w, int h, Color color) throws IOException {
+    public static String deviceImage(int w, int h, Color color) throws IOException {
         Robolectric.setupContentProvider(DeviceImages.class, "media");
         synchronized (images) {
             images.clear();
@@ -116,7 +116,7 @@ final class SubmitSupport {
     }
 
     /** The picker the caller just opened: ticks the first image and confirms. */
-    static void pickFirstImage(Activity caller) {
+    public static void pickFirstImage(Activity caller) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(PickPhotoActivity.class.getName(), intent.getComponent().getClassName());
         PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, intent).setup().get();
