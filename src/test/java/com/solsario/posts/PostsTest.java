@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -29,6 +25,7 @@ import android.widget.TextView;
 
 import com.solsario.R;
 import com.solsario.TestSupport;
+import com.solsario.submit.SubmitSupport;
 import com.solsario.ui.activity.DetailPortraitActivity;
 import com.solsario.ui.activity.EveryBodyPublishContentActivity;
 import com.solsario.ui.activity.LookPublishPartPageActivity;
@@ -57,7 +54,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,54 +68,11 @@ import javax.imageio.ImageIO;
 public class PostsTest {
 
     private static int next = 0;
-    private static final List<String> deviceImages = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** The device's image table, as MediaStore answers it (the host's part). */
-    public static class DeviceImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID,
-                    MediaStore.Images.Media.DATA});
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (int i = 0; i < deviceImages.size(); i++) {
-                    c.addRow(new Object[] {i + 1, deviceImages.get(i)});
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
         EventBus.getDefault().removeAllStickyEvents();
-        deviceImages.clear();
-        Robolectric.setupContentProvider(DeviceImages.class, "media");
     }
 
     @After
@@ -279,9 +232,7 @@ public class PostsTest {
     /** Job 2: a post with a camera photo, then a picked photo; the uploaded picture goes with it. */
     @Test
     public void publishWithPhotos() throws Exception {
-        String picked = png(new File(Files.createTempDirectory("Camera").toFile(), "IMG_1.png"), Color.BLUE)
-                .getPath();
-        deviceImages.add(picked);
+        String picked = SubmitSupport.deviceImage(40, 30, Color.BLUE);
         login(newPhone());
         Activity tab = publishTab();
         PublishTxtPageActivity page = publishPage(tab);
