@@ -18,8 +18,4 @@ public class SelectEvent {
     public List<ImageItem> getList() {
         return list;
     }
-
-    public void setList(List<ImageItem> list) {
-        this.list = list;
-    }
 }

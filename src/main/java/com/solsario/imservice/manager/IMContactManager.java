@@ -79,14 +79,6 @@ public class IMContactManager {
         return new HashMap<Integer, UserEntity>(userMap);
     }
 
-    public List<UserEntity> getUsers() {
-        return new ArrayList<UserEntity>(userMap.values());
-    }
-
-    public String getDepartmentName(int departId) {
-        return departmentMap.get(departId);
-    }
-
     /** 退出登录时清空 */
     public void reset() {
         userMap.clear();

@@ -39,7 +39,6 @@ public class IMLoginManager {
     private volatile UserEntity loginInfo = new UserEntity();
     /** 正在登录（已发起、还没有结果） */
     private volatile boolean logining = false;
-    private volatile boolean everLogined = false;
     private volatile boolean isKickout = false;
     private volatile boolean pcOnline = false;
     private volatile LoginEvent loginStatus = LoginEvent.NONE;
@@ -135,7 +134,6 @@ public class IMLoginManager {
         loginInfo = entity;
         loginId = entity.getPeerId();
         logining = false;
-        everLogined = true;
         isKickout = false;
         triggerEvent(LoginEvent.LOGIN_OK);
     }
@@ -210,24 +208,12 @@ public class IMLoginManager {
         return loginInfo;
     }
 
-    public String getLoginPhone() {
-        return loginPhone;
-    }
-
     public boolean isKickout() {
         return isKickout;
     }
 
     public void setKickout(boolean isKickout) {
         this.isKickout = isKickout;
-    }
-
-    public boolean isEverLogined() {
-        return everLogined;
-    }
-
-    public boolean isPcOnline() {
-        return pcOnline;
     }
 
     public LoginEvent getLoginStatus() {

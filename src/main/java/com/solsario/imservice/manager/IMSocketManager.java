@@ -55,10 +55,6 @@ public class IMSocketManager {
     private IMSocketManager() {
     }
 
-    public SocketEvent getSocketStatus() {
-        return socketStatus;
-    }
-
     public boolean isConnected() {
         SocketThread thread = msgServerThread;
         return thread != null && thread.isConnected();

@@ -47,11 +47,6 @@ public class IMUnreadMsgManager {
         EventBus.getDefault().postSticky(new UnreadEvent(UnreadEvent.Event.SESSION_READED_NOTIFY, sessionKey));
     }
 
-    public int getUnreadCount(String sessionKey) {
-        IMMessage.UnreadInfo info = unreadMap.get(sessionKey);
-        return info == null ? 0 : info.getUnreadCnt();
-    }
-
     public int getTotalUnreadCount() {
         int total = 0;
         for (IMMessage.UnreadInfo info : unreadMap.values()) {

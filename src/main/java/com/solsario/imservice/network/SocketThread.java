@@ -56,10 +56,6 @@ public class SocketThread extends Thread {
         });
     }
 
-    public String getIp() {
-        return ip;
-    }
-
     public int getPort() {
         return port;
     }

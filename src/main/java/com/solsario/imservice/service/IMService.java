@@ -6,10 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.solsario.DB.sp.SystemConfigSp;
-import com.solsario.imservice.manager.IMContactManager;
 import com.solsario.imservice.manager.IMLoginManager;
-import com.solsario.imservice.manager.IMMessageManager;
-import com.solsario.imservice.manager.IMSocketManager;
 import com.solsario.utils.Logger;
 
 /**
@@ -51,17 +48,5 @@ public class IMService extends Service {
 
     public IMLoginManager getLoginManager() {
         return IMLoginManager.instance();
-    }
-
-    public IMSocketManager getSocketManager() {
-        return IMSocketManager.instance();
-    }
-
-    public IMContactManager getContactManager() {
-        return IMContactManager.instance();
-    }
-
-    public IMMessageManager getMessageManager() {
-        return IMMessageManager.instance();
     }
 }

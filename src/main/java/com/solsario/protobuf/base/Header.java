@@ -70,10 +70,6 @@ public class Header {
         this.version = (short) version;
     }
 
-    public int getFlag() {
-        return flag;
-    }
-
     public void setFlag(int flag) {
         this.flag = (short) flag;
     }
@@ -100,10 +96,6 @@ public class Header {
 
     public void setSeqnum(int seqnum) {
         this.seqnum = (short) seqnum;
-    }
-
-    public int getReserved() {
-        return reserved;
     }
 
     public void setReserved(int reserved) {

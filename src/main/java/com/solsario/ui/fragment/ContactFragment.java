@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.solsario.DB.entity.UserEntity;
 import com.solsario.R;
 import com.solsario.imservice.manager.IMLoginManager;
 import com.solsario.imservice.manager.IMSocketManager;
@@ -25,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 人脉页：三度人脉收益、推广收益、分享应用、找人。
+ * 人脉页：三度人脉收益、推广收益、找人。
  * 三度人脉先向服务器要数据（2/568），回包 569 由 getThirdDegreeRsp 存进 listThirdDegree 后打开 ThirdDegreeInfoActivity。
  */
 public class ContactFragment extends TTBaseFragment {
@@ -79,12 +78,6 @@ public class ContactFragment extends TTBaseFragment {
                 startActivity(new Intent(getActivity(), SpreadMoneyInfoActivity.class));
             }
         });
-        curView.findViewById(R.id.shareAppPage).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                shareApp();
-            }
-        });
         curView.findViewById(R.id.findUserPage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,19 +101,6 @@ public class ContactFragment extends TTBaseFragment {
         int sid = 2;
         int cid = 568;
         imSocketManager.sendRequest(req, sid, cid);
-    }
-
-    /** 分享应用：带上自己的邀请码 */
-    private void shareApp() {
-        String code = "";
-        UserEntity loginInfo = IMLoginManager.instance().getLoginInfo();
-        if (loginInfo != null && loginInfo.getInviteCode() != null) {
-            code = loginInfo.getInviteCode();
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, "邀请你一起来用，注册时请填我的邀请码:" + code);
-        startActivity(Intent.createChooser(intent, getString(R.string.share_app)));
     }
 
     /**

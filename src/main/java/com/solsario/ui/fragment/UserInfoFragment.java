@@ -194,14 +194,6 @@ public class UserInfoFragment extends TTBaseFragment {
         imSocketManager.sendRequest(req, sid, cid);
     }
 
-    public static IMBuddy.IMSeePhoneRsp getSeePhoneRsp() {
-        return seePhoneRsp;
-    }
-
-    public static IMFollow.IMFollowingRsp getFollowingRsp() {
-        return followingRsp;
-    }
-
     /** 查看手机号的回包 */
     public void onGetPhoneInfo(IMBuddy.IMSeePhoneRsp rsp) {
         seePhoneRsp = rsp;

@@ -56,10 +56,6 @@ public class IMBaseImageView extends ImageView {
         this.corner = corner;
     }
 
-    public int getCorner() {
-        return corner;
-    }
-
     public String getImageUrl() {
         return currentUrl;
     }

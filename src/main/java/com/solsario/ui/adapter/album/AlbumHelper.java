@@ -107,7 +107,6 @@ public class AlbumHelper {
                         bucketList.put(bucketId, bucket);
                     }
                     ImageItem imageItem = new ImageItem();
-                    imageItem.setImageId(id);
                     imageItem.setImagePath(path);
                     imageItem.setThumbnailPath(thumbnailList.get(id));
                     bucket.imageList.add(imageItem);

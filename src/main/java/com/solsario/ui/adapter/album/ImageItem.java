@@ -3,24 +3,15 @@ package com.solsario.ui.adapter.album;
 import java.io.Serializable;
 
 /**
- * 一张本机图片：MediaStore 中的编号、原图路径、缩略图路径以及是否被选中。
+ * 一张本机图片：原图路径、缩略图路径以及是否被选中。
  */
 public class ImageItem implements Serializable {
     private static final long serialVersionUID = 1L;
-    private String imageId;
     private String thumbnailPath;
     private String imagePath;
     private boolean isSelected = false;
 
     public ImageItem() {
-    }
-
-    public String getImageId() {
-        return imageId;
-    }
-
-    public void setImageId(String imageId) {
-        this.imageId = imageId;
     }
 
     public String getThumbnailPath() {
