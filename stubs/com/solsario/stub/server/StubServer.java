@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 替代服务器：
  * - 登录服务器：GET /msg_server 返回消息服务器地址、文件服务器地址和发现页地址（JSON）；GET /discovery 返回发现页列表
  * - 消息服务器：TCP，每个连接一个线程，按 (sid, cid) 分发给已注册的 Command
- * - 文件服务器：POST /upload 保存上传的字节，回答 {"code":0,"url":"http://127.0.0.1:PORT/files/N"}；GET /files/N 取回
+ * - 文件服务器：POST /upload 把请求体原样保存，回答 {"code":0,"url":"http://127.0.0.1:PORT/files/N"}；GET /files/N 取回
  */
 public class StubServer {
 
@@ -54,20 +54,10 @@ public class StubServer {
         }
     }
 
-    private static final class StoredFile {
-        final byte[] data;
-        final String contentType;
-
-        StoredFile(byte[] data, String contentType) {
-            this.data = data;
-            this.contentType = contentType;
-        }
-    }
-
     private final Store store = new Store();
     private final Map<Integer, Command> commands = new ConcurrentHashMap<Integer, Command>();
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
-    private final List<StoredFile> files = Collections.synchronizedList(new ArrayList<StoredFile>());
+    private final List<byte[]> files = Collections.synchronizedList(new ArrayList<byte[]>());
     private volatile List<Discovery> discovery = Collections.emptyList();
 
     private HttpServer loginHttp;
@@ -171,14 +161,19 @@ public class StubServer {
         discovery = list == null ? Collections.<Discovery>emptyList() : new ArrayList<Discovery>(list);
     }
 
+    /** 已上传文件的地址的前缀，后接文件的序号 N（从 1 起） */
+    private String filesUrl() {
+        return "http://" + HOST + ":" + filePort() + "/files/";
+    }
+
     /** 已上传文件的内容；url 是上传时回答的地址，不认识时返回 null */
     public byte[] uploaded(String url) {
-        String prefix = "http://" + HOST + ":" + filePort() + "/files/";
+        String prefix = filesUrl();
         if (url == null || !url.startsWith(prefix)) {
             return null;
         }
-        StoredFile f = fileAt(url.substring(prefix.length()));
-        return f == null ? null : f.data.clone();
+        byte[] data = fileAt(url.substring(prefix.length()));
+        return data == null ? null : data.clone();
     }
 
     public void stop() {
@@ -318,45 +313,30 @@ public class StubServer {
             answerJson(ex, 405, "{\"code\":1,\"msg\":\"POST only\"}");
             return;
         }
-        byte[] raw = readAll(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] data = raw;
-        String partType = null;
-        if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-            Multipart part = firstFilePart(raw, boundaryOf(type));
-            if (part == null) {
-                answerJson(ex, 400, "{\"code\":1,\"msg\":\"no file part\"}");
-                return;
-            }
-            data = part.data;
-            partType = part.contentType;
-        } else if (type != null && !type.isEmpty()) {
-            partType = type;
-        }
+        byte[] data = readAll(ex.getRequestBody());
         if (data.length == 0) {
             answerJson(ex, 400, "{\"code\":1,\"msg\":\"empty file\"}");
             return;
         }
         int n;
         synchronized (files) {
-            files.add(new StoredFile(data, contentTypeOf(data, partType)));
+            files.add(data);
             n = files.size();
         }
-        String url = "http://" + HOST + ":" + filePort() + "/files/" + n;
-        answerJson(ex, 200, "{\"code\":0,\"url\":" + quote(url) + "}");
+        answerJson(ex, 200, "{\"code\":0,\"url\":" + quote(filesUrl() + n) + "}");
     }
 
     private void handleFile(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        StoredFile f = fileAt(path.substring("/files/".length()));
-        if (f == null) {
+        byte[] data = fileAt(path.substring("/files/".length()));
+        if (data == null) {
             answerJson(ex, 404, "{\"code\":1,\"msg\":\"no such file\"}");
             return;
         }
-        answer(ex, 200, f.contentType, f.data);
+        answer(ex, 200, "application/octet-stream", data);
     }
 
-    private StoredFile fileAt(String number) {
+    private byte[] fileAt(String number) {
         try {
             int n = Integer.parseInt(number);
             synchronized (files) {
@@ -365,96 +345,6 @@ public class StubServer {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static final class Multipart {
-        byte[] data;
-        String contentType;
-    }
-
-    private static String boundaryOf(String contentType) {
-        for (String p : contentType.split(";")) {
-            String t = p.trim();
-            if (t.toLowerCase().startsWith("boundary=")) {
-                String b = t.substring("boundary=".length());
-                if (b.startsWith("\"") && b.endsWith("\"") && b.length() >= 2) {
-                    b = b.substring(1, b.length() - 1);
-                }
-                return b;
-            }
-        }
-        return null;
-    }
-
-    /** 取第一个带 filename 的部分；没有则取第一个部分 */
-    private static Multipart firstFilePart(byte[] raw, String boundary) {
-        if (boundary == null) {
-            return null;
-        }
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        Multipart first = null;
-        int pos = indexOf(raw, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < raw.length && raw[start] == '-' && raw[start + 1] == '-') {
-                break;                                  // 结束分隔符
-            }
-            int headEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headEnd < 0) {
-                break;
-            }
-            int next = indexOf(raw, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd + 4);
-            if (next < 0) {
-                break;
-            }
-            String heads = new String(raw, start, headEnd - start, StandardCharsets.UTF_8);
-            Multipart part = new Multipart();
-            part.data = java.util.Arrays.copyOfRange(raw, headEnd + 4, next);
-            for (String line : heads.split("\r\n")) {
-                if (line.toLowerCase().startsWith("content-type:")) {
-                    part.contentType = line.substring("content-type:".length()).trim();
-                }
-            }
-            if (heads.toLowerCase().contains("filename=")) {
-                return part;
-            }
-            if (first == null) {
-                first = part;
-            }
-            pos = next + 2;
-        }
-        return first;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    /** 按文件头认出常见图片格式，否则用上传时给的类型 */
-    private static String contentTypeOf(byte[] d, String given) {
-        if (d.length >= 8 && (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') {
-            return "image/png";
-        }
-        if (d.length >= 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8 && (d[2] & 0xff) == 0xff) {
-            return "image/jpeg";
-        }
-        if (d.length >= 6 && d[0] == 'G' && d[1] == 'I' && d[2] == 'F' && d[3] == '8') {
-            return "image/gif";
-        }
-        if (given != null && !given.isEmpty() && !given.toLowerCase().startsWith("multipart/")
-                && !given.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-            return given;
-        }
-        return "application/octet-stream";
     }
 
     // ------------------------------------------------------------------ helpers
