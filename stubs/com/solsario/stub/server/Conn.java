@@ -26,10 +26,6 @@ public class Conn {
         this.out = socket.getOutputStream();
     }
 
-    public StubServer server() {
-        return server;
-    }
-
     public Store store() {
         return server.store();
     }
@@ -44,7 +40,7 @@ public class Conn {
         send(sid, cid, 0, msg.toByteArray());
     }
 
-    public void send(int sid, int cid, int seqnum, byte[] body) throws IOException {
+    private void send(int sid, int cid, int seqnum, byte[] body) throws IOException {
         Header h = new Header();
         h.setLength(Header.HEADER_LENGTH + body.length);
         h.setVersion(Header.DEFAULT_VERSION);
@@ -62,6 +58,11 @@ public class Conn {
             out.write(body);
             out.flush();
         }
+    }
+
+    /** 本连接已登录，且是 id 这个用户（请求里自称的用户就是连接的用户） */
+    public boolean isUser(int id) {
+        return id != 0 && userId == id;
     }
 
     public boolean isOpen() {

@@ -190,7 +190,7 @@ public class FindCommands {
         IMBuddy.IMModifyUserInfoReq req = IMBuddy.IMModifyUserInfoReq.parseFrom(body);
         Store store = from.store();
         IMBuddy.IMModifyUserInfoRsp.Builder rsp = IMBuddy.IMModifyUserInfoRsp.newBuilder();
-        if (from.userId == 0 || req.getUserId() != from.userId) {
+        if (!from.isUser(req.getUserId())) {
             from.reply(h, 535, rsp.setResultCode(MODIFY_REFUSED).build());
             return;
         }

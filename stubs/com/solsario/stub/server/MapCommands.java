@@ -227,7 +227,7 @@ public class MapCommands {
         Enrolments en = enrolments(store);
         synchronized (en) {
             LinkedHashMap<Integer, String> users = en.byActivity.get(req.getActId());
-            if (known && me != null && req.getUserId() == me.id && (users == null || !users.containsKey(me.id))) {
+            if (known && from.isUser(req.getUserId()) && (users == null || !users.containsKey(me.id))) {
                 if (users == null) {
                     users = new LinkedHashMap<>();
                     en.byActivity.put(req.getActId(), users);

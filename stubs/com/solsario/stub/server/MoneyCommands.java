@@ -133,7 +133,7 @@ public class MoneyCommands {
             int userId = req.getUserId();
             double surplus = totalMoney(levelCounts(store, userId)) - withdrawn(store, userId);
             double money = req.getPayMoney();
-            if (userId != 0 && userId == from.userId && money > 0 && money <= surplus) {
+            if (from.isUser(userId) && money > 0 && money <= surplus) {
                 data.withdrawals.add(new Withdrawal(userId, req.getPayType(), req.getPayAccount(), money));
                 result = 1;
             }

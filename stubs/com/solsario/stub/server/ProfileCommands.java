@@ -102,7 +102,7 @@ public class ProfileCommands {
     static void report(Conn from, Header h, byte[] body) throws IOException {
         IMBuddy.IMReportBadUserReq req = IMBuddy.IMReportBadUserReq.parseFrom(body);
         int code = 0;
-        if (from.userId != 0 && from.userId == req.getMyUserId() && from.store().byId(req.getBadUserId()) != null) {
+        if (from.isUser(req.getMyUserId()) && from.store().byId(req.getBadUserId()) != null) {
             ProfileData d = data(from.store());
             synchronized (d) {
                 d.reports.add(new String[]{String.valueOf(req.getMyUserId()), String.valueOf(req.getBadUserId()),
@@ -117,7 +117,7 @@ public class ProfileCommands {
     static void follow(Conn from, Header h, byte[] body) throws IOException {
         IMFollow.IMFollowingReq req = IMFollow.IMFollowingReq.parseFrom(body);
         int code = 1;
-        if (from.userId != 0 && from.userId == req.getFromUserId() && req.getToUserId() != req.getFromUserId()
+        if (from.isUser(req.getFromUserId()) && req.getToUserId() != req.getFromUserId()
                 && from.store().byId(req.getToUserId()) != null) {
             ProfileData d = data(from.store());
             String key = req.getFromUserId() + "_" + req.getToUserId();
@@ -145,7 +145,7 @@ public class ProfileCommands {
     static void message(Conn from, Header h, byte[] body) throws IOException {
         IMMessage.IMMsgData req = IMMessage.IMMsgData.parseFrom(body);
         int to = req.getToSessionId();
-        if (from.userId == 0 || from.userId != req.getFromUserId() || req.getSessionType() == 2
+        if (!from.isUser(req.getFromUserId()) || req.getSessionType() == 2
                 || from.store().byId(to) == null || req.getMsgData().isEmpty()) {
             return;
         }
@@ -180,7 +180,7 @@ public class ProfileCommands {
         IMMessage.IMGetMsgListRsp.Builder rsp = IMMessage.IMGetMsgListRsp.newBuilder()
                 .setUserId(req.getUserId()).setSessionType(req.getSessionType())
                 .setSessionId(req.getSessionId()).setMsgIdBegin(req.getMsgIdBegin());
-        if (from.userId != 0 && from.userId == req.getUserId()) {
+        if (from.isUser(req.getUserId())) {
             ProfileData d = data(from.store());
             List<IMMessage.MsgInfo> picked = new ArrayList<IMMessage.MsgInfo>();
             synchronized (d) {

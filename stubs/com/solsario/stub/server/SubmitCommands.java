@@ -55,16 +55,11 @@ public class SubmitCommands {
         return store.area(Submissions.class, Submissions::new);
     }
 
-    /** 请求来自已登录的该用户 */
-    private static boolean isSender(Conn from, int userId) {
-        return from.userId != 0 && from.userId == userId;
-    }
-
     /** 新活动 582 → 583 */
     static void applyActivity(Conn from, Header h, byte[] body) throws IOException {
         IMBuddy.IMActivityApplyReq req = IMBuddy.IMActivityApplyReq.parseFrom(body);
         int code = REFUSED;
-        if (isSender(from, req.getUserId()) && req.getActivityListCount() > 0) {
+        if (from.isUser(req.getUserId()) && req.getActivityListCount() > 0) {
             Submissions s = of(from.store());
             synchronized (s) {
                 for (IMBaseDefine.ActivityInfo a : req.getActivityListList()) {
@@ -82,7 +77,7 @@ public class SubmitCommands {
     static void applyOrg(Conn from, Header h, byte[] body) throws IOException {
         IMBuddy.IMEduOrgApplyReq req = IMBuddy.IMEduOrgApplyReq.parseFrom(body);
         int code = REFUSED;
-        if (isSender(from, req.getUserId()) && req.getEduOrgListCount() > 0) {
+        if (from.isUser(req.getUserId()) && req.getEduOrgListCount() > 0) {
             Submissions s = of(from.store());
             synchronized (s) {
                 for (IMBaseDefine.EduOrgInfo o : req.getEduOrgListList()) {
@@ -99,7 +94,7 @@ public class SubmitCommands {
     static void applyTeacher(Conn from, Header h, byte[] body) throws IOException {
         IMBuddy.IMTeacherApplyReq req = IMBuddy.IMTeacherApplyReq.parseFrom(body);
         int code = REFUSED;
-        if (isSender(from, req.getUserId()) && req.getTeacherListCount() > 0) {
+        if (from.isUser(req.getUserId()) && req.getTeacherListCount() > 0) {
             Submissions s = of(from.store());
             synchronized (s) {
                 for (IMBaseDefine.TeacherInfo t : req.getTeacherListList()) {
@@ -116,7 +111,7 @@ public class SubmitCommands {
     static void applyMaster(Conn from, Header h, byte[] body) throws IOException {
         IMBuddy.IMMasterApplyReq req = IMBuddy.IMMasterApplyReq.parseFrom(body);
         int code = REFUSED;
-        if (isSender(from, req.getUserId()) && req.getMasterListCount() > 0) {
+        if (from.isUser(req.getUserId()) && req.getMasterListCount() > 0) {
             IMBaseDefine.MasterInfo m = req.getMasterList(req.getMasterListCount() - 1).toBuilder()
                     .setMasterUserid(from.userId).build();
             Submissions s = of(from.store());
