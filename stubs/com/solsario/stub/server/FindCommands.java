@@ -54,20 +54,8 @@ public class FindCommands {
                         || !matches(u, c, today)) {
                     continue;
                 }
-                rsp.addResourceList(IMBaseDefine.UserInfo.newBuilder()
-                        .setUserId(u.id)
-                        .setUserNickName(nz(u.nickName))
-                        .setUserGender(u.gender)
-                        .setAge(u.age)
-                        .setDream(nz(u.dream))
-                        .setCompany(nz(u.company))
-                        .setPost(nz(u.post))
-                        .setIndustry(nz(u.industry))
-                        .setStudy(nz(u.study))
-                        .setAvatarUrl(nz(u.avatarUrl))
-                        .setDistance(me == null ? 0 : distance(me, u))
-                        .setLat(u.lat)
-                        .setLng(u.lng));
+                boolean both = me != null && me.hasPosition() && u.hasPosition();
+                rsp.addResourceList(LoginCommands.userInfo(u, both ? metres(me.lat, me.lng, u.lat, u.lng) : 0));
             }
         }
         from.reply(h, replyCid, rsp.build());
@@ -239,14 +227,6 @@ public class FindCommands {
         }
     }
 
-    /** 两个用户之间的距离（米）；有一方没有位置时为 0 */
-    private static int distance(User a, User b) {
-        if (a.lat == 0 && a.lng == 0 || b.lat == 0 && b.lng == 0) {
-            return 0;
-        }
-        return metres(a.lat, a.lng, b.lat, b.lng);
-    }
-
     /** 大圆距离（米） */
     static int metres(double lat1, double lng1, double lat2, double lng2) {
         double r = 6371000.0;
@@ -257,9 +237,5 @@ public class FindCommands {
         double a = Math.sin(dp / 2) * Math.sin(dp / 2)
                 + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return (int) Math.round(2 * r * Math.asin(Math.min(1.0, Math.sqrt(a))));
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -166,6 +166,25 @@ public class LoginCommands {
                 .build();
     }
 
+    /** 列表里的一个用户（找人、附近的人）：公开的资料、位置和 metres（离请求者的距离，米） */
+    static IMBaseDefine.UserInfo userInfo(User u, int metres) {
+        return IMBaseDefine.UserInfo.newBuilder()
+                .setUserId(u.id)
+                .setUserNickName(nz(u.nickName))
+                .setUserGender(u.gender)
+                .setAge(u.age)
+                .setDream(nz(u.dream))
+                .setCompany(nz(u.company))
+                .setPost(nz(u.post))
+                .setIndustry(nz(u.industry))
+                .setStudy(nz(u.study))
+                .setAvatarUrl(nz(u.avatarUrl))
+                .setDistance(metres)
+                .setLat(u.lat)
+                .setLng(u.lng)
+                .build();
+    }
+
     private static String nz(String s) {
         return s == null ? "" : s;
     }

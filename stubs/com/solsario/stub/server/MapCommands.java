@@ -71,7 +71,7 @@ public class MapCommands {
 
     /** 有位置的用户离请求点的距离（米）；没有位置时为 -1 */
     private static int metresTo(User u, double lat, double lng) {
-        if (u == null || u.lat == 0 && u.lng == 0) {
+        if (u == null || !u.hasPosition()) {
             return -1;
         }
         return FindCommands.metres(lat, lng, u.lat, u.lng);
@@ -99,21 +99,7 @@ public class MapCommands {
         }
         IMBuddy.IMNearUserRsp.Builder rsp = IMBuddy.IMNearUserRsp.newBuilder();
         for (Found<User> f : nearestFirst(found)) {
-            User u = f.item;
-            rsp.addUserList(IMBaseDefine.UserInfo.newBuilder()
-                    .setUserId(u.id)
-                    .setUserNickName(nz(u.nickName))
-                    .setUserGender(u.gender)
-                    .setAge(u.age)
-                    .setDream(nz(u.dream))
-                    .setCompany(nz(u.company))
-                    .setPost(nz(u.post))
-                    .setIndustry(nz(u.industry))
-                    .setStudy(nz(u.study))
-                    .setAvatarUrl(nz(u.avatarUrl))
-                    .setDistance(f.metres)
-                    .setLat(u.lat)
-                    .setLng(u.lng));
+            rsp.addUserList(LoginCommands.userInfo(f.item, f.metres));
         }
         from.reply(h, 531, rsp.build());
     }
@@ -233,15 +219,11 @@ public class MapCommands {
                     en.byActivity.put(req.getActId(), users);
                 }
                 String name = req.getEnrollListCount() > 0 ? req.getEnrollList(0).getUserName() : "";
-                users.put(me.id, name.isEmpty() ? nz(me.nickName) : name);
+                users.put(me.id, name.isEmpty() ? me.nickName : name);
                 code = ENROLLED;
             }
             count = users == null ? 0 : users.size();
         }
         from.reply(h, 551, IMBuddy.IMActivityEnrollRsp.newBuilder().setResultCode(code).setEnrollCount(count).build());
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 }

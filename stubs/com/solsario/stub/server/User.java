@@ -34,6 +34,11 @@ public class User {
     public double lat;
     public double lng;
 
+    /** 是否有位置（还没有位置时 lat、lng 都是 0） */
+    public boolean hasPosition() {
+        return lat != 0 || lng != 0;
+    }
+
     @Override
     public String toString() {
         return "User{id=" + id + ", phone=" + phone + ", inviteCode=" + inviteCode
