@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -122,8 +121,7 @@ public class FindCommands {
     static void searchMasters(Conn from, Header h, byte[] body) throws IOException {
         IMBuddy.IMSearchMasterReq req = IMBuddy.IMSearchMasterReq.parseFrom(body);
         Store store = from.store();
-        List<IMBaseDefine.MasterInfo> found = new ArrayList<>();
-        List<Integer> metres = new ArrayList<>();
+        List<MapCommands.Found<IMBaseDefine.MasterInfo>> found = new ArrayList<>();
         SubmitCommands.Submissions s = SubmitCommands.of(store);
         synchronized (s) {
             for (SubmitCommands.Entry<IMBaseDefine.MasterInfo> e : s.masters) {
@@ -135,19 +133,13 @@ public class FindCommands {
                         && same(m.getGrade(), req.getGrade()) && same(m.getUnit(), req.getUnit())
                         && priceIn(m.getPrice(), req.getPriceLow(), req.getPriceHigh())
                         && (req.getDistance() <= 0 || d <= req.getDistance())) {
-                    found.add(m);
-                    metres.add(d);
+                    found.add(new MapCommands.Found<>(m, d));
                 }
             }
         }
-        List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < found.size(); i++) {
-            order.add(i);
-        }
-        order.sort(Comparator.comparingInt(metres::get));
         IMBuddy.IMSearchMasterRsp.Builder rsp = IMBuddy.IMSearchMasterRsp.newBuilder();
-        for (int i : order) {
-            rsp.addMasterList(found.get(i));
+        for (MapCommands.Found<IMBaseDefine.MasterInfo> f : MapCommands.nearestFirst(found)) {
+            rsp.addMasterList(f.item);
         }
         from.reply(h, 567, rsp.build());
     }

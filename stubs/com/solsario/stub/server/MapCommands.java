@@ -45,8 +45,8 @@ public class MapCommands {
         return store.area(Enrolments.class, Enrolments::new);
     }
 
-    /** 一个找到的结果和它离请求点的距离 */
-    private static final class Found<T> {
+    /** 一个找到的结果和它离请求点的距离（找师傅也用） */
+    static final class Found<T> {
         final T item;
         final int metres;
 
@@ -81,7 +81,7 @@ public class MapCommands {
         return metres >= 0 && metres <= distance;
     }
 
-    private static <T> List<Found<T>> nearestFirst(List<Found<T>> found) {
+    static <T> List<Found<T>> nearestFirst(List<Found<T>> found) {
         found.sort(Comparator.comparingInt(f -> f.metres));
         return found;
     }
