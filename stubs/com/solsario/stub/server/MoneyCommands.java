@@ -25,24 +25,9 @@ public class MoneyCommands {
     public static final double MONEY_LEVEL_TWO = 5.0;
     public static final double MONEY_LEVEL_THREE = 2.0;
 
-    /** 一笔提现 */
-    public static final class Withdrawal {
-        public final int userId;
-        public final int payType;
-        public final String account;
-        public final double money;
-
-        Withdrawal(int userId, int payType, String account, double money) {
-            this.userId = userId;
-            this.payType = payType;
-            this.account = account;
-            this.money = money;
-        }
-    }
-
-    /** 本模块在 Store 里的数据：所有提现 */
+    /** 本模块在 Store 里的数据：所有成功的提现请求，原样保存 */
     public static final class MoneyData {
-        public final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
+        public final List<IMBuddy.IMGetCashWayReq> withdrawals = new ArrayList<IMBuddy.IMGetCashWayReq>();
     }
 
     static void install(StubServer s) {
@@ -75,9 +60,9 @@ public class MoneyCommands {
         MoneyData data = store.area(MoneyData.class, MoneyData::new);
         double sum = 0;
         synchronized (data) {
-            for (Withdrawal w : data.withdrawals) {
-                if (w.userId == userId) {
-                    sum += w.money;
+            for (IMBuddy.IMGetCashWayReq w : data.withdrawals) {
+                if (w.getUserId() == userId) {
+                    sum += w.getPayMoney();
                 }
             }
         }
@@ -134,7 +119,7 @@ public class MoneyCommands {
             double surplus = totalMoney(levelCounts(store, userId)) - withdrawn(store, userId);
             double money = req.getPayMoney();
             if (from.isUser(userId) && money > 0 && money <= surplus) {
-                data.withdrawals.add(new Withdrawal(userId, req.getPayType(), req.getPayAccount(), money));
+                data.withdrawals.add(req);
                 result = 1;
             }
         }

@@ -26,8 +26,8 @@ public class ProfileCommands {
     public static class ProfileData {
         /** "关注者_被关注者" */
         final Set<String> follows = new HashSet<String>();
-        /** 举报：{举报人, 被举报人, 类型, 描述} */
-        final List<String[]> reports = new ArrayList<String[]>();
+        /** 举报：收到的请求原样保存 */
+        final List<IMBuddy.IMReportBadUserReq> reports = new ArrayList<IMBuddy.IMReportBadUserReq>();
         /** 会话（"小id_大id"）→ 消息 */
         final Map<String, List<IMMessage.MsgInfo>> messages = new HashMap<String, List<IMMessage.MsgInfo>>();
         int lastMsgId = 0;
@@ -59,8 +59,8 @@ public class ProfileCommands {
         ProfileData d = data(store);
         int n = 0;
         synchronized (d) {
-            for (String[] r : d.reports) {
-                if (r[1].equals(String.valueOf(badUserId))) {
+            for (IMBuddy.IMReportBadUserReq r : d.reports) {
+                if (r.getBadUserId() == badUserId) {
                     n++;
                 }
             }
@@ -105,8 +105,7 @@ public class ProfileCommands {
         if (from.isUser(req.getMyUserId()) && from.store().byId(req.getBadUserId()) != null) {
             ProfileData d = data(from.store());
             synchronized (d) {
-                d.reports.add(new String[]{String.valueOf(req.getMyUserId()), String.valueOf(req.getBadUserId()),
-                        req.getBadType(), req.getBadDescription()});
+                d.reports.add(req);
             }
             code = 1;
         }
