@@ -1,16 +1,15 @@
-// Stand-in for the Baidu location SDK: one position fix (degrees, radius in metres).
+// Stand-in for the Baidu location SDK: one position fix (degrees); the stand-in's fixes are exact,
+// so the radius is 0.
 package com.baidu.location;
 
 public class BDLocation {
 
     private final double latitude;
     private final double longitude;
-    private final float radius;
 
-    BDLocation(double latitude, double longitude, float radius) {
+    BDLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.radius = radius;
     }
 
     public double getLatitude() {
@@ -22,6 +21,6 @@ public class BDLocation {
     }
 
     public float getRadius() {
-        return radius;
+        return 0f;
     }
 }

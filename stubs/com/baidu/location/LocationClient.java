@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK: the location client. After start() it hands its
 // registered listeners a fix on the main thread (through a Handler), then again every scan span
 // while started (one fix when the span is below 1000 ms); stop() ends that. The position comes
-// from the System property "solsario.location" = "lat,lng" or "lat,lng,radius" (read at each
-// fix), default "39.9087,116.3975"; the radius defaults to 0.
+// from the System property "solsario.location" = "lat,lng" (read at each fix), default
+// "39.9087,116.3975".
 package com.baidu.location;
 
 import android.content.Context;
@@ -77,17 +77,16 @@ public class LocationClient {
 
     private static BDLocation parse(String value) {
         String[] parts = value.split(",");
-        if (parts.length < 2 || parts.length > 3) {
+        if (parts.length != 2) {
             return null;
         }
         try {
             double lat = Double.parseDouble(parts[0].trim());
             double lng = Double.parseDouble(parts[1].trim());
-            float radius = parts.length == 3 ? Float.parseFloat(parts[2].trim()) : 0f;
-            if (Math.abs(lat) > 90 || Math.abs(lng) > 180 || radius < 0) {
+            if (Math.abs(lat) > 90 || Math.abs(lng) > 180) {
                 return null;
             }
-            return new BDLocation(lat, lng, radius);
+            return new BDLocation(lat, lng);
         } catch (NumberFormatException e) {
             return null;
         }

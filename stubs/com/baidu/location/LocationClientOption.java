@@ -1,22 +1,19 @@
 // Stand-in for the Baidu location SDK: settings of a LocationClient. Only the scan span changes
-// what the stand-in does (ms between fixes; below 1000 means a single fix).
+// what the stand-in does (ms between fixes; below 1000 means a single fix); GPS and the
+// coordinate type are accepted and change nothing.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-    boolean openGps;
-    String coorType;
     int scanSpan;
 
     public LocationClientOption() {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {

@@ -1,5 +1,6 @@
-// Stand-in for the Baidu map SDK: the description of a marker (position, icon, z-index,
-// draggable), turned into a Marker by BaiduMap.addOverlay.
+// Stand-in for the Baidu map SDK: the description of a marker (position and icon), turned into a
+// Marker by BaiduMap.addOverlay. Z-index and dragging are accepted and change nothing (the
+// stand-in draws markers in the order added and has no gestures).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,8 +9,6 @@ public class MarkerOptions extends OverlayOptions {
 
     LatLng position;
     BitmapDescriptor icon;
-    int zIndex;
-    boolean draggable;
 
     public MarkerOptions() {
     }
@@ -25,12 +24,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

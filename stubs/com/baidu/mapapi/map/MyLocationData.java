@@ -1,36 +1,29 @@
-// Stand-in for the Baidu map SDK: the user's own position as shown on the location layer.
+// Stand-in for the Baidu map SDK: the user's own position as shown on the location layer (a dot;
+// accuracy and direction are accepted and not drawn).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
     public final double latitude;
     public final double longitude;
-    public final float accuracy;
-    public final float direction;
 
     private MyLocationData(Builder b) {
         this.latitude = b.latitude;
         this.longitude = b.longitude;
-        this.accuracy = b.accuracy;
-        this.direction = b.direction;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float accuracy;
-        private float direction;
 
         public Builder() {
         }
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
