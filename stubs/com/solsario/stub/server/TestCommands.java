@@ -8,7 +8,6 @@ import com.solsario.protobuf.base.Header;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,20 +47,10 @@ public class TestCommands {
         return bank;
     }
 
+    /** 题库文件（源码树里的 test_bank.txt，相对于工作目录；它不在类路径上） */
     private static String readBank() throws IOException {
         File file = new File(System.getProperty("solsario.testBank", BANK));
-        if (file.isFile()) {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        }
-        InputStream in = TestCommands.class.getResourceAsStream("test_bank.txt");
-        if (in == null) {
-            throw new IOException("test bank not found: " + file.getAbsolutePath());
-        }
-        try {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     static Map<Integer, TestType> parse(String text) {
