@@ -7,6 +7,7 @@ import com.solsario.protobuf.base.Header;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,12 +25,9 @@ public class PostsCommands {
         final List<Post> list = new ArrayList<Post>();
     }
 
+    /** 一条动态：客户端发来的 articleinfo（已填入 id、作者和时间），点赞的人和评论 */
     static class Post {
-        int id;
-        int authorId;
-        int time;
-        String text;
-        final String[] images = new String[6];
+        IMBaseDefine.ArticleInfo article;
         final Set<Integer> likers = new LinkedHashSet<Integer>();
         final List<Comment> comments = new ArrayList<Comment>();
     }
@@ -65,15 +63,8 @@ public class PostsCommands {
             Posts posts = posts(from);
             synchronized (posts) {
                 Post p = new Post();
-                p.id = posts.list.size() + 1;
-                p.authorId = from.userId;
-                p.time = a.getCreateTime() > 0 ? a.getCreateTime() : now();
-                p.text = a.getContentData();
-                String[] urls = {a.getImg1Url(), a.getImg2Url(), a.getImg3Url(), a.getImg4Url(), a.getImg5Url(),
-                        a.getImg6Url()};
-                for (int i = 0; i < 6; i++) {
-                    p.images[i] = urls[i];
-                }
+                p.article = a.toBuilder().setArticleId(posts.list.size() + 1).setUserId(from.userId)
+                        .setCreateTime(a.getCreateTime() > 0 ? a.getCreateTime() : now()).build();
                 posts.list.add(p);
             }
             code = 0;
@@ -88,9 +79,10 @@ public class PostsCommands {
         Posts posts = posts(from);
         synchronized (posts) {
             List<Post> sorted = new ArrayList<Post>(posts.list);
-            sorted.sort((x, y) -> x.time != y.time ? Integer.compare(y.time, x.time) : Integer.compare(y.id, x.id));
+            sorted.sort(Comparator.comparingInt((Post p) -> p.article.getCreateTime())
+                    .thenComparingInt(p -> p.article.getArticleId()).reversed());
             for (Post p : sorted) {
-                if (req.getToUserId() == 0 || p.authorId == req.getToUserId()) {
+                if (req.getToUserId() == 0 || p.article.getUserId() == req.getToUserId()) {
                     rsp.addArticleinfoList(info(from.store(), p));
                 }
             }
@@ -152,15 +144,11 @@ public class PostsCommands {
     }
 
     private static IMBaseDefine.ArticleInfo info(Store store, Post p) {
-        User author = store.byId(p.authorId);
-        return IMBaseDefine.ArticleInfo.newBuilder()
-                .setArticleId(p.id).setUserId(p.authorId)
-                .setUserName(name(store, p.authorId))
+        User author = store.byId(p.article.getUserId());
+        return p.article.toBuilder()
+                .setUserName(name(store, p.article.getUserId()))
                 .setHeadUrl(author == null || author.avatarUrl == null ? "" : author.avatarUrl)
-                .setContentData(p.text)
-                .setImg1Url(p.images[0]).setImg2Url(p.images[1]).setImg3Url(p.images[2])
-                .setImg4Url(p.images[3]).setImg5Url(p.images[4]).setImg6Url(p.images[5])
-                .setCreateTime(p.time).setPraiseCnt(p.likers.size()).build();
+                .setPraiseCnt(p.likers.size()).build();
     }
 
     private static String name(Store store, int id) {
