@@ -70,7 +70,7 @@ public class QLTYHttpClient {
             }
             int status = conn.getResponseCode();
             InputStream in = status >= 200 && status < 300 ? conn.getInputStream() : conn.getErrorStream();
-            String answer = in == null ? "" : readText(in);
+            String answer = in == null ? "" : new String(FileUtil.readAll(in), "UTF-8");
             if (status < 200 || status >= 300) {
                 System.out.println("上传图片失败 HTTP " + status + ": " + answer);
                 return null;
@@ -118,19 +118,5 @@ public class QLTYHttpClient {
             return "image/webp";
         }
         return "application/octet-stream";
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

@@ -12,6 +12,7 @@ import com.solsario.imservice.network.SocketHandler;
 import com.solsario.imservice.network.SocketThread;
 import com.solsario.protobuf.base.DefaultHeader;
 import com.solsario.protobuf.base.Header;
+import com.solsario.utils.FileUtil;
 import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -19,9 +20,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -109,15 +108,7 @@ public class IMSocketManager {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http status " + code);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(FileUtil.readAll(conn.getInputStream()), "UTF-8");
         } finally {
             conn.disconnect();
         }

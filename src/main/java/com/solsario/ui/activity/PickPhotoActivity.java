@@ -3,9 +3,7 @@ package com.solsario.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,7 @@ import com.solsario.imservice.event.SelectEvent;
 import com.solsario.ui.adapter.album.AlbumHelper;
 import com.solsario.ui.adapter.album.ImageBucket;
 import com.solsario.ui.adapter.album.ImageItem;
+import com.solsario.ui.helper.PhotoHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,31 +39,24 @@ public class PickPhotoActivity extends Activity {
 
     private GridView gridView;
     private Button finishButton;
-    private TextView titleView;
     private final List<ImageItem> dataList = new ArrayList<ImageItem>();
     private final List<ImageItem> selectedList = new ArrayList<ImageItem>();
     private boolean singleChoice = false;
-    private String key;
     private ImageGridAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tt_activity_pick_photo);
-        if (getIntent().getExtras() != null) {
-            singleChoice = getIntent().getBooleanExtra("is_image_contact_avatar", false);
-            key = getIntent().getStringExtra("key");
-        }
+        singleChoice = getIntent().getBooleanExtra("is_image_contact_avatar", false);
         gridView = (GridView) findViewById(R.id.list);
         finishButton = (Button) findViewById(R.id.finish);
-        titleView = (TextView) findViewById(R.id.txt_title);
+        TextView titleView = (TextView) findViewById(R.id.txt_title);
+        titleView.setText(singleChoice ? "选择一张图片" : "选择图片");
 
         List<ImageBucket> buckets = AlbumHelper.getHelper(this).getImagesBucketList(true);
         for (ImageBucket bucket : buckets) {
-            for (ImageItem item : bucket.imageList) {
-                item.setSelected(false);
-                dataList.add(item);
-            }
+            dataList.addAll(bucket.imageList);
         }
         if (dataList.isEmpty()) {
             Toast.makeText(this, getResources().getString(R.string.not_found_album), Toast.LENGTH_LONG).show();
@@ -104,9 +96,6 @@ public class PickPhotoActivity extends Activity {
     private void updateCount() {
         int max = singleChoice ? 1 : MAX_COUNT;
         finishButton.setText("完成(" + selectedList.size() + "/" + max + ")");
-        if (titleView != null) {
-            titleView.setText(singleChoice ? "选择一张图片" : "选择图片");
-        }
     }
 
     /** 完成：发出所选图片 */
@@ -127,15 +116,9 @@ public class PickPhotoActivity extends Activity {
         finish();
     }
 
-    public String getKey() {
-        return key;
-    }
-
     private static class ImageGridAdapter extends BaseAdapter {
-        private static final int THUMB_SIZE = 200;
         private final Context mContext;
         private final List<ImageItem> list;
-        private final LruCache<String, Bitmap> thumbs = new LruCache<String, Bitmap>(60);
 
         ImageGridAdapter(Context context, List<ImageItem> list) {
             this.mContext = context;
@@ -170,7 +153,7 @@ public class PickPhotoActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             ImageItem item = list.get(position);
-            Bitmap bitmap = thumbnail(item);
+            Bitmap bitmap = PhotoHelper.thumbnail(item);
             if (bitmap != null) {
                 holder.image.setImageBitmap(bitmap);
             } else {
@@ -178,31 +161,6 @@ public class PickPhotoActivity extends Activity {
             }
             holder.selected.setChecked(item.isSelected());
             return convertView;
-        }
-
-        private Bitmap thumbnail(ImageItem item) {
-            String path = item.getThumbnailPath() != null ? item.getThumbnailPath() : item.getImagePath();
-            if (path == null) {
-                return null;
-            }
-            Bitmap bitmap = thumbs.get(path);
-            if (bitmap != null) {
-                return bitmap;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            int sample = 1;
-            while (options.outWidth / sample > THUMB_SIZE || options.outHeight / sample > THUMB_SIZE) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            bitmap = BitmapFactory.decodeFile(path, options);
-            if (bitmap != null) {
-                thumbs.put(path, bitmap);
-            }
-            return bitmap;
         }
 
         static class ViewHolder {

@@ -2,7 +2,6 @@ package com.solsario.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 
 import com.solsario.R;
 import com.solsario.ui.adapter.album.ImageItem;
+import com.solsario.ui.helper.PhotoHelper;
 
 import java.util.List;
 
@@ -18,7 +18,6 @@ import java.util.List;
  * 发表动态页下方已选图片的小图。
  */
 public class PublishPhotoAdapter extends BaseAdapter {
-    private static final int THUMB_SIZE = 200;
     private Context mContext;
     private List<ImageItem> list;
 
@@ -53,35 +52,12 @@ public class PublishPhotoAdapter extends BaseAdapter {
             imageView = (ImageView) convertView.getTag();
         }
         ImageItem item = list.get(position);
-        Bitmap bitmap = decode(item.getThumbnailPath());
-        if (bitmap == null) {
-            bitmap = decode(item.getImagePath());
-        }
+        Bitmap bitmap = PhotoHelper.thumbnail(item);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageResource(R.drawable.tt_default_user_portrait_corner);
         }
         return convertView;
-    }
-
-    /** 按小图尺寸解码本地图片 */
-    private static Bitmap decode(String path) {
-        if (path == null || path.equals("")) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (options.outWidth / sample > THUMB_SIZE || options.outHeight / sample > THUMB_SIZE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -5,21 +5,23 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import java.io.BufferedInputStream;
+import com.solsario.ui.adapter.album.ImageItem;
+import com.solsario.utils.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
- * 上传前处理本地图片：按比例缩小、按拍摄方向转正，再压成 JPEG。
+ * 本地图片：上传前按比例缩小、按拍摄方向转正，再压成 JPEG；也给出列表用的小图。
  */
 public class PhotoHelper {
     /** 缩小后长边不超过的像素数 */
     private static final int MAX_SIDE = 1000;
     private static final int JPEG_QUALITY = 85;
+    /** 小图长边不超过的像素数 */
+    private static final int THUMB_SIDE = 200;
 
     /**
      * 读出 path 处的图片并缩小到长边不超过 MAX_SIDE；文件不存在时抛出 IOException，不是图片时返回 null。
@@ -28,34 +30,10 @@ public class PhotoHelper {
         if (path == null) {
             throw new FileNotFoundException("no image path");
         }
-        File file = new File(path);
-        if (!file.isFile()) {
+        if (!new File(path).isFile()) {
             throw new FileNotFoundException(path);
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        InputStream in = new BufferedInputStream(new FileInputStream(file));
-        try {
-            BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
-        }
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (options.outWidth / sample > MAX_SIDE || options.outHeight / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap;
-        in = new BufferedInputStream(new FileInputStream(file));
-        try {
-            bitmap = BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
-        }
+        Bitmap bitmap = decode(FileUtil.File2byte(path), MAX_SIDE);
         if (bitmap == null) {
             return null;
         }
@@ -70,6 +48,41 @@ public class PhotoHelper {
             bitmap = rotated;
         }
         return bitmap;
+    }
+
+    /** 解码图片并按 2 的倍数缩小到长边不超过 maxSide；不是图片时返回 null */
+    public static Bitmap decode(byte[] data, int maxSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (options.outWidth / sample > maxSide || options.outHeight / sample > maxSide) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    /** 选图网格和发表页用的小图：先试缩略图，再试原图；都读不出时返回 null */
+    public static Bitmap thumbnail(ImageItem item) {
+        for (String path : new String[]{item.getThumbnailPath(), item.getImagePath()}) {
+            if (path == null || !new File(path).isFile()) {
+                continue;
+            }
+            try {
+                Bitmap bitmap = decode(FileUtil.File2byte(path), THUMB_SIDE);
+                if (bitmap != null) {
+                    return bitmap;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
     }
 
     /** 图片的拍摄方向（0/90/180/270 度） */

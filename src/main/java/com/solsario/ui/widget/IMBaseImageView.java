@@ -2,7 +2,6 @@ package com.solsario.ui.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,11 +10,12 @@ import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.solsario.ui.helper.PhotoHelper;
+import com.solsario.utils.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -28,12 +28,6 @@ import java.util.concurrent.Executors;
 public class IMBaseImageView extends ImageView {
     private static final int MAX_SIZE = 800;
     private static final ExecutorService loader = Executors.newFixedThreadPool(3);
-    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getRowBytes() * value.getHeight();
-        }
-    };
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private int corner = 0;
@@ -73,11 +67,6 @@ public class IMBaseImageView extends ImageView {
             return;
         }
         currentUrl = url;
-        Bitmap cached = cache.get(cacheKey(url));
-        if (cached != null) {
-            setImageBitmap(cached);
-            return;
-        }
         final String requestUrl = url;
         final int requestCorner = corner;
         loader.execute(new Runnable() {
@@ -87,7 +76,6 @@ public class IMBaseImageView extends ImageView {
                 if (bitmap == null) {
                     return;
                 }
-                cache.put(requestUrl + "#" + requestCorner, bitmap);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -100,33 +88,15 @@ public class IMBaseImageView extends ImageView {
         });
     }
 
-    private String cacheKey(String url) {
-        return url + "#" + corner;
-    }
-
     /** 下载并解码图片；失败时返回 null，视图保留默认图片。 */
-    static Bitmap load(String url, int corner) {
-        Bitmap bitmap = null;
+    private static Bitmap load(String url, int corner) {
+        Bitmap bitmap;
         try {
-            byte[] data;
-            if (url.startsWith("http://") || url.startsWith("https://")) {
-                data = download(url);
-            } else {
-                data = readFile(url);
-            }
+            byte[] data = download(url);
             if (data == null) {
                 return null;
             }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            int sample = 1;
-            while (options.outWidth / sample > MAX_SIZE || options.outHeight / sample > MAX_SIZE) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            bitmap = PhotoHelper.decode(data, MAX_SIZE);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -141,41 +111,18 @@ public class IMBaseImageView extends ImageView {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(15000);
-        conn.setRequestMethod("GET");
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            return readAll(conn.getInputStream());
+            return FileUtil.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
     }
 
-    private static byte[] readFile(String path) throws IOException {
-        java.io.File file = new java.io.File(path);
-        if (!file.isFile()) {
-            return null;
-        }
-        return readAll(new java.io.FileInputStream(file));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
     /** 把图片画成圆角。 */
-    static Bitmap roundCorner(Bitmap source, int radius) {
+    private static Bitmap roundCorner(Bitmap source, int radius) {
         Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

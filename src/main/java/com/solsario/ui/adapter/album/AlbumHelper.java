@@ -15,33 +15,14 @@ import java.util.Map;
  * 从 MediaStore 读出本机图片，按所在目录（bucket）分组。
  */
 public class AlbumHelper {
-    private static AlbumHelper instance;
-    private Context context;
-    private ContentResolver cr;
-    /** 目录编号 -> 目录，按首次出现（最新图片在前）的顺序 */
-    private final Map<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
-    private boolean hasBuildImagesBucketList = false;
+    private final ContentResolver cr;
 
-    private AlbumHelper() {
+    private AlbumHelper(Context context) {
+        cr = context.getContentResolver();
     }
 
-    public static synchronized AlbumHelper getHelper(Context context) {
-        if (instance == null) {
-            instance = new AlbumHelper();
-        }
-        instance.init(context);
-        return instance;
-    }
-
-    private void init(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (this.context != app) {
-            // 换了应用（进程重建）时旧的列表作废
-            this.context = app;
-            cr = app.getContentResolver();
-            hasBuildImagesBucketList = false;
-            bucketList.clear();
-        }
+    public static AlbumHelper getHelper(Context context) {
+        return new AlbumHelper(context);
     }
 
     /** 图片编号 -> 缩略图路径 */
@@ -70,12 +51,15 @@ public class AlbumHelper {
         return thumbnailList;
     }
 
-    /** 读出所有图片并按目录分组 */
-    private void buildImagesBucketList() {
-        bucketList.clear();
+    /**
+     * 所有相册目录，按首次出现（最新图片在前）的顺序；每次调用都重新读，refresh 不影响结果。
+     * 返回新的列表，调用者可以清空它。
+     */
+    public List<ImageBucket> getImagesBucketList(boolean refresh) {
+        Map<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
         Map<String, String> thumbnailList = getThumbnails();
         String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-                MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+                MediaStore.Images.Media.DATA};
         Cursor cur = null;
         try {
             cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
@@ -84,7 +68,6 @@ public class AlbumHelper {
                 int idColumn = cur.getColumnIndex(MediaStore.Images.Media._ID);
                 int bucketIdColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 int pathColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
-                int bucketNameColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 while (cur.moveToNext()) {
                     String path = pathColumn >= 0 ? cur.getString(pathColumn) : null;
                     if (path == null || path.equals("")) {
@@ -92,25 +75,19 @@ public class AlbumHelper {
                     }
                     String id = idColumn >= 0 ? cur.getString(idColumn) : path;
                     String bucketId = bucketIdColumn >= 0 ? cur.getString(bucketIdColumn) : null;
-                    String bucketName = bucketNameColumn >= 0 ? cur.getString(bucketNameColumn) : null;
                     if (bucketId == null) {
-                        bucketId = parentOf(path);
-                    }
-                    if (bucketName == null) {
-                        bucketName = nameOf(parentOf(path));
+                        // 没有目录编号时按所在目录分组
+                        bucketId = path.substring(0, Math.max(0, path.lastIndexOf('/')));
                     }
                     ImageBucket bucket = bucketList.get(bucketId);
                     if (bucket == null) {
                         bucket = new ImageBucket();
-                        bucket.bucketId = bucketId;
-                        bucket.bucketName = bucketName;
                         bucketList.put(bucketId, bucket);
                     }
                     ImageItem imageItem = new ImageItem();
                     imageItem.setImagePath(path);
                     imageItem.setThumbnailPath(thumbnailList.get(id));
                     bucket.imageList.add(imageItem);
-                    bucket.count++;
                 }
             }
         } catch (RuntimeException e) {
@@ -120,26 +97,6 @@ public class AlbumHelper {
             if (cur != null) {
                 cur.close();
             }
-        }
-        hasBuildImagesBucketList = true;
-    }
-
-    private static String parentOf(String path) {
-        int i = path.lastIndexOf('/');
-        return i > 0 ? path.substring(0, i) : "/";
-    }
-
-    private static String nameOf(String dir) {
-        int i = dir.lastIndexOf('/');
-        return i >= 0 ? dir.substring(i + 1) : dir;
-    }
-
-    /**
-     * 所有相册目录。refresh 为 false 时用上次读到的结果（第一次总会读）。返回新的列表，调用者可以清空它。
-     */
-    public synchronized List<ImageBucket> getImagesBucketList(boolean refresh) {
-        if (refresh || !hasBuildImagesBucketList || bucketList.isEmpty()) {
-            buildImagesBucketList();
         }
         return new ArrayList<ImageBucket>(bucketList.values());
     }
