@@ -61,9 +61,6 @@ public class ListenerQueue {
     }
 
     public void push(int seqNo, Packetlistener packetlistener) {
-        if (seqNo <= 0 || packetlistener == null) {
-            return;
-        }
         callBackQueue.put(seqNo, packetlistener);
     }
 
@@ -94,7 +91,7 @@ public class ListenerQueue {
         long now = System.currentTimeMillis();
         for (Map.Entry<Integer, Packetlistener> entry : callBackQueue.entrySet()) {
             Packetlistener listener = entry.getValue();
-            if (now - listener.getCreateTime() >= listener.getTimeout()) {
+            if (now - listener.getCreateTime() >= Packetlistener.TIMEOUT) {
                 // 只有成功移除的一方才回调，避免与回包同时到达时重复通知
                 if (callBackQueue.remove(entry.getKey(), listener)) {
                     logger.e("ListenerQueue#timeout seqNo:%d", entry.getKey());

@@ -7,27 +7,13 @@ package com.solsario.imservice.callback;
  */
 public abstract class Packetlistener {
 
-    /** 默认等待时间：10秒 */
-    public static final long DEFAULT_TIMEOUT = 10 * 1000;
+    /** 等待时间：10秒 */
+    public static final long TIMEOUT = 10 * 1000;
 
-    private final long createTime;
-    private final long timeout;
-
-    public Packetlistener() {
-        this(DEFAULT_TIMEOUT);
-    }
-
-    public Packetlistener(long timeout) {
-        this.createTime = System.currentTimeMillis();
-        this.timeout = timeout;
-    }
+    private final long createTime = System.currentTimeMillis();
 
     public long getCreateTime() {
         return createTime;
-    }
-
-    public long getTimeout() {
-        return timeout;
     }
 
     public abstract void onSuccess(Object response);

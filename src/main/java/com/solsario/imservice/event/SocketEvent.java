@@ -1,15 +1,10 @@
 package com.solsario.imservice.event;
 
 /**
- * 与服务器连接的状态事件
+ * 连接消息服务器的结果
  */
 public enum SocketEvent {
-    NONE,
-    REQING_MSG_SERVER_ADDRS,
     REQ_MSG_SERVER_ADDRS_FAILED,
-    REQ_MSG_SERVER_ADDRS_SUCCESS,
-    CONNECTING_MSG_SERVER,
     CONNECT_MSG_SERVER_SUCCESS,
     CONNECT_MSG_SERVER_FAILED,
-    MSG_SERVER_DISCONNECTED,
 }

@@ -40,7 +40,6 @@ public class IMLoginManager {
     /** 正在登录（已发起、还没有结果） */
     private volatile boolean logining = false;
     private volatile boolean isKickout = false;
-    private volatile boolean pcOnline = false;
     private volatile LoginEvent loginStatus = LoginEvent.NONE;
 
     private IMLoginManager() {
@@ -74,11 +73,6 @@ public class IMLoginManager {
             logining = false;
             triggerEvent(LoginEvent.LOGIN_INNER_FAILED);
         }
-    }
-
-    /** IMSocketManager：连接被对方断开 */
-    public void onMsgServerDisconnected() {
-        logger.e("login#msg server disconnected, loginId:%d", loginId);
     }
 
     private void reqLoginMsgServer() {
@@ -177,7 +171,6 @@ public class IMLoginManager {
         loginInfo = new UserEntity();
         loginPwd = null;
         logining = false;
-        pcOnline = false;
         resetManagers();
         triggerEvent(LoginEvent.LOGOUT_OK);
         IMSocketManager.instance().disconnect();
@@ -188,8 +181,7 @@ public class IMLoginManager {
         if (statusNotify.getUserId() != loginId) {
             return;
         }
-        pcOnline = statusNotify.getLoginStat() != 0;
-        EventBus.getDefault().postSticky(pcOnline ? PcStatusEvent.PC_ONLINE : PcStatusEvent.PC_OFFLINE);
+        EventBus.getDefault().postSticky(statusNotify.getLoginStat() != 0 ? PcStatusEvent.PC_ONLINE : PcStatusEvent.PC_OFFLINE);
     }
 
     private void resetManagers() {

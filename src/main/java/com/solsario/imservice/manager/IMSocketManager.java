@@ -46,8 +46,6 @@ public class IMSocketManager {
     private static final int HTTP_TIMEOUT = 10 * 1000;
 
     private volatile SocketThread msgServerThread;
-    private volatile MsgServerAddrsEntity currentMsgAddress = null;
-    private volatile SocketEvent socketStatus = SocketEvent.NONE;
     /** 等待回包的请求：seqnum → 期望的回包 (sid << 16 | cid) */
     private final Map<Integer, Integer> awaitedReply = new ConcurrentHashMap<Integer, Integer>();
 
@@ -65,7 +63,6 @@ public class IMSocketManager {
      */
     public void connect() {
         disconnect();
-        triggerEvent(SocketEvent.REQING_MSG_SERVER_ADDRS);
         final String loginServer = SystemConfigSp.instance().getStrConfig(SystemConfigSp.SysCfgDimension.LOGINSERVER);
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -94,7 +91,6 @@ public class IMSocketManager {
             IMLoginManager.instance().onMsgServerConnectFailed();
             return;
         }
-        triggerEvent(SocketEvent.REQ_MSG_SERVER_ADDRS_SUCCESS);
         connectMsgServer(entity, entity.priorIP);
     }
 
@@ -146,12 +142,10 @@ public class IMSocketManager {
     }
 
     private synchronized void connectMsgServer(final MsgServerAddrsEntity entity, final String ip) {
-        currentMsgAddress = entity;
         if (msgServerThread != null) {
             msgServerThread.close();
             msgServerThread = null;
         }
-        triggerEvent(SocketEvent.CONNECTING_MSG_SERVER);
         msgServerThread = new SocketThread(ip, entity.port, new MsgServerHandler(entity, ip));
         msgServerThread.start();
     }
@@ -204,10 +198,9 @@ public class IMSocketManager {
                 }
                 msgServerThread = null;
             }
+            logger.e("IMSocketManager#msg server disconnected");
             awaitedReply.clear();
             listenerQueue.failAll();
-            triggerEvent(SocketEvent.MSG_SERVER_DISCONNECTED);
-            IMLoginManager.instance().onMsgServerDisconnected();
         }
     }
 
@@ -222,7 +215,6 @@ public class IMSocketManager {
             thread.close();
             awaitedReply.clear();
             listenerQueue.failAll();
-            triggerEvent(SocketEvent.NONE);
         }
     }
 
@@ -301,7 +293,6 @@ public class IMSocketManager {
     }
 
     private void triggerEvent(SocketEvent event) {
-        socketStatus = event;
         EventBus.getDefault().postSticky(event);
     }
 

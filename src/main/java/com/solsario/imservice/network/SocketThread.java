@@ -56,10 +56,6 @@ public class SocketThread extends Thread {
         });
     }
 
-    public int getPort() {
-        return port;
-    }
-
     public boolean isConnected() {
         return connected && !closed;
     }
