@@ -60,7 +60,11 @@ public class ListenerQueue {
         callBackQueue.clear();
     }
 
+    /** CheckPhoneActivity / ResetPasswordActivity 发请求时也 push，监听器可能为 null（不等回包） */
     public void push(int seqNo, Packetlistener packetlistener) {
+        if (packetlistener == null) {
+            return;
+        }
         callBackQueue.put(seqNo, packetlistener);
     }
 
