@@ -9,8 +9,6 @@ import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,8 +28,6 @@ public class IMContactManager {
 
     /** 用户id → 用户资料 */
     private final Map<Integer, UserEntity> userMap = new ConcurrentHashMap<Integer, UserEntity>();
-    /** 部门id → 部门名 */
-    private final Map<Integer, String> departmentMap = new ConcurrentHashMap<Integer, String>();
 
     private IMContactManager() {
     }
@@ -52,9 +48,7 @@ public class IMContactManager {
 
     /** 部门列表 529（读线程） */
     public void onRepDepartment(IMBuddy.IMDepartmentRsp departmentRsp) {
-        for (IMBuddy.DepartInfo depart : departmentRsp.getDeptListList()) {
-            departmentMap.put(depart.getDeptId(), depart.getDeptName());
-        }
+        logger.d("contact#onRepDepartment count:%d", departmentRsp.getDeptListCount());
         triggerEvent(UserInfoEvent.DEPARTMENT_OK);
     }
 
@@ -75,14 +69,9 @@ public class IMContactManager {
         return userMap.get(userId);
     }
 
-    public Map<Integer, UserEntity> getUserMap() {
-        return new HashMap<Integer, UserEntity>(userMap);
-    }
-
     /** 退出登录时清空 */
     public void reset() {
         userMap.clear();
-        departmentMap.clear();
     }
 
     private void triggerEvent(UserInfoEvent event) {

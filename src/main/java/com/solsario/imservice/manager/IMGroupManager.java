@@ -6,13 +6,11 @@ import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 群组：群列表（id、版本）和群详细信息
+ * 群组：群详细信息
  */
 public class IMGroupManager {
 
@@ -24,8 +22,6 @@ public class IMGroupManager {
 
     private Logger logger = Logger.getLogger(IMGroupManager.class);
 
-    /** 群id → 版本 */
-    private final Map<Integer, Integer> groupVersionMap = new ConcurrentHashMap<Integer, Integer>();
     /** 群id → 群信息 */
     private final Map<Integer, IMGroup.GroupInfo> groupMap = new ConcurrentHashMap<Integer, IMGroup.GroupInfo>();
 
@@ -35,10 +31,6 @@ public class IMGroupManager {
     /** 我的群列表 1026（读线程） */
     public void onRepNormalGroupList(IMGroup.IMNormalGroupListRsp normalGroupListRsp) {
         logger.d("group#list count:%d", normalGroupListRsp.getGroupVersionListCount());
-        groupVersionMap.clear();
-        for (IMGroup.GroupVersionInfo info : normalGroupListRsp.getGroupVersionListList()) {
-            groupVersionMap.put(info.getGroupId(), info.getVersion());
-        }
         EventBus.getDefault().postSticky(GroupEvent.GROUP_LIST_OK);
     }
 
@@ -46,7 +38,6 @@ public class IMGroupManager {
     public void onRepGroupDetailInfo(IMGroup.IMGroupInfoListRsp groupInfoListRsp) {
         for (IMGroup.GroupInfo info : groupInfoListRsp.getGroupInfoListList()) {
             groupMap.put(info.getGroupId(), info);
-            groupVersionMap.put(info.getGroupId(), info.getVersion());
         }
         EventBus.getDefault().postSticky(GroupEvent.GROUP_INFO_OK);
     }
@@ -70,12 +61,7 @@ public class IMGroupManager {
         return groupMap.get(groupId);
     }
 
-    public List<IMGroup.GroupInfo> getGroups() {
-        return new ArrayList<IMGroup.GroupInfo>(groupMap.values());
-    }
-
     public void reset() {
-        groupVersionMap.clear();
         groupMap.clear();
     }
 }

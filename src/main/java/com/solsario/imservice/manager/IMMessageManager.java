@@ -63,7 +63,7 @@ public class IMMessageManager {
                 .setMsgData(imMsgData.getMsgData())
                 .build();
         addMessages(sessionKey, Collections.singletonList(msgInfo));
-        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.Event.RECV_MESSAGE, sessionKey));
+        EventBus.getDefault().postSticky(new MessageEvent(sessionKey));
     }
 
     /** 历史消息 778（读线程） */
@@ -71,14 +71,14 @@ public class IMMessageManager {
         String sessionKey = IMSessionManager.getSessionKey(rsp.getSessionType(), rsp.getSessionId());
         logger.d("message#history %s count:%d", sessionKey, rsp.getMsgListCount());
         addMessages(sessionKey, rsp.getMsgListList());
-        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.Event.HISTORY_MSG_OK, sessionKey));
+        EventBus.getDefault().postSticky(new MessageEvent(sessionKey));
     }
 
     /** 按id取回的消息 782（读线程） */
     public void onReqMsgById(IMMessage.IMGetMsgByIdRsp rsp) {
         String sessionKey = IMSessionManager.getSessionKey(rsp.getSessionType(), rsp.getSessionId());
         addMessages(sessionKey, rsp.getMsgListList());
-        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.Event.MSG_BY_ID_OK, sessionKey));
+        EventBus.getDefault().postSticky(new MessageEvent(sessionKey));
     }
 
     /** 加入消息；有消息id的，同id只保留一条 */

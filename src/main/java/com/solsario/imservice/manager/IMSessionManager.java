@@ -6,15 +6,8 @@ import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * 最近会话：按 sessionKey（"1_用户id"、"2_群id"）保存
+ * 最近会话：会话的 key（"1_用户id"、"2_群id"），最近会话列表和删除会话的回包
  */
 public class IMSessionManager {
 
@@ -25,9 +18,6 @@ public class IMSessionManager {
     }
 
     private Logger logger = Logger.getLogger(IMSessionManager.class);
-
-    private final Map<String, IMBuddy.ContactSessionInfo> sessionMap =
-            new ConcurrentHashMap<String, IMBuddy.ContactSessionInfo>();
 
     private IMSessionManager() {
     }
@@ -40,9 +30,6 @@ public class IMSessionManager {
     /** 最近会话列表 514（读线程） */
     public void onRepRecentContacts(IMBuddy.IMRecentContactSessionRsp recentContactSessionRsp) {
         logger.d("session#onRepRecentContacts count:%d", recentContactSessionRsp.getContactSessionListCount());
-        for (IMBuddy.ContactSessionInfo info : recentContactSessionRsp.getContactSessionListList()) {
-            sessionMap.put(getSessionKey(info.getSessionType(), info.getSessionId()), info);
-        }
         EventBus.getDefault().postSticky(SessionEvent.RECENT_SESSION_LIST_UPDATE);
     }
 
@@ -52,27 +39,6 @@ public class IMSessionManager {
             logger.e("session#remove session failed, code:%d", removeSessionRsp.getResultCode());
             return;
         }
-        sessionMap.remove(getSessionKey(removeSessionRsp.getSessionType(), removeSessionRsp.getSessionId()));
         EventBus.getDefault().postSticky(SessionEvent.SESSION_REMOVED);
-    }
-
-    /** 最近会话，按更新时间从新到旧 */
-    public List<IMBuddy.ContactSessionInfo> getRecentSessions() {
-        List<IMBuddy.ContactSessionInfo> list = new ArrayList<IMBuddy.ContactSessionInfo>(sessionMap.values());
-        Collections.sort(list, new Comparator<IMBuddy.ContactSessionInfo>() {
-            @Override
-            public int compare(IMBuddy.ContactSessionInfo a, IMBuddy.ContactSessionInfo b) {
-                return b.getUpdatedTime() - a.getUpdatedTime();
-            }
-        });
-        return list;
-    }
-
-    public IMBuddy.ContactSessionInfo getSession(String sessionKey) {
-        return sessionMap.get(sessionKey);
-    }
-
-    public void reset() {
-        sessionMap.clear();
     }
 }

@@ -6,7 +6,6 @@ import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,10 +52,6 @@ public class IMUnreadMsgManager {
             total += info.getUnreadCnt();
         }
         return total;
-    }
-
-    public Map<String, IMMessage.UnreadInfo> getUnreadMap() {
-        return new HashMap<String, IMMessage.UnreadInfo>(unreadMap);
     }
 
     public void reset() {
