@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solsario.DB.entity.UserEntity;
+import com.solsario.utils.CommonUtil;
 
 /**
  * 本地数据库：用户资料表，以用户 id（peer id）为主键。
@@ -67,7 +68,7 @@ public class DBInterface {
      * (each Robolectric test has its own).
      */
     private synchronized SQLiteDatabase database() {
-        Context context = appContext();
+        Context context = CommonUtil.appContext();
         if (context == null) {
             throw new IllegalStateException("no application context for the database");
         }
@@ -79,15 +80,6 @@ public class DBInterface {
             openedFor = context;
         }
         return helper.getWritableDatabase();
-    }
-
-    private static Context appContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static class DBHelper extends SQLiteOpenHelper {

@@ -36,10 +36,10 @@ public class CommonUtil {
     }
 
     /**
-     * The running application. The callers pass no Context, so it is taken from the process's
-     * ActivityThread; null when there is none.
+     * The running application, for helpers whose callers pass no Context: taken from the
+     * process's ActivityThread; null when there is none.
      */
-    private static Context appContext() {
+    public static Context appContext() {
         try {
             Object app = Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);

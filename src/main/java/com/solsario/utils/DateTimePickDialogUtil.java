@@ -64,10 +64,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
                         inputDate.setText(dateTime);
                     }
                 })
-                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                    }
-                }).show();
+                .setNegativeButton("取消", null).show();
 
         onDateTimeChanged();
         return ad;

@@ -35,17 +35,6 @@ public class IMService extends Service {
         return binder;
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        logger.i("IMService onDestroy");
-        super.onDestroy();
-    }
-
     public IMLoginManager getLoginManager() {
         return IMLoginManager.instance();
     }

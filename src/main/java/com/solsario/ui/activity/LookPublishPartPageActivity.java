@@ -89,15 +89,9 @@ public class LookPublishPartPageActivity extends Activity {
 
     /** 向服务器要一条动态的详情（点赞的人和评论） */
     private void requestOneArticle(Map<String, String> row) {
-        int articleId;
-        try {
-            articleId = Integer.parseInt(row.get("articleId"));
-        } catch (NumberFormatException e) {
-            return;
-        }
         int loginId = IMLoginManager.instance().getLoginId();
         IMFollow.IMOneArticleReq req = IMFollow.IMOneArticleReq.newBuilder()
-                .setFromUserId(loginId).setArticleId(articleId).build();
+                .setFromUserId(loginId).setArticleId(Integer.parseInt(row.get("articleId"))).build();
         int sid = 9;
         int cid = 2315;
         imSocketManager.sendRequest(req, sid, cid);

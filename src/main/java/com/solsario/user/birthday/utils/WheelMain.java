@@ -26,10 +26,6 @@ public class WheelMain {
         wv_day = (NumberPicker) view.findViewById(R.id.b_day);
     }
 
-    public View getView() {
-        return view;
-    }
-
     /**
      * @param year  年
      * @param month 月，从 0 开始（Calendar.MONTH）
