@@ -31,7 +31,7 @@ public class RegionSelectorActivity extends Activity {
     private Spinner sp_province;
     private Spinner sp_city;
     private String[] provinces;
-    private String[] cities = new String[0];
+    private String[] cities;
     /** 打开本页的页面，见 deliver() */
     private String caller;
 
@@ -65,28 +65,16 @@ public class RegionSelectorActivity extends Activity {
 
     /** 城市列表换成第 position 个省的 */
     private void showCities(int position) {
-        if (position < 0 || position >= PROVINCE_CITIES.length) {
-            cities = new String[0];
-        } else {
-            cities = getResources().getStringArray(PROVINCE_CITIES[position]);
-        }
+        cities = getResources().getStringArray(PROVINCE_CITIES[position]);
         ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, cities);
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_city.setAdapter(cityAdapter);
     }
 
-    /** 选中的地区："省 市"（没有城市时只有省） */
+    /** 选中的地区："省 市"（每个省都有城市，换省时城市回到第一个） */
     public String getRegion() {
-        int p = sp_province.getSelectedItemPosition();
-        if (p < 0 || p >= provinces.length) {
-            return "";
-        }
-        int c = sp_city.getSelectedItemPosition();
-        if (c < 0 || c >= cities.length) {
-            return provinces[p];
-        }
-        return provinces[p] + " " + cities[c];
+        return provinces[sp_province.getSelectedItemPosition()] + " " + cities[sp_city.getSelectedItemPosition()];
     }
 
     // 确定按钮
