@@ -3,7 +3,6 @@ package com.solsario.utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +54,7 @@ public class QLTYHttpClient {
             }
             int status = conn.getResponseCode();
             InputStream in = status >= 200 && status < 300 ? conn.getInputStream() : conn.getErrorStream();
-            String answer = in == null ? "" : readText(in);
+            String answer = in == null ? "" : new String(FileUtil.readAll(in), "UTF-8");
             if (status < 200 || status >= 300) {
                 System.out.println("上传图片失败 HTTP " + status + ": " + answer);
                 return null;
@@ -78,20 +77,6 @@ public class QLTYHttpClient {
         } catch (JSONException e) {
             System.out.println("上传图片的回答不是JSON: " + answer);
             return null;
-        }
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

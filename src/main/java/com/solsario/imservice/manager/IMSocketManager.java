@@ -12,6 +12,7 @@ import com.solsario.imservice.network.SocketHandler;
 import com.solsario.imservice.network.SocketThread;
 import com.solsario.protobuf.base.DefaultHeader;
 import com.solsario.protobuf.base.Header;
+import com.solsario.utils.FileUtil;
 import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -19,9 +20,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -47,8 +46,6 @@ public class IMSocketManager {
     private static final int HTTP_TIMEOUT = 10 * 1000;
 
     private volatile SocketThread msgServerThread;
-    private volatile MsgServerAddrsEntity currentMsgAddress = null;
-    private volatile SocketEvent socketStatus = SocketEvent.NONE;
     /** 等待回包的请求：seqnum → 期望的回包 (sid << 16 | cid) */
     private final Map<Integer, Integer> awaitedReply = new ConcurrentHashMap<Integer, Integer>();
 
@@ -66,7 +63,6 @@ public class IMSocketManager {
      */
     public void connect() {
         disconnect();
-        triggerEvent(SocketEvent.REQING_MSG_SERVER_ADDRS);
         final String loginServer = SystemConfigSp.instance().getStrConfig(SystemConfigSp.SysCfgDimension.LOGINSERVER);
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -95,7 +91,6 @@ public class IMSocketManager {
             IMLoginManager.instance().onMsgServerConnectFailed();
             return;
         }
-        triggerEvent(SocketEvent.REQ_MSG_SERVER_ADDRS_SUCCESS);
         connectMsgServer(entity, entity.priorIP);
     }
 
@@ -109,15 +104,7 @@ public class IMSocketManager {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http status " + code);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(FileUtil.readAll(conn.getInputStream()), "UTF-8");
         } finally {
             conn.disconnect();
         }
@@ -155,12 +142,10 @@ public class IMSocketManager {
     }
 
     private synchronized void connectMsgServer(final MsgServerAddrsEntity entity, final String ip) {
-        currentMsgAddress = entity;
         if (msgServerThread != null) {
             msgServerThread.close();
             msgServerThread = null;
         }
-        triggerEvent(SocketEvent.CONNECTING_MSG_SERVER);
         msgServerThread = new SocketThread(ip, entity.port, new MsgServerHandler(entity, ip));
         msgServerThread.start();
     }
@@ -213,10 +198,9 @@ public class IMSocketManager {
                 }
                 msgServerThread = null;
             }
+            logger.e("IMSocketManager#msg server disconnected");
             awaitedReply.clear();
             listenerQueue.failAll();
-            triggerEvent(SocketEvent.MSG_SERVER_DISCONNECTED);
-            IMLoginManager.instance().onMsgServerDisconnected();
         }
     }
 
@@ -231,7 +215,6 @@ public class IMSocketManager {
             thread.close();
             awaitedReply.clear();
             listenerQueue.failAll();
-            triggerEvent(SocketEvent.NONE);
         }
     }
 
@@ -310,7 +293,6 @@ public class IMSocketManager {
     }
 
     private void triggerEvent(SocketEvent event) {
-        socketStatus = event;
         EventBus.getDefault().postSticky(event);
     }
 
