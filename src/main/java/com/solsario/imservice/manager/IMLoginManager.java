@@ -186,6 +186,7 @@ public class IMLoginManager {
 
     private void resetManagers() {
         IMContactManager.instance().reset();
+        IMSessionManager.instance().reset();
         IMMessageManager.instance().reset();
         IMUnreadMsgManager.instance().reset();
         IMGroupManager.instance().reset();

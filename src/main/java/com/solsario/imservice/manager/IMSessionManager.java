@@ -6,8 +6,11 @@ import com.solsario.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * 最近会话：会话的 key（"1_用户id"、"2_群id"），最近会话列表和删除会话的回包
+ * 最近会话：按 sessionKey（"1_用户id"、"2_群id"）保存
  */
 public class IMSessionManager {
 
@@ -19,6 +22,9 @@ public class IMSessionManager {
 
     private Logger logger = Logger.getLogger(IMSessionManager.class);
 
+    private final Map<String, IMBuddy.ContactSessionInfo> sessionMap =
+            new ConcurrentHashMap<String, IMBuddy.ContactSessionInfo>();
+
     private IMSessionManager() {
     }
 
@@ -29,7 +35,9 @@ public class IMSessionManager {
 
     /** 最近会话列表 514（读线程） */
     public void onRepRecentContacts(IMBuddy.IMRecentContactSessionRsp recentContactSessionRsp) {
-        logger.d("session#onRepRecentContacts count:%d", recentContactSessionRsp.getContactSessionListCount());
+        for (IMBuddy.ContactSessionInfo info : recentContactSessionRsp.getContactSessionListList()) {
+            sessionMap.put(getSessionKey(info.getSessionType(), info.getSessionId()), info);
+        }
         EventBus.getDefault().postSticky(SessionEvent.RECENT_SESSION_LIST_UPDATE);
     }
 
@@ -39,6 +47,16 @@ public class IMSessionManager {
             logger.e("session#remove session failed, code:%d", removeSessionRsp.getResultCode());
             return;
         }
+        sessionMap.remove(getSessionKey(removeSessionRsp.getSessionType(), removeSessionRsp.getSessionId()));
         EventBus.getDefault().postSticky(SessionEvent.SESSION_REMOVED);
+    }
+
+    public IMBuddy.ContactSessionInfo getSession(String sessionKey) {
+        return sessionMap.get(sessionKey);
+    }
+
+    /** 退出登录时清空 */
+    public void reset() {
+        sessionMap.clear();
     }
 }
