@@ -48,7 +48,7 @@ public class IMContactManager {
 
     /** 部门列表 529（读线程） */
     public void onRepDepartment(IMBuddy.IMDepartmentRsp departmentRsp) {
-        logger.d("contact#onRepDepartment count:%d", departmentRsp.getDeptListCount());
+        logger.d("contact#onRepDepartment update time:%d", departmentRsp.getLatestUpdateTime());
         triggerEvent(UserInfoEvent.DEPARTMENT_OK);
     }
 
