@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,7 +125,11 @@ public class LoginTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("注册成功,前往登录？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        screens.follow(check, LoginActivity.class);
+        LoginActivity login = screens.follow(check, LoginActivity.class);
+        // the form already open comes back and closes the screens above it, so one login opens
+        // one main screen
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                login.getIntent().resolveActivityInfo(login.getPackageManager(), 0).launchMode);
     }
 
     @Test
