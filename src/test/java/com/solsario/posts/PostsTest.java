@@ -55,6 +55,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -229,19 +231,18 @@ public class PostsTest {
                 shadowOf(tab.findViewById(R.id.v_dot0).getBackground()).getCreatedFromResId());
     }
 
-    /** Job 2: a post with a camera photo, then a picked photo; the uploaded picture goes with it. */
+    /**
+     * Job 2: a post with two picked photos, then a second post from the same page with a camera
+     * photo; each post carries only the pictures uploaded for it.
+     */
     @Test
     public void publishWithPhotos() throws Exception {
-        String picked = SubmitSupport.deviceImage(40, 30, Color.BLUE);
+        SubmitSupport.deviceImage(40, 30, Color.BLUE);
+        SubmitSupport.addDeviceImage(30, 40, Color.GREEN);
         login(newPhone());
         Activity tab = publishTab();
         PublishTxtPageActivity page = publishPage(tab);
         GridView grid = (GridView) page.findViewById(R.id.noScrollgridview);
-
-        takePhoto(page);
-        assertEquals(1, grid.getAdapter().getCount());
-        TestSupport.waitFor(() -> uploads_size() == 1);
-        assertNotNull(uploads().get(0));
 
         page.findViewById(R.id.bt_take_photo).performClick();
         Intent pick = started(page, PickPhotoActivity.class);
@@ -249,23 +250,41 @@ public class PostsTest {
         PickPhotoActivity picker = open(PickPhotoActivity.class, pick);
         GridView images = (GridView) picker.findViewById(R.id.list);
         Adapter adapter = images.getAdapter();
-        images.performItemClick(adapter.getView(0, null, images), 0, 0);
+        for (int i = 0; i < 2; i++) {
+            images.performItemClick(adapter.getView(i, null, images), i, i);
+        }
         picker.findViewById(R.id.finish).performClick();
         TestSupport.idle();
-        TestSupport.waitFor(() -> uploads_size() == 1 && uploads().get(0) != null);
-        String url = uploads().get(0);
-        assertNotNull(TestSupport.server().uploaded(url));
-
+        assertEquals(2, grid.getAdapter().getCount());
+        TestSupport.waitFor(() -> uploads_size() == 2 && !uploads().contains(null));
+        List<String> picked = new ArrayList<>(uploads());
+        for (String url : picked) {
+            assertNotNull(TestSupport.server().uploaded(url));
+        }
         ((EditText) page.findViewById(R.id.et_publish_txt_content)).setText("今天去爬山");
         ShadowToast.reset();
         page.findViewById(R.id.bt_publish_page).performClick();
         waitToast("发表成功");
         assertEquals("", text(page, R.id.et_publish_txt_content));
 
-        list(tab, R.id.my_publish_part);
-        assertEquals("今天去爬山", PublishFragment.list.get(0).get("content"));
+        takePhoto(page);
+        assertEquals(1, grid.getAdapter().getCount());
+        TestSupport.waitFor(() -> uploads_size() == 1 && uploads().get(0) != null);
+        String url = uploads().get(0);
+        ((EditText) page.findViewById(R.id.et_publish_txt_content)).setText("山顶");
+        ShadowToast.reset();
+        page.findViewById(R.id.bt_publish_page).performClick();
+        waitToast("发表成功");
+
+        LookPublishPartPageActivity mine = list(tab, R.id.my_publish_part);
+        assertEquals("山顶", PublishFragment.list.get(0).get("content"));
         assertEquals(url, PublishFragment.list.get(0).get("contentUrl1"));
         assertEquals("", PublishFragment.list.get(0).get("contentUrl2"));
+        assertEquals(View.GONE, row(mine, 0).findViewById(R.id.publish_content_photo2).getVisibility());
+        assertEquals("今天去爬山", PublishFragment.list.get(1).get("content"));
+        assertEquals(new HashSet<>(picked), new HashSet<>(Arrays.asList(
+                PublishFragment.list.get(1).get("contentUrl1"), PublishFragment.list.get(1).get("contentUrl2"))));
+        assertEquals("", PublishFragment.list.get(1).get("contentUrl3"));
     }
 
     private static int uploads_size() {

@@ -167,7 +167,7 @@ public final class SubmitSupport {
     }
 
     /** One more picture on the device (after deviceImage), the newest. */
-    static String addDeviceImage(int w, int h, Color color) throws IOException {
+    public static String addDeviceImage(int w, int h, Color color) throws IOException {
         File dir = Files.createTempDirectory("Camera").toFile();
         File png = new File(dir, "IMG_" + System.nanoTime() + ".png");
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

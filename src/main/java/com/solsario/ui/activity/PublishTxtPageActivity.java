@@ -272,6 +272,7 @@ public class PublishTxtPageActivity extends Activity {
 							int nowTime = (int) (System.currentTimeMillis() / 1000);
 							int loginId = IMLoginManager.instance()
 									.getLoginId();
+							photoUrl1 = photoUrl2 = photoUrl3 = photoUrl4 = photoUrl5 = photoUrl6 = "";
 							// 没有选择图片时列表尚未创建
 							for (int i = 0; mapList != null && i < mapList.size(); i++) {
 								if (i == 0) {
