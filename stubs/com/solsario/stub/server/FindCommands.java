@@ -26,17 +26,18 @@ public class FindCommands {
     public static final int MODIFY_REFUSED = 1;
 
     static void install(StubServer s) {
-        s.on(SID, 536, (from, h, body) -> searchUsers(from, h, body, 537));
-        s.on(SID, 576, (from, h, body) -> searchUsers(from, h, body, 577));
+        s.on(SID, 536, (from, h, body) -> searchUsers(from, h, body, 537, PAGE_SIZE));
+        s.on(SID, 576, (from, h, body) -> searchUsers(from, h, body, 577, Integer.MAX_VALUE));
         s.on(SID, 566, FindCommands::searchMasters);
         s.on(SID, 534, FindCommands::modifyUserInfo);
     }
 
     /**
      * 找人 536 → 537，576 → 577：满足 resource_list[0] 每个非空条件的用户，id 大于 last_user_id，
-     * 按 id 排列，一页 PAGE_SIZE 个；请求者本人不在其中
+     * 按 id 排列，一页最多 pageSize 个；请求者本人不在其中。按资源找人（536）用“下一页”翻页，
+     * 一页 PAGE_SIZE 个；按资料找人（576）不翻页，一次给出全部
      */
-    static void searchUsers(Conn from, Header h, byte[] body, int replyCid) throws IOException {
+    static void searchUsers(Conn from, Header h, byte[] body, int replyCid, int pageSize) throws IOException {
         IMBuddy.IMResourceInfoReq req = IMBuddy.IMResourceInfoReq.parseFrom(body);
         IMBaseDefine.ResourceInfo c = req.getResourceListCount() > 0
                 ? req.getResourceList(0) : IMBaseDefine.ResourceInfo.getDefaultInstance();
@@ -46,7 +47,7 @@ public class FindCommands {
         LocalDate today = LocalDate.now();
         synchronized (store) {
             for (User u : store.users()) {
-                if (rsp.getResourceListCount() >= PAGE_SIZE) {
+                if (rsp.getResourceListCount() >= pageSize) {
                     break;
                 }
                 if (u.id <= req.getLastUserId() || u.id == from.userId || u.id == req.getUserId()

@@ -57,7 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -293,7 +295,12 @@ public class FindTest {
     public void findUsersByProfileFromTheContactTab() {
         String t = token();
         String area = firstRegion();
-        User match = user("她", u -> { u.dream = t; u.gender = 2; u.age = 30; u.hometown = area; });
+        // more matches than a page of the search by resources: this search is not paged
+        Set<String> matches = new HashSet<>();
+        for (int n = 0; n <= FindCommands.PAGE_SIZE; n++) {
+            User match = user("她" + n, u -> { u.dream = t; u.gender = 2; u.age = 30; u.hometown = area; });
+            matches.add(String.valueOf(match.id));
+        }
         user("他", u -> { u.dream = t; u.gender = 1; u.age = 30; u.hometown = area; });
         user("年长", u -> { u.dream = t; u.gender = 2; u.age = 40; u.hometown = area; });
         user("外地", u -> { u.dream = t; u.gender = 2; u.age = 30; u.hometown = "上海"; });
@@ -316,8 +323,11 @@ public class FindTest {
         assertEquals("findDegree", i.getStringExtra("key"));
         FindOrNearPersonActivity result = open(FindOrNearPersonActivity.class, i);
         ListView lv = (ListView) result.findViewById(R.id.list_near_person);
-        assertEquals(1, lv.getAdapter().getCount());
-        assertEquals(String.valueOf(match.id), ((java.util.Map<?, ?>) lv.getAdapter().getItem(0)).get("userId"));
+        Set<String> listed = new HashSet<>();
+        for (int n = 0; n < lv.getAdapter().getCount(); n++) {
+            listed.add((String) ((java.util.Map<?, ?>) lv.getAdapter().getItem(n)).get("userId"));
+        }
+        assertEquals(matches, listed);
     }
 
     private MyResourcePerfectActivity openResources() {
