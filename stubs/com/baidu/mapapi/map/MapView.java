@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK: the map view. It draws a plain placeholder instead of map
 // tiles: a solid background by map type, each marker's icon (a dot when it has none), a dot for
-// the own location, a frame for the shown info window, and the map type as text. Inflatable from
-// layouts.
+// the own location, the shown info window's image above its point (moved by its y offset), and
+// the map type as text. Inflatable from layouts.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -96,11 +96,8 @@ public class MapView extends View {
                 float x = (float) (w / 2.0 + (info.position.longitude - centre.longitude) * scale);
                 float y = (float) (h / 2.0 - (info.position.latitude - centre.latitude) * latScale)
                         + info.yOffset;
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(2f);
-                paint.setColor(satellite ? Color.WHITE : Color.DKGRAY);
-                canvas.drawRect(x - 3 * r, y - 2 * r, x + 3 * r, y, paint);
-                paint.setStyle(Paint.Style.FILL);
+                Bitmap image = info.bitmap.getBitmap();
+                canvas.drawBitmap(image, x - image.getWidth() / 2f, y - image.getHeight(), null);
             }
             if (loc != null) {
                 float x = (float) (w / 2.0 + (loc.longitude - centre.longitude) * scale);
