@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.solsario.DB.sp.SystemConfigSp;
 import com.solsario.imservice.event.LoginEvent;
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.imservice.manager.IMLoginManager;
 import com.solsario.imservice.service.IMService;
 import com.solsario.stub.server.StubServer;
@@ -20,6 +21,8 @@ import com.solsario.utils.MD5Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -109,6 +112,41 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 fail("interrupted");
+            }
+        }
+    }
+
+    /**
+     * Holds the thread that posts event off the main thread for a while after the post, as a busy
+     * device may, so the main thread handles the event before that thread goes on. Registered
+     * after every screen's subscription.
+     */
+    public static void holdPosterAfter(Object event) {
+        EventBus.getDefault().register(new PosterHold(event), -1);
+    }
+
+    public static class PosterHold {
+        private final Object event;
+
+        PosterHold(Object event) {
+            this.event = event;
+        }
+
+        public void onEvent(UserInfoEvent posted) {
+            hold(posted);
+        }
+
+        public void onEvent(LoginEvent posted) {
+            hold(posted);
+        }
+
+        private void hold(Object posted) {
+            if (posted == event && Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.imservice.manager.IMLoginManager;
@@ -293,6 +294,7 @@ public class FindTest {
 
     @Test
     public void findUsersByProfileFromTheContactTab() {
+        TestSupport.holdPosterAfter(UserInfoEvent.SEARCH_USERINFO_OK);
         String t = token();
         String area = firstRegion();
         // more matches than a page of the search by resources: this search is not paged

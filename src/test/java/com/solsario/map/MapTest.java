@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.stub.pay.PayService;
@@ -187,6 +189,11 @@ public class MapTest {
         Peer far = peer("王五", 1, 5500);
         Peer woman = peer("李四", 2, 333);
         Peer man = peer("张三", 1, 111);
+        // a main screen closed before (as on logging out) no longer listens
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment internal = closed.get().getFragmentManager().findFragmentById(R.id.fragment_internal);
+        closed.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(internal));
         MainActivity main = mainScreen();
 
         main.findViewById(R.id.near_resource_person).performClick();
@@ -295,6 +302,7 @@ public class MapTest {
 
     @Test
     public void nearbyActivitiesEnrolmentAndPayment() throws Exception {
+        TestSupport.holdPosterAfter(UserInfoEvent.JOIN_PARTY_INFO_OK);
         peer("乙", 1, 333).activity("免费讲座", "0");
         peer("甲", 1, 111).activity("收费课程", "100");
         MainActivity main = mainScreen();
@@ -335,7 +343,10 @@ public class MapTest {
 
         // a free activity says so
         detail = activityDetail(main, "免费讲座", 2);
-        clickJoin(enrol(detail));
+        JoinTrainPartyActivity free = enrol(detail);
+        // numbers from 14x to 19x are mobile numbers too
+        ((EditText) free.findViewById(R.id.et_user_real_phone)).setText("17712345678");
+        clickJoin(free);
         TestSupport.waitFor(() -> "报名成功,已有1报名".equals(ShadowToast.getTextOfLatestToast()));
         detail = activityDetail(main, "免费讲座", 2);
         detail.findViewById(R.id.bt_user_is_pay).performClick();

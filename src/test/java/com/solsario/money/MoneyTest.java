@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.ui.activity.ContactFragmentActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contact tab and money: third degree, withdrawal, spread list. Users register with each other's
@@ -117,8 +119,13 @@ public class MoneyTest {
 
     @Test
     public void withdrawalLowersTheSurplusAndMoreIsRefused() {
+        TestSupport.holdPosterAfter(UserInfoEvent.GET_MONEY_RSP_OK);
         GetMoneyContactActivity form = openWithdraw();
         assertEquals("你输入的两次账号不一样，请认真核对", submit(form, "acc-1", "acc-2", "5"));
+        ((EditText) form.findViewById(R.id.et_repeat_account)).setText("acc-1");
+        ((EditText) form.findViewById(R.id.et_money_number)).setText(".");
+        form.findViewById(R.id.bt_submit_money).performClick();
+        assertEquals("金额格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals("余额不足，请确认", submit(form, "acc-1", "acc-1", "27.5"));
         assertEquals("提现成功,请耐心等待", submit(form, "acc-1", "acc-1", "20"));
         assertEquals("7", text(openThirdDegree(), R.id.tv_surplus_money));
@@ -131,6 +138,7 @@ public class MoneyTest {
 
     @Test
     public void spreadListDrillsDownThreeLevels() {
+        TestSupport.holdPosterAfter(UserInfoEvent.SPREAD_MONEY_RSP_OK);
         contact().findViewById(R.id.spreadMoneyPage).performClick();
         SpreadMoneyInfoActivity spread = screens.follow(contact, SpreadMoneyInfoActivity.class);
         ListView list = (ListView) spread.findViewById(R.id.lv_spread_money_list);
@@ -151,6 +159,7 @@ public class MoneyTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("只能查看到第三级推广!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, list.getAdapter().getCount());
+        // the third level stays on the screen
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.start.Screens;
@@ -62,6 +63,7 @@ public class PersonalityTestAndSettingTest {
 
     @Test
     public void hollandTestIsScoredFromTheAnswers() {
+        TestSupport.holdPosterAfter(UserInfoEvent.TEST_QUESTION_INFO_RSP_OK);
         EventBus.getDefault().removeAllStickyEvents();
         String phone = newPhone();
         TestSupport.register(phone, "secret1", "");

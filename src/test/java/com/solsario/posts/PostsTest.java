@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.submit.SubmitSupport;
@@ -156,7 +157,6 @@ public class PostsTest {
         PublishFragment.list = null;
         tab.findViewById(button).performClick();
         Intent intent = started(tab, LookPublishPartPageActivity.class);
-        TestSupport.waitFor(() -> PublishFragment.list != null);
         return open(LookPublishPartPageActivity.class, intent);
     }
 
@@ -285,6 +285,20 @@ public class PostsTest {
         assertEquals(new HashSet<>(picked), new HashSet<>(Arrays.asList(
                 PublishFragment.list.get(1).get("contentUrl1"), PublishFragment.list.get(1).get("contentUrl2"))));
         assertEquals("", PublishFragment.list.get(1).get("contentUrl3"));
+
+        // a cancelled camera leaves the selection as it was
+        page.findViewById(R.id.bt_take_camera).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(url), uploads());
+        // a camera that saved no picture: the upload fails and says so, and the post goes without it
+        page.findViewById(R.id.bt_take_camera).performClick();
+        camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        waitToast("图片上传失败");
+        ((EditText) page.findViewById(R.id.et_publish_txt_content)).setText("没拍到");
+        page.findViewById(R.id.bt_publish_page).performClick();
+        waitToast("发表成功");
     }
 
     private static int uploads_size() {
@@ -319,6 +333,7 @@ public class PostsTest {
     /** Job 3: my posts and everyone's, newest first; a like in the list counts one more. */
     @Test
     public void browseMineAndEveryones() {
+        TestSupport.holdPosterAfter(UserInfoEvent.ARTICLE_RSP_OK);
         String a = newPhone();
         login(a);
         publish(publishTab(), "A的动态");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.imservice.manager.IMLoginManager;
@@ -125,6 +126,7 @@ public class ProfileTest {
 
     @Test
     public void reportUser() {
+        TestSupport.holdPosterAfter(UserInfoEvent.REPORT_USER_RSP_OK);
         UserInfoActivity profile = openProfile();
         profile.findViewById(R.id.tv_report_user).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();

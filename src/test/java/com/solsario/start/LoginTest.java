@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solsario.imservice.event.LoginEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.imservice.manager.IMLoginManager;
@@ -104,6 +105,7 @@ public class LoginTest {
 
     @Test
     public void registerChecksThePhoneThroughToLogin() {
+        TestSupport.holdPosterAfter(LoginEvent.CHECK_PHONE_SUCCESS);
         String inviterPhone = newPhone();
         int inviterId = TestSupport.register(inviterPhone, "secret1", "");
         String inviteCode = TestSupport.server().store().byId(inviterId).inviteCode;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.protobuf.IMBaseDefine;
@@ -44,6 +45,7 @@ public class MasterApplyTest {
     /** Apply as master (564→565): empty fields and a bad phone are refused with nothing sent. */
     @Test
     public void applyAsMasterAfterThePhoneCheck() throws Exception {
+        TestSupport.holdPosterAfter(UserInfoEvent.MASTER_APPLY_RSP_OK);
         EventBus.getDefault().removeAllStickyEvents();
         StubServer server = TestSupport.server();
         int userId = TestSupport.register("13640000001", "secret1", "");
@@ -69,6 +71,9 @@ public class MasterApplyTest {
         assertEquals("你输入的手机号不正确", ShadowToast.getTextOfLatestToast());
         text(form, R.id.et_master_tel, "13840000002");
         form.onMasterApplySubmit(null);
+        assertEquals("未选择服务分类", ShadowToast.getTextOfLatestToast());
+        SubmitSupport.select((Spinner) form.findViewById(R.id.sp_master_service_class), "培训师");
+        form.onMasterApplySubmit(null);
         assertEquals("未选择级别", ShadowToast.getTextOfLatestToast());
         SubmitSupport.select((Spinner) form.findViewById(R.id.sp_master_grade), "高级");
         form.onMasterApplySubmit(null);
@@ -77,7 +82,6 @@ public class MasterApplyTest {
         assertEquals(before, masters(server));
 
         SubmitSupport.select((Spinner) form.findViewById(R.id.sp_master_unit), "小时");
-        SubmitSupport.select((Spinner) form.findViewById(R.id.sp_master_service_class), "培训师");
         form.onMasterApplySubmit(null);
         TestSupport.waitFor(() -> "申请师傅成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());

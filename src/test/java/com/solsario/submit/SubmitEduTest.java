@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.protobuf.IMBaseDefine;
@@ -40,6 +41,7 @@ public class SubmitEduTest {
     /** Add an organisation with area and logo (584→585). */
     @Test
     public void addOrganisationWithAreaAndLogo() throws Exception {
+        TestSupport.holdPosterAfter(UserInfoEvent.APPLY_EDU_ORG_INFO_OK);
         EventBus.getDefault().removeAllStickyEvents();
         StubServer server = TestSupport.server();
         int userId = TestSupport.register("13630000001", "secret1", "");

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.protobuf.IMBaseDefine;
@@ -84,6 +85,7 @@ public class SubmitPartyTest {
 
     @Test
     public void publishAnActivityWithLogoAreaAndTimes() throws Exception {
+        TestSupport.holdPosterAfter(UserInfoEvent.APPLY_PARTY_INFO_OK);
         String png = SubmitSupport.deviceImage(40, 30, Color.RED);
         final SubmitNewPartyActivity form = openForm();
         text(form, R.id.et_edit_party_name, "周末读书会");

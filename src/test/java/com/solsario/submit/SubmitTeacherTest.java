@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.solsario.imservice.event.UserInfoEvent;
 import com.solsario.R;
 import com.solsario.TestSupport;
 import com.solsario.protobuf.IMBaseDefine;
@@ -44,6 +45,7 @@ public class SubmitTeacherTest {
     /** Add a teacher with a photo (592→593), then the detail screen shows the uploaded photo. */
     @Test
     public void addTeacherAndShowTheUploadedPhoto() throws Exception {
+        TestSupport.holdPosterAfter(UserInfoEvent.APPLY_TEACHER_INFO_OK);
         EventBus.getDefault().removeAllStickyEvents();
         StubServer server = TestSupport.server();
         TestSupport.register("13620000001", "secret1", "");

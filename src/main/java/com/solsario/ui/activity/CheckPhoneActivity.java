@@ -211,6 +211,7 @@ public class CheckPhoneActivity extends Activity{
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, String responseString, Object errorResponse) {
 				System.out.println("失败");
+				Toast.makeText(CheckPhoneActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			//对返回的json进行解析
@@ -246,9 +247,9 @@ public class CheckPhoneActivity extends Activity{
     * 收到手机号校验的返回信息，记录状态并触发事件
 	 */
 	public void onRepLoginOut(IMLogin.IMVerifyPhoneRes imVerifyPhoneRsp) {
-		triggerEvent(LoginEvent.CHECK_PHONE_SUCCESS);		
 		checkStatus = imVerifyPhoneRsp.getUserStatus();	
 		System.out.println("已获得网络请求下来的数据status="+checkStatus);
+		triggerEvent(LoginEvent.CHECK_PHONE_SUCCESS);		
 	}
 	
 	public void onEventMainThread(LoginEvent event) {
@@ -369,10 +370,10 @@ public class CheckPhoneActivity extends Activity{
 		}
 	/**
 	 * 验证手机号码
-	 * 第一位必定为1，第二位必定为3或5或8，其余9位可以为0-9
+	 * 第一位必定为1，第二位为3到9，其余9位可以为0-9
 	 */
 	private boolean isPhone(String inputText) {
-		Pattern p = Pattern.compile("^[1][358][0-9]{9}$"); 
+		Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); 
 		Matcher m = p.matcher(inputText); 
 		return m.matches();
 	}
@@ -443,6 +444,10 @@ public class CheckPhoneActivity extends Activity{
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();//清除所有回调
 		EventBus.getDefault().unregister(this);
+		time.cancel();
+		if(msgServerThread!=null){
+			disconnectMsgServer();
+		}
 	}
 	private class MsgServerAddrsEntity {
 		int code;

@@ -363,8 +363,8 @@ public class EveryBodyPublishContentActivity extends Activity{
 	public static void getCommentRsp(IMFollow.IMCommentRsp commentRsp){
 		// The event is posted sticky and is handled on the main thread by onEventMainThread, which
 		// reads resultCode from this static field.
-		triggerEvent(UserInfoEvent.CONMENT_RSP_OK);
 		resultCode = commentRsp.getResultCode();
+		triggerEvent(UserInfoEvent.CONMENT_RSP_OK);
 	}
 	
 	/**

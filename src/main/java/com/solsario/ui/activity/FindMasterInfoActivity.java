@@ -255,9 +255,8 @@ public class FindMasterInfoActivity extends Activity {
      * @param imSearchMasterRsp
      */
     public void getMasterInfoRsp(IMBuddy.IMSearchMasterRsp imSearchMasterRsp) {
-        // Posts the result event first, then replaces masterlist with a new list, so each response
-        // discards the previous results. An empty response gives an empty list, not null.
-        triggerEvent(UserInfoEvent.FIND_MASTER_INFO_RSP_OK);
+        // Replaces masterlist with a new list, so each response discards the previous results, then
+        // posts the result event. An empty response gives an empty list, not null.
         masterlist = new ArrayList<Map<String,String>>();
         System.out.println("输出师傅个数="+ imSearchMasterRsp.getMasterListList().size());
         Map<String, String> map ;
@@ -295,6 +294,7 @@ public class FindMasterInfoActivity extends Activity {
 
             masterlist.add(map);
         }
+        triggerEvent(UserInfoEvent.FIND_MASTER_INFO_RSP_OK);
     }
 
     /**

@@ -27,15 +27,15 @@ import java.util.Map;
 public class FindOrNearPersonActivity extends Activity {
 
     /**
-     * Static fields outlive each page. list is reassigned only for a recognised key, so any other
-     * key shows whatever the previous page left here.
+     * Each page keeps its own rows: list is set only for a recognised key, and another key shows
+     * no data.
      */
-    private static ListView list_near_person;
+    private ListView list_near_person;
     private Button bt_next_page;
-    private static TextView tv_title;
+    private TextView tv_title;
     private TextView tv_no_data;
-    private static List<Map<String,String>> list;
-    private static IMBaseDefine.ResourceInfo resourceInfo;
+    private List<Map<String,String>> list;
+    private IMBaseDefine.ResourceInfo resourceInfo;
     private NearOrFindUserAdapter Adapter;
     private IMSocketManager imSocketManager = IMSocketManager.instance();
 

@@ -451,9 +451,6 @@ public class FindUserDegreeActivity extends Activity{
 	 */
 	public void getFindUserInfo(IMBuddy.IMResourceInfoRsp imResourceRsp)
 	{
-		// The sticky SEARCH_USERINFO_OK event goes out before the list is filled in.
-		// onEventMainThread reacts to it by opening the result screen.
-		triggerEvent(UserInfoEvent.SEARCH_USERINFO_OK);
 		System.out.println("查找返回的结果 ,用户个数="+imResourceRsp.getResourceListList().size() );
 		 // A new list is created on every response, so older results are not kept.
 		 list = new ArrayList<Map<String, String>>();
@@ -497,6 +494,9 @@ public class FindUserDegreeActivity extends Activity{
 		map.put("study", study);
 		list.add(map);
 		}
+		// The sticky SEARCH_USERINFO_OK event goes out once the list is filled in.
+		// onEventMainThread reacts to it by opening the result screen.
+		triggerEvent(UserInfoEvent.SEARCH_USERINFO_OK);
 
 	}
 	// onEventMainThread 在UI线程，不能是耗时的操作

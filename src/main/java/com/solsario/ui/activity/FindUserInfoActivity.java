@@ -185,7 +185,6 @@ public class FindUserInfoActivity extends Activity{
 	}
 	//获取IMResourceInfoRsp信息
 	public void getFindUserInfo(IMBuddy.IMResourceInfoRsp imResourceRsp){
-		triggerEvent(UserInfoEvent.FIND_USERINFO_OK);
 		System.out.println("查找返回的结果 ,用户个数="+imResourceRsp.getResourceListList().size());
 		list = new ArrayList<Map<String, String>>();
 		for(IMBaseDefine.UserInfo user:imResourceRsp.getResourceListList()){
@@ -223,6 +222,7 @@ public class FindUserInfoActivity extends Activity{
 			map.put("study", study);
 			list.add(map);
 		}
+		triggerEvent(UserInfoEvent.FIND_USERINFO_OK);
 	}
 	
     public void onEventMainThread(UserInfoEvent event) {

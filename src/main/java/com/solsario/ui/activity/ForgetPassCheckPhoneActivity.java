@@ -146,7 +146,7 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
 	}
 	//判断电话号码
 	private boolean isPhone(String inputText) {
-		Pattern p = Pattern.compile("^[1][358][0-9]{9}$"); //1开头 3、5、8任意一位 0-9任意数字 共9位
+		Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); //1开头 第二位3到9 其后0-9任意数字 共9位
 		Matcher m = p.matcher(inputText);
 		return m.matches();
 	}
@@ -156,6 +156,7 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
 		super.onDestroy();
 		 // 销毁回调监听接口
         SMSSDK.unregisterAllEventHandler();
+		time.cancel();
 		this.finish();
 	}
 }

@@ -85,8 +85,13 @@ public class GetMoneyContactActivity extends Activity {
 					
 				}else{
 					
-					// Text that Double.valueOf cannot parse throws here.
-					double moneyCount = Double.valueOf(et_money_number.getText().toString());
+					double moneyCount;
+					try {
+						moneyCount = Double.valueOf(et_money_number.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(GetMoneyContactActivity.this,"金额格式不正确", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					
 					// An amount equal to the balance is allowed. With payMoney 100.0, 100 is sent
 					// and 100.01 opens the balance dialog.
@@ -115,6 +120,8 @@ public class GetMoneyContactActivity extends Activity {
 								.build();
 						// service id 2, command id 594 (withdrawal request)
 						imSocketManager.sendRequest(getInfo, 2, 594);
+						// One request per form: the answer's dialog closes it.
+						bt_submit_money.setEnabled(false);
 						
 					}
 				}
@@ -124,12 +131,12 @@ public class GetMoneyContactActivity extends Activity {
 	}
 	
 	/**
-	 * This runs on whatever object instance() returns. The event is posted before status is
-	 * assigned, so the dialog shows the new code only if it is handled after this method returns.
+	 * This runs on whatever object instance() returns. The event is posted after status is
+	 * assigned, so the dialog shows the new code.
 	 */
 	public void getGetMoneyRsp(IMBuddy.IMGetCashWayRsp imGetCashRsp){
-		triggerEvent(UserInfoEvent.GET_MONEY_RSP_OK);
 		status = imGetCashRsp.getResultCode();
+		triggerEvent(UserInfoEvent.GET_MONEY_RSP_OK);
 	}
 	
 	public void onEventMainThread(UserInfoEvent event) {

@@ -163,19 +163,19 @@ public class JoinTrainPartyActivity extends Activity {
 
 	public void getJoinPartyInfoRsp(IMBuddy.IMActivityEnrollRsp imActivityEnrollRsp) {
 		System.out.println("报名返回数据");
-		// The event is posted before joinCount and resultCode are set, so the toast sees the new
-		// values only if it is handled afterwards.
-		triggerEvent(UserInfoEvent.JOIN_PARTY_INFO_OK);
 		joinCount = imActivityEnrollRsp.getEnrollCount();
 		resultCode = imActivityEnrollRsp.getResultCode();
 		System.out.println("报名返回的结果集=" + imActivityEnrollRsp.getResultCode()
 				+ "\n报名的人数=" + imActivityEnrollRsp.getEnrollCount());
+		// The event is posted after joinCount and resultCode are set, so the toast sees the new
+		// values.
+		triggerEvent(UserInfoEvent.JOIN_PARTY_INFO_OK);
 	}
 
 	private boolean isPhone(String inputText) {
-		// 11 digits starting with 1, second digit 3, 5 or 8. 13812345678 passes; 14712345678 and
-		// 10-digit numbers fail.
-		Pattern p = Pattern.compile("^[1][358][0-9]{9}$");
+		// 11 digits starting with 1, second digit 3 to 9. 13812345678 and 14712345678 pass;
+		// 12812345678 and 10-digit numbers fail.
+		Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
 		Matcher m = p.matcher(inputText);
 		return m.matches();
 	}

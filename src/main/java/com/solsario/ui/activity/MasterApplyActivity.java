@@ -59,7 +59,7 @@ public class MasterApplyActivity extends Activity {
      * the one its adapter is built from.
      */
     private static final String[] ServiceClass = {
-            " 不限",
+            "请选择",
             "培训师",
             "咨询师",
             "创业导师",
@@ -300,8 +300,8 @@ public class MasterApplyActivity extends Activity {
      * getMasterApplyResultOk on the main thread.
      */
     public void getMasterApplyRsp(final IMBuddy.IMMasterApplyRsp imMasterApplyRsp) {
-        triggerEvent(UserInfoEvent.MASTER_APPLY_RSP_OK);
         resultCode = imMasterApplyRsp.getResultCode();
+        triggerEvent(UserInfoEvent.MASTER_APPLY_RSP_OK);
     }
 
     /**
@@ -357,11 +357,11 @@ public class MasterApplyActivity extends Activity {
     }
 
     /**
-     * Accepts exactly 11 digits: a 1, then 3, 5 or 8, then nine more. For example, "13000000000"
-     * passes, while "17000000000" and "+8613000000000" fail.
+     * Accepts exactly 11 digits: a 1, then 3 to 9, then nine more. For example, "13000000000" and
+     * "17000000000" pass, while "12000000000" and "+8613000000000" fail.
      */
     private boolean isPhone(String inputText) {
-        Pattern p = Pattern.compile("^[1][358][0-9]{9}$");
+        Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
         Matcher m = p.matcher(inputText);
         return m.matches();
     }

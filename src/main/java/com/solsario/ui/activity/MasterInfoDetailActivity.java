@@ -58,7 +58,7 @@ public class MasterInfoDetailActivity extends TTBaseFragmentActivity {
         ly_chat_master = (LinearLayout) findViewById(R.id.ly_chat_master);
 
         // The list screen sets this map on item click before starting this screen. If the map is
-        // null, every field stays blank and masterId stays null.
+        // null, every field stays blank and the chat entry is hidden.
         map = MasterInfoListActivity.map;
         if (map != null) {
             tv_master_info_name.setText(map.get("masterName"));
@@ -82,6 +82,8 @@ public class MasterInfoDetailActivity extends TTBaseFragmentActivity {
             if (masterId.equals(String.valueOf(userId))) {
                 ly_chat_master.setVisibility(LinearLayout.GONE);
             }
+        } else {
+            ly_chat_master.setVisibility(LinearLayout.GONE);
         }
 
     }

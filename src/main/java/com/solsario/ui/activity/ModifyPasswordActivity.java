@@ -73,6 +73,8 @@ public class ModifyPasswordActivity extends Activity{
                     et_repeat_new_pass.setText("");
                 }else if(repeatPass.equals("")){
                     Toast.makeText(ModifyPasswordActivity.this, "输入格式不正确", Toast.LENGTH_SHORT).show();
+                }else if(newPass.length()<6 || newPass.length()>14){
+                    Toast.makeText(ModifyPasswordActivity.this, newPass.length()<6 ? "密码不能低于6个字符" : "密码不能高于14个字符", Toast.LENGTH_SHORT).show();
                 }else{
                     String desOldPwd = MD5Utils.md5Password(oldPass);
                     String desNewPwd  = MD5Utils.md5Password(newPass);

@@ -814,9 +814,6 @@ public class ModifyStyleActivity extends Activity {
 				.getUserListList();
 		// 数据Map的更新 && DB的更新
 		ArrayList<UserEntity> needDb = new ArrayList<UserEntity>();
-		// The event is posted sticky, so EventBus keeps holding it after delivery.
-		// onEventMainThread reacts by opening LoginActivity and finishing this screen.
-		triggerEvent(UserInfoEvent.USER_INFO_UPDATE);
 		for (IMBaseDefine.ModifyUserInfo modifyUserInfo : modifyUser) {
 			UserEntity entity = ProtoBuf2JavaBean.getUserEntity(modifyUserInfo);
 			// This keeps the phone number of the last entry in the response.
@@ -829,6 +826,9 @@ public class ModifyStyleActivity extends Activity {
 			needDb.add(entity);
 			dbInterface.insertOrUpdateUser(entity);
 		}
+		// The event is posted sticky, so EventBus keeps holding it after delivery.
+		// onEventMainThread reacts by opening LoginActivity and finishing this screen.
+		triggerEvent(UserInfoEvent.USER_INFO_UPDATE);
 	}
 
 	public Map<Integer, UserEntity> getUserMap() {
@@ -931,6 +931,15 @@ public class ModifyStyleActivity extends Activity {
 						}
 					} catch (IOException e) {
 						System.out.println("IO-Exception");
+					}
+					// Without an uploaded picture no avatar request is sent.
+					if (pictureUrl == null) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ModifyStyleActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
 					}
 					// 其他的资料都不变，设置头像即可
 					final int userId = IMLoginManager.instance().getLoginId();

@@ -42,6 +42,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -328,7 +329,10 @@ public class PublishTxtPageActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 3023:
-			handleTakePhotoData(data);
+			// A cancelled camera leaves no photo.
+			if (resultCode == RESULT_OK) {
+				handleTakePhotoData(data);
+			}
 			break;
 		}
 	}
@@ -361,7 +365,7 @@ public class PublishTxtPageActivity extends Activity {
 		noScrollgridview.setAdapter(new PublishPhotoAdapter(this, list));
 		System.out.println("\u5f97\u5230\u56fe\u7247\u7684\u4e2a\u6570===" + list.size());
 		// Each new pick starts a fresh list, so only URLs from the latest selection are published.
-		mapList = new ArrayList<String>();
+		mapList = Collections.synchronizedList(new ArrayList<String>());
 		for (ImageItem item : list) {
 			final ImageMessage imageMessage = ImageMessage.buildForSendPhoto(
 					item);
@@ -414,8 +418,16 @@ public class PublishTxtPageActivity extends Activity {
 					}
 					System.out.println("\u53d1\u9001\u56fe\u7247\u8fd4\u56de\u7684\u7ed3\u679c\u96c6result======" + result);
 					// Entries arrive in upload-completion order, not selection order. A failed
-					// upload or an undecodable image still adds null here.
-					mapList.add(result);
+					// upload or an undecodable image adds nothing and says so.
+					if (result != null) {
+						mapList.add(result);
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(PublishTxtPageActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 				}
 			}).start();
 		}
@@ -449,8 +461,8 @@ public class PublishTxtPageActivity extends Activity {
      * instance; getShareArticleRsp reads it back when the posted event reaches the main thread.
      */
     public static void shareArticleRspAll(IMFollow.IMShareArticleRsp shareArticleRsp) {
-		triggerEvent(UserInfoEvent.SHARE_ARTICLE_RSP_OK);
 		shareArticleResult = shareArticleRsp.getResultCode();
+		triggerEvent(UserInfoEvent.SHARE_ARTICLE_RSP_OK);
 	}
     
     public static void triggerEvent(UserInfoEvent event) {

@@ -152,8 +152,8 @@ public class ReportUserActivity extends Activity {
 	 * reads whatever value is set when the event is handled on the main thread.
 	 */
 	public void getSpreadMoneyRsp(IMBuddy.IMReportBadUserRsp imReportBadUserRsp) {
-		triggerEvent(UserInfoEvent.REPORT_USER_RSP_OK);
 		resultCode = imReportBadUserRsp.getResultCode();
+		triggerEvent(UserInfoEvent.REPORT_USER_RSP_OK);
 	}
 	/**
 	 * Sticky posting keeps the last event in EventBus, and loginStatus records it too.

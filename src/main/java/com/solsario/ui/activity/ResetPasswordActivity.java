@@ -78,6 +78,8 @@ public class ResetPasswordActivity extends Activity{
                     et_repeat_new_pass.setText("");
                 }else if(repeatPass.equals("")){
                     Toast.makeText(ResetPasswordActivity.this,"输入格式不正确",Toast.LENGTH_SHORT).show();
+                }else if(newPass.length()<6 || newPass.length()>14){
+                    Toast.makeText(ResetPasswordActivity.this,newPass.length()<6 ? "密码不能低于6个字符" : "密码不能高于14个字符",Toast.LENGTH_SHORT).show();
                 }else{
                     reqMsgServerAddrs();
                 }
@@ -100,12 +102,15 @@ public class ResetPasswordActivity extends Activity{
 
                             //连接msg server
                             connectMsgServer(entity);
+                        }else{
+                            Toast.makeText(ResetPasswordActivity.this,R.string.req_msg_failed,Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, Throwable throwable, String s, Object o) {
                         System.out.println("失败");
+                        Toast.makeText(ResetPasswordActivity.this,R.string.req_msg_failed,Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     protected Object parseResponse(String s, boolean b) throws Throwable {
@@ -331,6 +336,9 @@ public class ResetPasswordActivity extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if(msgServerThread != null){
+            disconnectMsgServer();
+        }
         finish();
     }
 

@@ -108,13 +108,17 @@ public class SpreadMoneyInfoActivity extends Activity {
     private static List<Map<String, String>> list;
 
     /**
-     * Handles one response. It always rebuilds the static list from scratch, so only the latest
-     * level is shown. An empty response gives an empty list.
+     * Handles one response. It rebuilds the static list from scratch, so only the latest level is
+     * shown. An empty response gives an empty list.
      */
     public void getSpreadMoneyRsp(IMBuddy.IMSpreadMoneyRsp imSpreadMoneyRsp){
         rspCount += 1;
         System.out.println("请求推广的结果集");
-        triggerEvent(UserInfoEvent.SPREAD_MONEY_RSP_OK);
+        // Only three levels are shown: the fourth-level response keeps the third-level list.
+        if (rspCount == 4) {
+            triggerEvent(UserInfoEvent.SPREAD_MONEY_RSP_OK);
+            return;
+        }
         List<IMBaseDefine.SpreadInfo> spreadInfo = imSpreadMoneyRsp.getSpreadListList();
         list = new ArrayList<Map<String, String>>();
         Map<String, String> map = null;
@@ -163,6 +167,7 @@ public class SpreadMoneyInfoActivity extends Activity {
 
             list.add(map);
         }
+        triggerEvent(UserInfoEvent.SPREAD_MONEY_RSP_OK);
     }
 
 
@@ -206,7 +211,7 @@ public class SpreadMoneyInfoActivity extends Activity {
                         });
                 builder.show();
                 // Sets the count back to 3, so every further click reaches 4 again and shows the
-                // dialog again. The new list is still set on the view below.
+                // dialog again. The third-level list is set on the view again below.
                 rspCount -= 1;
             }
             lv_spread_money_list.setAdapter(new SpreadMoneyAdapter(this, list));

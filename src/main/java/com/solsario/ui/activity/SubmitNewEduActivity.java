@@ -238,8 +238,8 @@ public class SubmitNewEduActivity extends Activity {
 	 * @Description 结果返回
 	 */
 	public void getSubmitEduRsp(IMBuddy.IMEduOrgApplyRsp imEduApplyRsp) {
-		triggerEvent(UserInfoEvent.APPLY_EDU_ORG_INFO_OK);
 		resultCode = imEduApplyRsp.getResultCode();
+		triggerEvent(UserInfoEvent.APPLY_EDU_ORG_INFO_OK);
 	}
 
 	public void onEventMainThread(UserInfoEvent event) {
@@ -321,6 +321,13 @@ public class SubmitNewEduActivity extends Activity {
 					// upload succeeds. With several items, the last thread to finish sets the
 					// value.
 					eduLogo = imgurl;
+					if (imgurl == null) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(SubmitNewEduActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 
 				}
 			}).start();

@@ -321,10 +321,10 @@ public class SubmitNewPartyActivity extends Activity {
 	}
 	/** 发布聚会申请  组装返回 */
 	public void getSubmitActivityRsp(IMBuddy.IMActivityApplyRsp imActivityApplyRsp) {
-		triggerEvent(UserInfoEvent.APPLY_PARTY_INFO_OK);
 		// getApplyResultOk reads this static value, so it must be set by the time the main-thread
 		// handler for APPLY_PARTY_INFO_OK runs.
 		resultCode = imActivityApplyRsp.getResultCode();
+		triggerEvent(UserInfoEvent.APPLY_PARTY_INFO_OK);
 	}
 	/** 活动发布信息监听 */
 	public void onEventMainThread(UserInfoEvent event) {
@@ -398,6 +398,13 @@ public class SubmitNewPartyActivity extends Activity {
 					// that finishes last sets partyLogo. It stays null if no upload returns, and
 					// submitting then stops at the icon check.
 					partyLogo = strReturn;
+					if (strReturn == null) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(SubmitNewPartyActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 				}
 			}).start();
 		}

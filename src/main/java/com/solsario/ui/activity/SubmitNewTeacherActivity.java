@@ -240,11 +240,11 @@ public class SubmitNewTeacherActivity extends Activity {
      * 收到提交申请的响应
      */
     public void getSubmitTeacherRsp(IMBuddy.IMTeacherApplyRsp imTeacherApplyRsp) {
-        // The event is posted before resultCode is stored. getApplyResultOk reads resultCode when
+        // The event is posted after resultCode is stored. getApplyResultOk reads resultCode when
         // the main-thread handler runs.
-        triggerEvent(UserInfoEvent.APPLY_TEACHER_INFO_OK);
         //记录返回的结果代码,1表示申请已提交，不用重复提交
         resultCode = imTeacherApplyRsp.getResultCode();
+        triggerEvent(UserInfoEvent.APPLY_TEACHER_INFO_OK);
     }
 
     public void onEventMainThread(UserInfoEvent event) {
@@ -313,6 +313,13 @@ public class SubmitNewTeacherActivity extends Activity {
                     // Written from the background thread and read later on the main thread in
                     // onSubmitTeacher.
                     teacherUrl = msfsUrl;
+                    if (msfsUrl == null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(SubmitNewTeacherActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
 
                 }
             }).start();

@@ -202,7 +202,6 @@ public class UserTestActivity extends TTBaseFragmentActivity {
 	 * not null.
 	 */
 	public void getTestQuestionInfo(IMBuddy.IMTestQuestionRsp  imTestQuestionRsp) {
-		triggerEvent(UserInfoEvent.TEST_QUESTION_INFO_RSP_OK);
 		testQuestionType = imTestQuestionRsp.getTestType();
 		List<IMBaseDefine.TestQuestionInfo> testList = imTestQuestionRsp.getQuestionListList();
 		testEntityList = new ArrayList<TestQuestionEntity>();
@@ -230,6 +229,7 @@ public class UserTestActivity extends TTBaseFragmentActivity {
 			entity.setOptionSelect(0);
 			testEntityList.add(entity);
 		}
+		triggerEvent(UserInfoEvent.TEST_QUESTION_INFO_RSP_OK);
 	}
 
 	private void testQuestionInfoOk(){

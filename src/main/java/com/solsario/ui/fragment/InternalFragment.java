@@ -373,9 +373,8 @@ public class InternalFragment extends TTBaseFragment {
      * 附近的人的返回消息
      */
     public void getNearUserInfo(IMBuddy.IMNearUserRsp imNearUserRsps) {
-        // Records NEAR_USERINFO_OK and posts it sticky, and then builds listNearPerson from the
-        // reply.
-        triggerEvent(UserInfoEvent.NEAR_USERINFO_OK);
+        // Builds listNearPerson from the reply, and then records NEAR_USERINFO_OK and posts it
+        // sticky.
         System.out.println("请求附近的人返回的个数="+imNearUserRsps.getUserListList().size());
         // A new list replaces the previous results. A reply with no users leaves an empty list,
         // not null.
@@ -424,13 +423,13 @@ public class InternalFragment extends TTBaseFragment {
             listNearPerson.add(map);
 
         }
+        triggerEvent(UserInfoEvent.NEAR_USERINFO_OK);
     }
 
     /**
      * 点击附近的机构，获取到机构返回的值
      */
     public void getNearEduOrgRsp(IMBuddy.IMNearEduOrgRsp imNearEduOrgRsp){
-        triggerEvent(UserInfoEvent.NEAR_EDU_ORG_OK);
         System.out.println("点击附近的培训返回的数据");
         // Same pattern as above: the previous list is replaced, and an empty reply gives an empty
         // list.
@@ -473,13 +472,13 @@ public class InternalFragment extends TTBaseFragment {
 
             listNearEduOrg.add(map);
         }
+        triggerEvent(UserInfoEvent.NEAR_EDU_ORG_OK);
     }
 
     /**
      * 点击附近的老师获取返回的数据
      */
     public void getNearTeacherInfoRsp(IMBuddy.IMNearTeacherRsp imNearTeacherRsp){
-        triggerEvent(UserInfoEvent.NEAR_TEACHER_INFO_OK);
         System.out.println("点击附近的老师返回的数据");
         // The previous teacher list is replaced. An empty reply gives an empty list.
         listNearTeacher = new ArrayList<Map<String, String>>();
@@ -518,13 +517,13 @@ public class InternalFragment extends TTBaseFragment {
 
             listNearTeacher.add(map);
         }
+        triggerEvent(UserInfoEvent.NEAR_TEACHER_INFO_OK);
     }
 
     /**
      * 点击附近的活动获取返回的数据
      */
     public void getNearActivityRsp(IMBuddy.IMNearActivityRsp imNearActivityRsp){
-        triggerEvent(UserInfoEvent.NEAR_ACTIVITY_INFO_OK);
         System.out.println("点击附近的活动返回的数据");
         // The previous activity list is replaced. An empty reply gives an empty list.
         listNearActivity = new ArrayList<Map<String, String>>();
@@ -585,6 +584,7 @@ public class InternalFragment extends TTBaseFragment {
             map.put("actIsPay",actIsPay);
             listNearActivity.add(map);
         }
+        triggerEvent(UserInfoEvent.NEAR_ACTIVITY_INFO_OK);
     }
 
     /**
@@ -700,13 +700,15 @@ public class InternalFragment extends TTBaseFragment {
 
 
     /**
-     * Tear-down runs in a fixed order. The service is disconnected, then location updates stop,
-     * the location layer is turned off, and the map is destroyed. mMapView is nulled after that.
+     * Tear-down runs in a fixed order. The event subscription is dropped, the service is
+     * disconnected, then location updates stop, the location layer is turned off, and the map is
+     * destroyed. mMapView is nulled after that.
      * Destroying the fragment also finishes its host activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         imServiceConnector.disconnect(getActivity());
         // 退出时销毁定位
         mLocClient.stop();

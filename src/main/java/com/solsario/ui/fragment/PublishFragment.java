@@ -62,7 +62,9 @@ public class PublishFragment extends TTBaseFragment {
                              Bundle savedInstanceState) {
         // This uses register, not registerSticky, so a sticky event posted before this call is not
         // delivered to this fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         imServiceConnector.connect(getActivity());
 
         // The view is kept across calls. A reused view must be detached from its old parent before
@@ -199,7 +201,6 @@ public class PublishFragment extends TTBaseFragment {
      * new list, and an empty response leaves an empty list.
      */
     public static void articleRspAll(IMFollow.IMBrowseArticleRsp articleRsp) {
-        triggerEvent(UserInfoEvent.ARTICLE_RSP_OK);
         List<IMBaseDefine.ArticleInfo> allArticleInfo = articleRsp.getArticleinfoListList();
 
         list = new ArrayList<>();
@@ -240,6 +241,7 @@ public class PublishFragment extends TTBaseFragment {
 
             list.add(map);
         }
+        triggerEvent(UserInfoEvent.ARTICLE_RSP_OK);
     }
 
     /**
