@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -263,6 +264,15 @@ public class FindTest {
         ListView lv = (ListView) page1.findViewById(R.id.list_near_person);
         assertEquals(FindCommands.PAGE_SIZE, lv.getAdapter().getCount());
         assertEquals("星0", names(lv, R.id.near_user_name).get(0));
+        int[] changes = {0};
+        lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        lv.getAdapter().getView(0, null, lv);
+        assertEquals("binding a row changes no data", 0, changes[0]);
 
         page1.findViewById(R.id.bt_next_page).performClick();
         assertTrue(page1.isFinishing());

@@ -130,6 +130,10 @@ public class ContactsAndDiscoveryTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1_" + otherId, chat.getStringExtra(IMUIHelper.KEY_SESSION_KEY));
 
+        relation(rows[0]).performClick();
+        assertEquals("1_" + followedId,
+                shadowOf(screen).getNextStartedActivity().getStringExtra(IMUIHelper.KEY_SESSION_KEY));
+
         relation(rows[2]).performClick();
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());

@@ -17,6 +17,7 @@ import com.solsario.ui.activity.MainActivity;
 import com.solsario.ui.activity.SettingActivity;
 import com.solsario.ui.activity.UserTestActivity;
 import com.solsario.ui.activity.UserTestQuestionActivity;
+import com.solsario.ui.adapter.TestQuestionAdapter;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,6 +85,11 @@ public class PersonalityTestAndSettingTest {
 
         answer(list, 1, 1);
         answer(list, 2, 2);
+        // a row recycled for other questions keeps every answer and shows all five options
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(2, list.getAdapter().getView(1, recycled, list), list);
+        assertEquals(2, TestQuestionAdapter.list.get(0).getOptionSelect());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.rd_test_option5).getVisibility());
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(R.id.bt_submit_result).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != notice);

@@ -364,6 +364,9 @@ public class PostsTest {
         second.findViewById(R.id.user_thumb_up).performClick();
         assertEquals("1", ((TextView) second.findViewById(R.id.user_thmbUp_num)).getText().toString());
         assertFalse(second.findViewById(R.id.user_thumb_up).isClickable());
+        View again = row(all, 1);
+        assertEquals("1", ((TextView) again.findViewById(R.id.user_thmbUp_num)).getText().toString());
+        assertFalse(again.findViewById(R.id.user_thumb_up).isClickable());
         list(tab, R.id.all_publish_userPage);
         assertEquals("1", PublishFragment.list.get(1).get("thumdNum"));
     }

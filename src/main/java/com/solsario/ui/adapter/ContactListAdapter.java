@@ -110,7 +110,7 @@ public class ContactListAdapter extends BaseAdapter {
         holder.fdRelation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (holder1.fdRelation.getText().toString().equals("加好友")) {
+                if (holder1.fdRelation.getText().toString().equals("加好友") || holder1.fdRelation.getText().toString().equals("聊天")) {
                     int userId = IMLoginManager.instance().getLoginId();//获取到当前用户的‘login_id’
                     String fdId = map.get("fdId");
                     // An fdId of "0" is reported as a server error and no chat is opened.

@@ -85,7 +85,6 @@ public class NearOrFindUserAdapter extends BaseAdapter {
         holder.portraitImageView.setImageResource(R.drawable.tt_default_user_portrait_corner);
         holder.portraitImageView.setImageUrl(map.get("photo"));
 
-        initData(list);
         return convertView;
     }
 

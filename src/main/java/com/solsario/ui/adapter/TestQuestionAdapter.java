@@ -85,6 +85,9 @@ public class TestQuestionAdapter extends BaseAdapter {
         // Options are treated as filled from the front. An empty option3 hides options 3–5, and an
         // empty option4 hides options 4–5. Every option getter must return non-null because
         // equals() is called on it.
+        holder.rd_test_option3.setVisibility(View.VISIBLE);
+        holder.rd_test_option4.setVisibility(View.VISIBLE);
+        holder.rd_test_option5.setVisibility(View.VISIBLE);
         if(entity.getOption3().equals("")){
             holder.rd_test_option3.setVisibility(View.GONE);
             holder.rd_test_option4.setVisibility(View.GONE);
@@ -106,7 +109,9 @@ public class TestQuestionAdapter extends BaseAdapter {
         //判断当前item中选项的情况，选中哪一个就把哪一个的RadioButton设置为true，其余的为false
         int select = entity.getOptionSelect();
         // Checking one button lets the RadioGroup clear the others. 0 and any value outside 1–5
-        // clear all five explicitly.
+        // clear all five explicitly. The previous bind's listener is removed first, so these calls
+        // store nothing.
+        holder.rg_test_option.setOnCheckedChangeListener(null);
         switch (select){
             case 1:
                 holder.rd_test_option1.setChecked(true);

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Binds published posts from maps keyed "name", "time", "content", "head",
  * "contentUrl1"–"contentUrl6", "thumdNum" and "articleId". An empty string means no image. Every
- * one of these keys must be non-null, because equals() is called on them.
+ * one of these keys must be non-null, because equals() is called on them. A vote adds "voted".
  */
 @SuppressLint("all")
 public class UserPublishPageAdapter  extends BaseAdapter {
@@ -149,19 +149,23 @@ public class UserPublishPageAdapter  extends BaseAdapter {
                 // "thumdNum" or "articleId" does not parse as an int, the handler throws. When
                 // only "articleId" is bad, this happens after the count has already changed on
                 // screen.
-                holder1.thumbUpNum.setText(String.valueOf(Integer.parseInt(map.get("thumdNum"))+1));
+                map.put("thumdNum", String.valueOf(Integer.parseInt(map.get("thumdNum"))+1));
+                holder1.thumbUpNum.setText(map.get("thumdNum"));
                 int loginId = IMLoginManager.instance().getLoginId();
                 IMFollow.IMVoteReq voteReq = IMFollow.IMVoteReq.newBuilder()
                         .setFromUserId(loginId).setArticleId(Integer.parseInt(map.get("articleId"))).setVoteType(1).build();
                 final int sid = 9;
                 final int cid = 2313;
                 imSocketManager.sendRequest(voteReq, sid, cid);
-                // After one vote, the button shows the thumb-down drawable and stops taking clicks
-                // on this view, so a second tap sends nothing.
+                // After one vote, the button shows the thumb-down drawable and stops taking clicks,
+                // and the row keeps "voted", so a second tap sends nothing, also after a rebind.
+                map.put("voted", "1");
                 holder1.userThumbUp.setBackgroundResource(R.drawable.tt_publish_thmb_down);
                 holder1.userThumbUp.setClickable(false);
             }
         });
+        holder.userThumbUp.setBackgroundResource(map.containsKey("voted") ? R.drawable.tt_publish_thmb_down : R.drawable.tt_publish_thmb_up);
+        holder.userThumbUp.setClickable(!map.containsKey("voted"));
         return convertView;
     }
 
