@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -411,6 +413,14 @@ public class FindTest {
         assertEquals(2, me.gender);
         assertEquals("me@example.com", me.email);
         assertEquals(region, me.hometown);
+
+        // a picture gone from the device before its upload: no avatar request, and the screen says so
+        loginAgain(me);
+        Files.delete(new File(SubmitSupport.deviceImage(24, 24, Color.GRAY)).toPath());
+        ModifyStyleActivity failed = openModify(R.id.user_container, "modify");
+        failed.findViewById(R.id.bt_user_info_left).performClick();   // modifyPortrait
+        SubmitSupport.pickFirstImage(failed);
+        TestSupport.waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
 
         // the avatar: a device picture through PickPhotoActivity, uploaded, then 534 with its URL
         loginAgain(me);
