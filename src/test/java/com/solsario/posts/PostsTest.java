@@ -64,7 +64,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Posts (issue 10): the publish tab, publishing with photos, browsing, one post, like, comment and
+ * Posts: the publish tab, publishing with photos, browsing, one post, like, comment and
  * a photo, with two users against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
