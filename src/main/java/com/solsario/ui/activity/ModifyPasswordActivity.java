@@ -76,11 +76,11 @@ public class ModifyPasswordActivity extends Activity{
                 }else if(newPass.length()<6 || newPass.length()>14){
                     Toast.makeText(ModifyPasswordActivity.this, newPass.length()<6 ? "密码不能低于6个字符" : "密码不能高于14个字符", Toast.LENGTH_SHORT).show();
                 }else{
-                    String desOldPwd = MD5Utils.md5Password(oldPass);
-                    String desNewPwd  = MD5Utils.md5Password(newPass);
+                    String md5OldPwd = MD5Utils.md5Password(oldPass);
+                    String md5NewPwd  = MD5Utils.md5Password(newPass);
                     int userId =IMLoginManager.instance().getLoginId();
 
-                    IMLogin.IMModifyPassReq imModifyReq = IMLogin.IMModifyPassReq.newBuilder().setOldPass(desOldPwd).setNewPass(desNewPwd).setUserId(userId).build();
+                    IMLogin.IMModifyPassReq imModifyReq = IMLogin.IMModifyPassReq.newBuilder().setOldPass(md5OldPwd).setNewPass(md5NewPwd).setUserId(userId).build();
                     int sid = 1;
                     int cid = 270;
                     imSocketManager.sendRequest(imModifyReq, sid, cid);
