@@ -25,8 +25,7 @@ public class NearTeacherInfoActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tt_activity_near_teacher_info);
 		list_near_teacher=(ListView) findViewById(R.id.list_near_teacher);
-		Intent intent=getIntent();
-		Bundle bundle=intent.getExtras();
+		Bundle bundle=getIntent().getExtras();
 	
 		// The intent must carry a "key" extra. Only "near" loads the teacher list, and because
 		// list is static, any other key keeps the list left by an earlier instance.
