@@ -54,7 +54,7 @@ public class NearTeacherInfoActivity extends Activity{
 		}
 	}
 	public void onAddNewTeacher(View v){
-		Toast.makeText(this, "点击新增", 0).show();
+		Toast.makeText(this, "点击新增", Toast.LENGTH_SHORT).show();
 		startActivity(new Intent(this, SubmitNewTeacherActivity.class));
 		finish();
 	}
