@@ -337,38 +337,38 @@ public class FindUserDegreeActivity extends Activity{
 			else
 				sex=0;
 		/////////////查找的生日//////////////////////
-			int userB=0;
+			int birthdayCode=0;
 			if(userBirthday==null)
 			{
-				userB=0;
+				birthdayCode=0;
 			}
 			else if (userBirthday.equals("不限"))
 			{
-				userB=0;
+				birthdayCode=0;
 			}
 			else if (userBirthday.equals("今天"))
 			{
-				userB=1;
+				birthdayCode=1;
 			}
 			else if (userBirthday.equals("明天"))
 			{
-				userB=2;
+				birthdayCode=2;
 			}
 			else if (userBirthday.equals("本周"))
 			{
-				userB=3;
+				birthdayCode=3;
 			}
 			else if (userBirthday.equals("下周"))
 			{
-				userB=4;
+				birthdayCode=4;
 			}
 			else if (userBirthday.equals("本月"))
 			{
-				userB=5;
+				birthdayCode=5;
 			}
 			else if (userBirthday.equals("下月"))
 			{
-				userB=6;
+				birthdayCode=6;
 			}
 			// An empty string means "no filter" for these fields. Blanking nulls here also keeps
 			// null out of the protobuf builder below, whose string setters throw
@@ -411,7 +411,7 @@ public class FindUserDegreeActivity extends Activity{
 			.setAgeMin( minAge)
 			.setAgeMax( maxAge)
 			.setHometown( userHometown)
-			.setBirthday( userB)
+			.setBirthday( birthdayCode)
 			.setBloodType( userBlood)
 			.setAnimal12( userProperty)
 			.setStar( userConstellation)
