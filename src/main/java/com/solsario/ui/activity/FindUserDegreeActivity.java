@@ -541,10 +541,10 @@ public class FindUserDegreeActivity extends Activity{
 	}
 	
 	//接收所在地数据的方法
-		public static void receiveAreaData(String hometownDate) {
-			et_user_area.setText(hometownDate);
+		public static void receiveAreaData(String areaData) {
+			et_user_area.setText(areaData);
 			// Also caches the value in the static field that onFindUser reads.
-			userArea=hometownDate;
+			userArea=areaData;
 		}
 		
 		// 下拉列表监听器
