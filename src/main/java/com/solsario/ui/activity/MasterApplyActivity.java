@@ -262,7 +262,7 @@ public class MasterApplyActivity extends Activity {
                     // The same login id is sent both as the master's user id and as the request's
                     // user id.
                     int userId = IMLoginManager.instance().getLoginId();
-                    IMBaseDefine.MasterInfo masterApplyInfoList = IMBaseDefine.MasterInfo
+                    IMBaseDefine.MasterInfo masterApplyInfo = IMBaseDefine.MasterInfo
                             .newBuilder().setMasterUserid(userId).setMasterName(masterName)
                             .setServiceClass(masterServiceClass)
                             .setServiceObject(masterServiceObject).setSpecial(masterSpecial)
@@ -273,7 +273,7 @@ public class MasterApplyActivity extends Activity {
                             .setPromise(masterPromise).build();
 
                     IMBuddy.IMMasterApplyReq imMasterApplyReq = IMBuddy.IMMasterApplyReq
-                            .newBuilder().addMasterList(masterApplyInfoList).setUserId(userId)
+                            .newBuilder().addMasterList(masterApplyInfo).setUserId(userId)
                             .build();
 
                     // The request goes out with this fixed sid/cid pair. sendRequest returns
