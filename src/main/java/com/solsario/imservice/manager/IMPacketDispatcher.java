@@ -176,7 +176,7 @@ public class IMPacketDispatcher {
                     break;
                 case  561:
                     IMBuddy.IMTestAnswerRsp imTestAnswerRsp=IMBuddy.IMTestAnswerRsp.parseFrom(buffer);
-                    UserTestQuestionActivity.instance().getTestQuestionInfo(imTestAnswerRsp);
+                    UserTestQuestionActivity.instance().getTestAnswerRsp(imTestAnswerRsp);
                     break;
                 case  563:
                     IMBuddy.IMSpreadMoneyRsp imSpreadMoneyRsp=IMBuddy.IMSpreadMoneyRsp.parseFrom(buffer);

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class UserTestQuestionActivity extends Activity {
 	/**
-	 * Values from getTestQuestionInfo are kept in static fields, so what is set through this
+	 * Values from getTestAnswerRsp are kept in static fields, so what is set through this
 	 * instance is also read by the activity that is on screen.
 	 */
 	private static UserTestQuestionActivity inst = new UserTestQuestionActivity();
@@ -192,7 +192,7 @@ public class UserTestQuestionActivity extends Activity {
 				});
 		builder.show();
 	}
-	public void getTestQuestionInfo(IMBuddy.IMTestAnswerRsp imTestAnswerRsp) {
+	public void getTestAnswerRsp(IMBuddy.IMTestAnswerRsp imTestAnswerRsp) {
 		// The fields are set before the event is posted, so the handler reads the new result.
 		testType = imTestAnswerRsp.getTestType();
 		testResultType = imTestAnswerRsp.getResultType();
