@@ -142,7 +142,7 @@ public class UserTestQuestionActivity extends Activity {
 		System.out.println("查看动态中的near进入了userinfoEvent方法=" + event);
 		switch (event) {
 		case TEST_ANSWER_INFO_RSP_OK:
-			getAnswerRsp();
+			showTestResult();
 			break;
 		default:
 			break;
@@ -153,7 +153,7 @@ public class UserTestQuestionActivity extends Activity {
 	 * [Summary] 测试结果
 	 * 
 	 */
-	private void getAnswerRsp() {
+	private void showTestResult() {
 		String testQuestionTypes = "";
 		// The title comes from the type in the server response, not the type this screen was
 		// opened with.
