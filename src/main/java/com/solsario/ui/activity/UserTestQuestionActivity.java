@@ -90,8 +90,7 @@ public class UserTestQuestionActivity extends Activity {
 						// An option id of 0 means the question is unanswered. Its id is kept for
 						// the prompt, and its answer is still built.
 						if (selectId == 0) {
-							String str = String.valueOf(test.getQuestionId());
-							strList.add(str);
+							strList.add(String.valueOf(test.getQuestionId()));
 						}
 						infoList.add(info);
 					}
