@@ -206,8 +206,8 @@ public class UserTestActivity extends TTBaseFragmentActivity {
 		List<IMBaseDefine.TestQuestionInfo> testList = imTestQuestionRsp.getQuestionListList();
 		testEntityList = new ArrayList<TestQuestionEntity>();
 		for (IMBaseDefine.TestQuestionInfo testInfo : testList) {
-			int testType = testInfo.getOptionType();
-			int testId = testInfo.getQuestionId();
+			int optionType = testInfo.getOptionType();
+			int questionId = testInfo.getQuestionId();
 			String testMain = testInfo.getQuestionMain();
 			int testOptionCount = testInfo.getOptionCount();
 			String testOption1 = testInfo.getOption1();
@@ -216,8 +216,8 @@ public class UserTestActivity extends TTBaseFragmentActivity {
 			String testOption4 = testInfo.getOption4();
 			String testOption5 = testInfo.getOption5();
 			TestQuestionEntity entity = new TestQuestionEntity();
-			entity.setTestType(testType);
-			entity.setQuestionId(testId);
+			entity.setTestType(optionType);
+			entity.setQuestionId(questionId);
 			entity.setQuestionMain(testMain);
 			entity.setOptionCount(testOptionCount);
 			entity.setOption1(testOption1);
