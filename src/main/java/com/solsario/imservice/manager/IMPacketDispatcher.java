@@ -73,7 +73,7 @@ public class IMPacketDispatcher {
                 case  273:  //&验证手机号
                     System.out.println("验证手机之后返回的结果");
                     IMLogin.IMVerifyPhoneRes imVerifyPhoneRsp=IMLogin.IMVerifyPhoneRes.parseFrom(buffer);
-                    CheckPhoneActivity.instance().onRepLoginOut(imVerifyPhoneRsp);
+                    CheckPhoneActivity.instance().onRepVerifyPhone(imVerifyPhoneRsp);
 
                     break;
                 case  271:  //&修改密码

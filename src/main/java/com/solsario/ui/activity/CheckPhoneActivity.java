@@ -246,7 +246,7 @@ public class CheckPhoneActivity extends Activity{
    /**
     * 收到手机号校验的返回信息，记录状态并触发事件
 	 */
-	public void onRepLoginOut(IMLogin.IMVerifyPhoneRes imVerifyPhoneRsp) {
+	public void onRepVerifyPhone(IMLogin.IMVerifyPhoneRes imVerifyPhoneRsp) {
 		checkStatus = imVerifyPhoneRsp.getUserStatus();	
 		System.out.println("已获得网络请求下来的数据status="+checkStatus);
 		triggerEvent(LoginEvent.CHECK_PHONE_SUCCESS);		
