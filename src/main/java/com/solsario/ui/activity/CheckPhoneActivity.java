@@ -400,13 +400,13 @@ public class CheckPhoneActivity extends Activity{
 			Object data = msg.obj;
 			Log.e("event", "event="+event); 
 			// -1：操作完成
-			if (result == -1) {	
+			if (result == SMSSDK.RESULT_COMPLETE) {	
 				//3：验证成功
-				if (event == 3) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					Toast.makeText(getApplicationContext(), "验证成功", Toast.LENGTH_SHORT).show();
 					reqMsgServerAddrs();
 				//2：验证码发送成功
-				}else if (event == 2){
+				}else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 					Toast.makeText(getApplicationContext(), "开始得到验证码", Toast.LENGTH_SHORT).show();
 				}
 			}else{
