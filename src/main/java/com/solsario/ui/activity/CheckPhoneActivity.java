@@ -219,8 +219,7 @@ public class CheckPhoneActivity extends Activity{
 				System.out.println("解析响应");
 				JSONObject jsonObject = new JSONObject(rawJsonData);
 				// 根据返回的信息，得到地址
-				MsgServerAddrsEntity msgServerAddrsEntity = onRepLoginServerAddrs(jsonObject);
-				return msgServerAddrsEntity;
+				return onRepLoginServerAddrs(jsonObject);
 			}
 		});
 	}
