@@ -41,13 +41,13 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
                 //回调完成    
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {    
                     //提交验证码成功,验证通过  
-                	Toast.makeText(getApplicationContext(), "验证成功", 0).show();
+                	Toast.makeText(getApplicationContext(), "验证成功", Toast.LENGTH_SHORT).show();
                 	Intent intent = new Intent(ForgetPassCheckPhoneActivity.this,ResetPasswordActivity.class);
                 	intent.putExtra("userPhone", userPhone);
                 	startActivity(intent);
                 } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE){    
                     //获取验证码成功
-                	Toast.makeText(getApplicationContext(), "开始得到验证码", 0).show();
+                	Toast.makeText(getApplicationContext(), "开始得到验证码", Toast.LENGTH_SHORT).show();
                 }     
             } else {    
             	((Throwable)data).printStackTrace();  
@@ -56,7 +56,7 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
                 if (resId > 0) {    
                     Toast.makeText(ForgetPassCheckPhoneActivity.this, resId, Toast.LENGTH_SHORT).show();    
                 }    
-                Toast.makeText(getApplicationContext(), "验证失败", 0).show(); 
+                Toast.makeText(getApplicationContext(), "验证失败", Toast.LENGTH_SHORT).show(); 
             }    
         }
 
@@ -96,7 +96,7 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
 				if(!TextUtils.isEmpty(et_phone_number.getText().toString())){
 					if (!isPhone(et_phone_number.getText().toString())) {
 						// 不是电话
-						Toast.makeText(ForgetPassCheckPhoneActivity.this, "你输入的电话不正确", 0).show();
+						Toast.makeText(ForgetPassCheckPhoneActivity.this, "你输入的电话不正确", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						// 起始1分钟
@@ -107,7 +107,7 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
 					}	
 				}
 				//提示电话号码不能为空
-				Toast.makeText(ForgetPassCheckPhoneActivity.this, "电话不能为空", 0).show();
+				Toast.makeText(ForgetPassCheckPhoneActivity.this, "电话不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		});
@@ -121,7 +121,7 @@ public class ForgetPassCheckPhoneActivity extends  Activity{
 					SMSSDK.submitVerificationCode("86", userPhone, et_check_code.getText().toString());
 				}else{
 					//提示验证码不能为空
-					Toast.makeText(ForgetPassCheckPhoneActivity.this, "验证码不能为空", 0).show();
+					Toast.makeText(ForgetPassCheckPhoneActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
