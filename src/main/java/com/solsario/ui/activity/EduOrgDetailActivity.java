@@ -40,20 +40,20 @@ public class EduOrgDetailActivity extends TTBaseFragmentActivity{
 		//得到传递过来的信息
 		map = NearEduOrgActivity.map;
 		if(map != null){
-			tv_edu_org_name.setText((String)map.get("orgName"));
-			tv_edu_org_phone.setText((String)map.get("orgTel"));
-			tv_edu_org_address.setText((String)map.get("orgAddress"));
-			tv_edu_org_object.setText((String)map.get("orgObject"));
-			tv_edu_org_cource.setText((String)map.get("orgCourse"));
-			tv_edu_org_cource_intro.setText("\t\t"+(String)map.get("courseIntro"));//课程简介
-			tv_edu_org_company_intro.setText("\t\t"+(String)map.get("orgIntro"));//公司简介
-			tv_edu_org_web.setText((String)map.get("orgWebUrl"));
+			tv_edu_org_name.setText(map.get("orgName"));
+			tv_edu_org_phone.setText(map.get("orgTel"));
+			tv_edu_org_address.setText(map.get("orgAddress"));
+			tv_edu_org_object.setText(map.get("orgObject"));
+			tv_edu_org_cource.setText(map.get("orgCourse"));
+			tv_edu_org_cource_intro.setText("\t\t"+map.get("courseIntro"));//课程简介
+			tv_edu_org_company_intro.setText("\t\t"+map.get("orgIntro"));//公司简介
+			tv_edu_org_web.setText(map.get("orgWebUrl"));
 			if(map.get("orgLogo") == null){
 				img_edu_org_head.setImageResource(R.drawable.tt_default_user_portrait_corner);
 			}
 			img_edu_org_head.setCorner(8);
 			img_edu_org_head.setImageResource(R.drawable.tt_default_user_portrait_corner);
-			img_edu_org_head.setImageUrl((String)map.get("orgLogo"));
+			img_edu_org_head.setImageUrl(map.get("orgLogo"));
 		}
 	}
 	
