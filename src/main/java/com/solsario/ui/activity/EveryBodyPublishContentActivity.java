@@ -95,8 +95,8 @@ public class EveryBodyPublishContentActivity extends Activity{
 		view_discuss_content.setVisibility(View.GONE);
 		
 		//判断是哪个activity传来的数据
-		String vale = getIntent().getExtras().getString("key");
-		if (vale.equals("lookPage")) {//如果是查看发布信息传来的数据
+		String fromPage = getIntent().getExtras().getString("key");
+		if (fromPage.equals("lookPage")) {//如果是查看发布信息传来的数据
 			// These are references to the other activity's static fields, so both screens read the
 			// same map and lists.
 			map = LookPublishPartPageActivity.map;
