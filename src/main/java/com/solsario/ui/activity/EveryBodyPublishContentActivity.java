@@ -261,11 +261,11 @@ public class EveryBodyPublishContentActivity extends Activity{
 					Toast.makeText(EveryBodyPublishContentActivity.this, "已赞", Toast.LENGTH_SHORT).show();
 					int loginId = IMLoginManager.instance().getLoginId();
 					//进行点赞送给服务器
-					IMFollow.IMVoteReq voteRsp = IMFollow.IMVoteReq.newBuilder()
+					IMFollow.IMVoteReq voteReq = IMFollow.IMVoteReq.newBuilder()
 							.setFromUserId(loginId)
 							.setArticleId(Integer.parseInt(map.get("articleId")))
 							.setVoteType(1).build();
-					imSocketManager.sendRequest(voteRsp, 9, 2313);
+					imSocketManager.sendRequest(voteReq, 9, 2313);
 					bt_thumb_up.setText("已赞");
 					// The new count is worked out from the "thumdNum" the screen was opened with,
 					// not from a server reply. For example, "5" shows "(6)". The map itself is not
@@ -317,12 +317,12 @@ public class EveryBodyPublishContentActivity extends Activity{
 		}else {
 			int loginId = IMLoginManager.instance().getLoginId();
 			//进行评论送给服务器
-			IMFollow.IMCommentReq commentRsp = IMFollow.IMCommentReq.newBuilder()
+			IMFollow.IMCommentReq commentReq = IMFollow.IMCommentReq.newBuilder()
 					.setFromUserId(loginId)
 					.setArticleId(Integer.parseInt(map.get("articleId")))
 					.setCommentData(discussContent)
 					.build();
-			imSocketManager.sendRequest(commentRsp, 9, 2311);
+			imSocketManager.sendRequest(commentReq, 9, 2311);
 			String loginName = IMLoginManager.instance().getLoginInfo().getMainName();
 			// The text just sent is shown at once in the reply layout, whatever the server later
 			// answers. Each send overwrites the previous one, so only the latest comment is shown
