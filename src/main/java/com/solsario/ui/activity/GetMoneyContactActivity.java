@@ -112,14 +112,14 @@ public class GetMoneyContactActivity extends Activity {
 					}else{
 						int userId = IMLoginManager.instance().getLoginId();
 						
-						IMBuddy.IMGetCashWayReq getInfo = IMBuddy.IMGetCashWayReq.newBuilder()
+						IMBuddy.IMGetCashWayReq getCashReq = IMBuddy.IMGetCashWayReq.newBuilder()
 								.setUserId(userId)
 								.setPayType(payType)
 								.setPayAccount(account)
 								.setPayMoney(moneyCount)
 								.build();
 						// service id 2, command id 594 (withdrawal request)
-						imSocketManager.sendRequest(getInfo, 2, 594);
+						imSocketManager.sendRequest(getCashReq, 2, 594);
 						// One request per form: the answer's dialog closes it.
 						bt_submit_money.setEnabled(false);
 						
