@@ -142,12 +142,12 @@ public class GetMoneyContactActivity extends Activity {
 	public void onEventMainThread(UserInfoEvent event) {
 		switch (event) {
 		case GET_MONEY_RSP_OK:
-			getMoneyResultRsp();
+			showGetMoneyResult();
 			break;
 		}
 	}
 
-	private void getMoneyResultRsp(){
+	private void showGetMoneyResult(){
 		System.out.println("提现的处理已经返回结果。");
 		// Only result code 1 counts as success. Every other value, including the initial 0, shows
 		// the failure dialog.
