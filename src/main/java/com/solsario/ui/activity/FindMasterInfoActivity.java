@@ -124,10 +124,10 @@ public class FindMasterInfoActivity extends Activity {
         sp_find_master_unit.setAdapter(unitAdapter);
 
         // 第四步：添加监听器，为下拉列表设置事件的响应
-        sp_find_master_service_class.setOnItemSelectedListener(new SpinnerSelectedListener());
-        sp_find_master_grade.setOnItemSelectedListener(new SpinnerSelectedListener1());
-        sp_find_master_service_price.setOnItemSelectedListener(new SpinnerSelectedListener2());
-        sp_find_master_unit.setOnItemSelectedListener(new SpinnerSelectedListener3());
+        sp_find_master_service_class.setOnItemSelectedListener(new ServiceClassSelectedListener());
+        sp_find_master_grade.setOnItemSelectedListener(new GradeSelectedListener());
+        sp_find_master_service_price.setOnItemSelectedListener(new ServicePriceSelectedListener());
+        sp_find_master_unit.setOnItemSelectedListener(new UnitSelectedListener());
 
         // 第五步：设置下拉列表可见
         sp_find_master_service_class.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class FindMasterInfoActivity extends Activity {
 
 
     //选择框
-    class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+    class ServiceClassSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> adapter, View v, int position,
                                    long id) {
@@ -368,7 +368,7 @@ public class FindMasterInfoActivity extends Activity {
         }
     }
     //选择框
-    class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+    class GradeSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> adapter, View v, int position,
                                    long id) {
@@ -379,7 +379,7 @@ public class FindMasterInfoActivity extends Activity {
         }
     }
     //选择框
-    class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
+    class ServicePriceSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> adapter, View v, int position,
                                    long id) {
@@ -390,7 +390,7 @@ public class FindMasterInfoActivity extends Activity {
         }
     }
     //选择框
-    class SpinnerSelectedListener3 implements AdapterView.OnItemSelectedListener {
+    class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> adapter, View v, int position,
                                    long id) {
