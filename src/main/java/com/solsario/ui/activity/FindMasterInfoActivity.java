@@ -314,8 +314,7 @@ public class FindMasterInfoActivity extends Activity {
      * 查找导师结果成功，回调
      */
     private void getMasterInfoOk() {
-        Intent intent = new Intent(this,MasterInfoListActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this,MasterInfoListActivity.class));
     }
 
 
