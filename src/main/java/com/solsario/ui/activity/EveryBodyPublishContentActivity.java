@@ -109,8 +109,7 @@ public class EveryBodyPublishContentActivity extends Activity{
 			// NumberFormatException and onCreate fails.
 			int time = Integer.parseInt(map.get("time"));
 			//调用封装好的时间类，传入时间戳，取出格式化好的时间
-			String createTime = DateUtil.getSessionTime(time);
-			tv_publish_page_time.setText(createTime);
+			tv_publish_page_time.setText(DateUtil.getSessionTime(time));
 			tv_publish_content.setText(map.get("content"));
 			//用户头像
 			if (map.get("head").equals("")) {
@@ -234,8 +233,7 @@ public class EveryBodyPublishContentActivity extends Activity{
 			//显示点赞了此条信息的用户
 			if (praiseList.size()>=1) {
 				thumb_up_linearlayout.setVisibility(View.VISIBLE);
-				ThumbUpPersonContentAdapter praiseAdapter = new ThumbUpPersonContentAdapter(this,praiseList);
-				thumb_up_person.setAdapter(praiseAdapter);
+				thumb_up_person.setAdapter(new ThumbUpPersonContentAdapter(this,praiseList));
 				thumb_up_person.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -251,8 +249,7 @@ public class EveryBodyPublishContentActivity extends Activity{
 			}
 			//显示评论内容
 			if (commentList.size()>=1) {
-				CommentContentAdapter commentAdapter = new CommentContentAdapter(this,commentList);
-				lv_comment_content.setAdapter(commentAdapter);
+				lv_comment_content.setAdapter(new CommentContentAdapter(this,commentList));
 			}
 			
 			bt_thumb_up.setOnClickListener(new View.OnClickListener() {
