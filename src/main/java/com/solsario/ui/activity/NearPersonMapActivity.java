@@ -77,7 +77,7 @@ public class NearPersonMapActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(NearPersonMapActivity.this, "普通模式", 0).show();
+				Toast.makeText(NearPersonMapActivity.this, "普通模式", Toast.LENGTH_SHORT).show();
 				mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			}
 		});
@@ -85,7 +85,7 @@ public class NearPersonMapActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(NearPersonMapActivity.this, "卫星模式", 0).show();
+				Toast.makeText(NearPersonMapActivity.this, "卫星模式", Toast.LENGTH_SHORT).show();
 				mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 			}
 		});
