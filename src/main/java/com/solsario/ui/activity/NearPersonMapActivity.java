@@ -183,8 +183,8 @@ public class NearPersonMapActivity extends Activity {
 		// 定义Maker坐标点
 		for (int i = 0; i < Loclist.size(); i++) {
 			Map<String, String> map = Loclist.get(i);
-			lat = Double.parseDouble((String) map.get("lat"));
-			log = Double.parseDouble((String) map.get("log"));
+			lat = Double.parseDouble(map.get("lat"));
+			log = Double.parseDouble(map.get("log"));
 			System.out.println("经度=" + log + "\n" + "纬度=" + lat);
 			LatLng point = new LatLng(lat, log);
 
