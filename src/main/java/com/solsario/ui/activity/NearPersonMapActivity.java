@@ -45,7 +45,7 @@ public class NearPersonMapActivity extends Activity {
 	private List<Map<String, String>> Loclist;
 
 	private Double lat;
-	private Double log;
+	private Double lng;
 	private InfoWindow mInfoWindow;
 
 	@Override
@@ -184,9 +184,9 @@ public class NearPersonMapActivity extends Activity {
 		for (int i = 0; i < Loclist.size(); i++) {
 			Map<String, String> map = Loclist.get(i);
 			lat = Double.parseDouble(map.get("lat"));
-			log = Double.parseDouble(map.get("log"));
-			System.out.println("经度=" + log + "\n" + "纬度=" + lat);
-			LatLng point = new LatLng(lat, log);
+			lng = Double.parseDouble(map.get("log"));
+			System.out.println("经度=" + lng + "\n" + "纬度=" + lat);
+			LatLng point = new LatLng(lat, lng);
 
 			IMBaseImageView imageView = new IMBaseImageView(
 					getApplicationContext());
