@@ -216,10 +216,10 @@ public class NearPersonMapActivity extends Activity {
 			bundle.putString("userId", map.get("userId"));
 			bundle.putString("userName", map.get("name"));
 			// 构建MarkerOption，用于在地图上添加Marker
-			OverlayOptions ooA = new MarkerOptions().position(point)
+			OverlayOptions markerOptions = new MarkerOptions().position(point)
 					.icon(bitmap).zIndex(9).draggable(true);
 			// 在地图上添加Marker，并显示
-			mMarker = (Marker) (mBaiduMap.addOverlay(ooA));
+			mMarker = (Marker) (mBaiduMap.addOverlay(markerOptions));
 
 			mMarker.setExtraInfo(bundle);
 		}
