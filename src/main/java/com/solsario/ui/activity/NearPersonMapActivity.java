@@ -63,8 +63,8 @@ public class NearPersonMapActivity extends Activity {
 		bt_moon_mode = (Button) findViewById(R.id.bt_moon_mode);
 
 		mBaiduMap = mMapView.getMap();
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(18.0f);
-		mBaiduMap.setMapStatus(msu);
+		MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(18.0f);
+		mBaiduMap.setMapStatus(zoomUpdate);
 
 		// The list is shared with InternalFragment and read once by initOverlay, so it must be
 		// non-null and filled before this screen opens. Each entry needs "lat", "log", "sex",
@@ -168,8 +168,8 @@ public class NearPersonMapActivity extends Activity {
 				// 定位以后将地图设置到地图的中心点
 				LatLng ll = new LatLng(location.getLatitude(), //
 						location.getLongitude());
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				mBaiduMap.animateMapStatus(u);
+				MapStatusUpdate centerUpdate = MapStatusUpdateFactory.newLatLng(ll);
+				mBaiduMap.animateMapStatus(centerUpdate);
 				System.out.println(location.getLatitude() + "**********"
 						+ location.getLongitude());
 			}
