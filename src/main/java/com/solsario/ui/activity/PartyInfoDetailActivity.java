@@ -127,10 +127,10 @@ public class PartyInfoDetailActivity extends TTBaseFragmentActivity{
 					// The check is a string compare with "0", so "0.00" is not treated as free.
 					if(map.get("actPay").equals("0")){
 					
-						Toast.makeText(PartyInfoDetailActivity.this, "该活动免费", 0).show();
+						Toast.makeText(PartyInfoDetailActivity.this, "该活动免费", Toast.LENGTH_SHORT).show();
 					}else{
 						if (bt_user_is_pay.getText().toString().equals("已支付")) {
-							Toast.makeText(PartyInfoDetailActivity.this, "已经支付成功", 0).show();
+							Toast.makeText(PartyInfoDetailActivity.this, "已经支付成功", Toast.LENGTH_SHORT).show();
 						}else{
 							// actId, actName and actPay go to the payment screen as string extras.
 							Intent intent = new Intent(PartyInfoDetailActivity.this, PayMoneyStyleActivity.class);
@@ -161,7 +161,7 @@ public class PartyInfoDetailActivity extends TTBaseFragmentActivity{
 			intent.putExtra("actPay",map.get("actPay"));
 			startActivity(intent);
 		}else{
-			Toast.makeText(PartyInfoDetailActivity.this, "你已报名", 0).show();
+			Toast.makeText(PartyInfoDetailActivity.this, "你已报名", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
