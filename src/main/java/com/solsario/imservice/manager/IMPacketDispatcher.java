@@ -202,7 +202,7 @@ public class IMPacketDispatcher {
                     break;
                 case  581:
                     IMBuddy.IMReportBadUserRsp imReportBadUserRsp=IMBuddy.IMReportBadUserRsp.parseFrom(buffer);
-                    ReportUserActivity.instance().getSpreadMoneyRsp(imReportBadUserRsp);
+                    ReportUserActivity.instance().getReportBadUserRsp(imReportBadUserRsp);
                     break;
                 case  583:
                     IMBuddy.IMActivityApplyRsp imActivityApplyRsp=IMBuddy.IMActivityApplyRsp.parseFrom(buffer);

@@ -151,7 +151,7 @@ public class ReportUserActivity extends Activity {
 	 * Posts the event before storing resultCode, and resultCode is static, so getReportUserOk
 	 * reads whatever value is set when the event is handled on the main thread.
 	 */
-	public void getSpreadMoneyRsp(IMBuddy.IMReportBadUserRsp imReportBadUserRsp) {
+	public void getReportBadUserRsp(IMBuddy.IMReportBadUserRsp imReportBadUserRsp) {
 		resultCode = imReportBadUserRsp.getResultCode();
 		triggerEvent(UserInfoEvent.REPORT_USER_RSP_OK);
 	}
