@@ -32,7 +32,7 @@ public class ReportUserActivity extends Activity {
 	 */
 	private static final String[] SReport = {"请选择", "垃圾信息", "骚扰辱骂", "色情淫秽", "反动政治",
 			"暴力暴恐","欺诈骗钱","其它"};
-	private static int key;
+	private static int badUserId;
 	private ArrayAdapter<String> reportAdapter;
 	private IMService imService;
 	private static int resultCode = 0;
@@ -51,7 +51,7 @@ public class ReportUserActivity extends Activity {
 		et_report_description = (EditText) findViewById(R.id.et_report_description);
 		// Requires the launching intent to carry extras; getInt gives 0 if "currentUserId" is
 		// absent.
-		key = getIntent().getExtras().getInt("currentUserId");
+		badUserId = getIntent().getExtras().getInt("currentUserId");
 		sp_report_type.setPrompt("请选择行业");
 		reportAdapter = new ArrayAdapter<String>(ReportUserActivity.this, android.R.layout.simple_spinner_item, SReport);
 		reportAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -91,7 +91,7 @@ public class ReportUserActivity extends Activity {
 				int loginId = imService.getLoginManager().getLoginId();
 				IMBuddy.IMReportBadUserReq imReportBadUserReq = IMBuddy.IMReportBadUserReq.newBuilder()
 						.setMyUserId(loginId)
-						.setBadUserId(key)
+						.setBadUserId(badUserId)
 						.setBadType(reportType)
 						.setBadDescription(reportDescription)
 						.build();
