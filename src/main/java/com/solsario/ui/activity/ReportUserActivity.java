@@ -56,12 +56,12 @@ public class ReportUserActivity extends Activity {
 		reportAdapter = new ArrayAdapter<String>(ReportUserActivity.this, android.R.layout.simple_spinner_item, SReport);
 		reportAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_report_type.setAdapter(reportAdapter);
-		sp_report_type.setOnItemSelectedListener(new SpinnerSelectedListener1());
+		sp_report_type.setOnItemSelectedListener(new ReportTypeSelectedListener());
 		sp_report_type.setVisibility(View.VISIBLE);
 
 	}
 	
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	class ReportTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
