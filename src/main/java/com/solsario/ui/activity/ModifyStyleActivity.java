@@ -279,7 +279,7 @@ public class ModifyStyleActivity extends Activity {
 		// 将适配器添加到下拉列表上
 		et_user_sex.setAdapter(SexAdapter);
 		// 为下拉列表设置各种事件的响应(性别事件的响应)
-		et_user_sex.setOnItemSelectedListener(new SpinnerSelectedListener());
+		et_user_sex.setOnItemSelectedListener(new SexSelectedListener());
 		// 显示下拉列表
 		et_user_sex.setVisibility(View.VISIBLE);
 
@@ -455,13 +455,13 @@ public class ModifyStyleActivity extends Activity {
 		sp_user_info_industry.setAdapter(industryAdapter);
 
 		// 为下拉列表设置各种事件的响应(血型事件的响应)
-		et_user_blood.setOnItemSelectedListener(new SpinnerSelectedListener4());
+		et_user_blood.setOnItemSelectedListener(new BloodSelectedListener());
 		et_user_property
-				.setOnItemSelectedListener(new SpinnerSelectedListener1());
+				.setOnItemSelectedListener(new PropertySelectedListener());
 		et_user_constellation
-				.setOnItemSelectedListener(new SpinnerSelectedListener2());
+				.setOnItemSelectedListener(new ConstellationSelectedListener());
 		sp_user_info_industry
-				.setOnItemSelectedListener(new SpinnerSelectedListener3());
+				.setOnItemSelectedListener(new IndustrySelectedListener());
 		et_user_blood.setVisibility(View.VISIBLE);
 		et_user_property.setVisibility(View.VISIBLE);
 		et_user_constellation.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class ModifyStyleActivity extends Activity {
 	 * Each selection listener copies the label at the chosen position from the array its adapter
 	 * was built on. Adapter and array must therefore stay the same.
 	 */
-	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+	class SexSelectedListener implements AdapterView.OnItemSelectedListener {
 		// 记录用户所选的性别
 		public void onItemSelected(AdapterView<?> adapter, View v, int position,
 				long args) {
@@ -755,7 +755,7 @@ public class ModifyStyleActivity extends Activity {
 	}
 
 	// 用户生肖的监听器
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	class PropertySelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> adapter, View v, int position,
 				long args) {
 			userProperty = Property[position];
@@ -767,7 +767,7 @@ public class ModifyStyleActivity extends Activity {
 	}
 
 	// 用户星座的监听器
-	class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	class ConstellationSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> adapter, View v, int position,
 				long args) {
 			userConstellation = Constellation[position];
@@ -779,7 +779,7 @@ public class ModifyStyleActivity extends Activity {
 	}
 
 	// 用户行业的监听器
-	class SpinnerSelectedListener3 implements AdapterView.OnItemSelectedListener {
+	class IndustrySelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> adapter, View v, int position,
 				long args) {
 			userIndustry = SIndustry[position];
@@ -791,7 +791,7 @@ public class ModifyStyleActivity extends Activity {
 	}
 
 	// 用户血型的监听器
-	class SpinnerSelectedListener4 implements AdapterView.OnItemSelectedListener {
+	class BloodSelectedListener implements AdapterView.OnItemSelectedListener {
 		// 记录用户所选的血型
 		@Override
 		public void onItemSelected(AdapterView<?> adapter, View v, int position,
