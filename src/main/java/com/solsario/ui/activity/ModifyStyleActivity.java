@@ -851,7 +851,7 @@ public class ModifyStyleActivity extends Activity {
 		// UI线程
 		switch (event) {
 		case USER_INFO_UPDATE:
-			goMainpage();
+			goLoginPage();
 			break;
 		default:
 			break;
@@ -864,7 +864,7 @@ public class ModifyStyleActivity extends Activity {
 	/**
 	 * 跳转到登录页面
 	 */
-	private void goMainpage() {
+	private void goLoginPage() {
 		Intent intent = new Intent(ModifyStyleActivity.this, LoginActivity.class);
 		startActivity(intent);
 		finish();
