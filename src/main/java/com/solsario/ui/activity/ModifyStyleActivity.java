@@ -865,8 +865,7 @@ public class ModifyStyleActivity extends Activity {
 	 * 跳转到登录页面
 	 */
 	private void goLoginPage() {
-		Intent intent = new Intent(ModifyStyleActivity.this, LoginActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(ModifyStyleActivity.this, LoginActivity.class));
 		finish();
 	}
 
