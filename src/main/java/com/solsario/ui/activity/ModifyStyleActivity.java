@@ -164,7 +164,7 @@ public class ModifyStyleActivity extends Activity {
 			"医疗保健", "贸易．进出口", "运输．物流．快递", "娱乐．运动．休闲．餐饮", "消费品", "农林牧渔业",
 			"非盈利性组织", "在校学生", "其它" };
 
-	private static String userDepartment;
+	private static String userHometown;
 
 	private ArrayAdapter<String> SexAdapter;
 	private ArrayAdapter<String> bloodAdapter;
@@ -549,7 +549,7 @@ public class ModifyStyleActivity extends Activity {
 					// 得到个人信息的相关修改
 					userNickName = et_user_nickName.getText().toString();
 					userEmail = et_userEmail.getText().toString();
-					userDepartment = et_department.getText().toString();
+					userHometown = et_department.getText().toString();
 
 					String userLoginNickName = IMLoginManager.instance()
 							.getLoginInfo().getMainName();
@@ -572,7 +572,7 @@ public class ModifyStyleActivity extends Activity {
 					if (TextUtils.isEmpty(userNickName)
 							&& TextUtils.isEmpty(userSex)
 							&& TextUtils.isEmpty(userEmail)
-							&& TextUtils.isEmpty(userDepartment)) {
+							&& TextUtils.isEmpty(userHometown)) {
 						Toast.makeText(ModifyStyleActivity.this, "请输入您想修改的内容",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -593,7 +593,7 @@ public class ModifyStyleActivity extends Activity {
 						if ((userNickName.equals(userLoginNickName))
 								&& (userEmail.equals(userLoginEmail))
 								&& (modifyUserSex == userLoginSex)
-								&& (userDepartment.equals(userLoginHometown))) {
+								&& (userHometown.equals(userLoginHometown))) {
 							Toast.makeText(ModifyStyleActivity.this,
 									"您未修改任何信息", Toast.LENGTH_SHORT).show();
 							return;
@@ -622,7 +622,7 @@ public class ModifyStyleActivity extends Activity {
 									.setEmail(userEmail)
 									.setUserNickName(userNickName)
 									.setUserGender(modifyUserSex)
-									.setHometown(userDepartment)
+									.setHometown(userHometown)
 									.setUserId(userId).build();
 							// 上传数据
 							IMBuddy.IMModifyUserInfoReq modifyUserDetail = IMBuddy.IMModifyUserInfoReq
@@ -966,7 +966,7 @@ public class ModifyStyleActivity extends Activity {
 	 */
 	public static void receiveHometownData(String hometown) {
 		et_department.setText(hometown);
-		userDepartment = hometown;
+		userHometown = hometown;
 	}
 
 	/**
