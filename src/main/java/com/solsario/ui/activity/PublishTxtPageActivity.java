@@ -437,13 +437,13 @@ public class PublishTxtPageActivity extends Activity {
 		System.out.println("\u53d1\u8868\u52a8\u6001\u7684near\u8fdb\u5165\u4e86userinfoEvent\u65b9\u6cd5=" + event);
 		switch (event) {
 		case SHARE_ARTICLE_RSP_OK:
-			getShareArticleRsp();
+			showShareArticleResult();
 			break;
 		}
 	}
     
     /** 对发表动态的返回结果进行处理 */
-    private void getShareArticleRsp(){
+    private void showShareArticleResult(){
     	// A result code of 0 counts as success and clears the input; any other value only shows
     	// the failure notice.
     	if(shareArticleResult == 0){
@@ -458,7 +458,7 @@ public class PublishTxtPageActivity extends Activity {
     
     /**
      * The result code is kept in a static field because this method is static and has no activity
-     * instance; getShareArticleRsp reads it back when the posted event reaches the main thread.
+     * instance; showShareArticleResult reads it back when the posted event reaches the main thread.
      */
     public static void shareArticleRspAll(IMFollow.IMShareArticleRsp shareArticleRsp) {
 		shareArticleResult = shareArticleRsp.getResultCode();
