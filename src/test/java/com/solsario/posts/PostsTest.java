@@ -184,7 +184,7 @@ public class PostsTest {
     @SuppressWarnings("unchecked")
     private static List<String> uploads() {
         try {
-            Field f = PublishTxtPageActivity.class.getDeclaredField("mapList");
+            Field f = PublishTxtPageActivity.class.getDeclaredField("photoUrlList");
             f.setAccessible(true);
             return (List<String>) f.get(null);
         } catch (ReflectiveOperationException e) {

@@ -79,7 +79,7 @@ public class PublishTxtPageActivity extends Activity {
 	private AlbumHelper albumHelper = null;
 
 	/** 存放的是图片上传后返回的结果集合 */
-	private static List<String> mapList;
+	private static List<String> photoUrlList;
 
 	private List<Bitmap> bmList;
 
@@ -150,7 +150,7 @@ public class PublishTxtPageActivity extends Activity {
 		currentSessionKey = getIntent().getStringExtra(
 				"chat_session_key");
 		// 上一次发表留下的图片地址不带到这一条
-		mapList = null;
+		photoUrlList = null;
 
 		// 拍照
 		bt_take_camera.setOnClickListener(new View.OnClickListener() {
@@ -275,19 +275,19 @@ public class PublishTxtPageActivity extends Activity {
 									.getLoginId();
 							photoUrl1 = photoUrl2 = photoUrl3 = photoUrl4 = photoUrl5 = photoUrl6 = "";
 							// 没有选择图片时列表尚未创建
-							for (int i = 0; mapList != null && i < mapList.size(); i++) {
+							for (int i = 0; photoUrlList != null && i < photoUrlList.size(); i++) {
 								if (i == 0) {
-									photoUrl1 = mapList.get(i);
+									photoUrl1 = photoUrlList.get(i);
 								} else if (i == 1) {
-									photoUrl2 = mapList.get(i);
+									photoUrl2 = photoUrlList.get(i);
 								} else if (i == 2) {
-									photoUrl3 = mapList.get(i);
+									photoUrl3 = photoUrlList.get(i);
 								} else if (i == 3) {
-									photoUrl4 = mapList.get(i);
+									photoUrl4 = photoUrlList.get(i);
 								} else if (i == 4) {
-									photoUrl5 = mapList.get(i);
+									photoUrl5 = photoUrlList.get(i);
 								} else if (i == 5) {
-									photoUrl6 = mapList.get(i);
+									photoUrl6 = photoUrlList.get(i);
 								}
 							}
 							IMBaseDefine.ArticleInfo articleInfo = IMBaseDefine.ArticleInfo
@@ -365,7 +365,7 @@ public class PublishTxtPageActivity extends Activity {
 		noScrollgridview.setAdapter(new PublishPhotoAdapter(this, list));
 		System.out.println("\u5f97\u5230\u56fe\u7247\u7684\u4e2a\u6570===" + list.size());
 		// Each new pick starts a fresh list, so only URLs from the latest selection are published.
-		mapList = Collections.synchronizedList(new ArrayList<String>());
+		photoUrlList = Collections.synchronizedList(new ArrayList<String>());
 		for (ImageItem item : list) {
 			final ImageMessage imageMessage = ImageMessage.buildForSendPhoto(
 					item);
@@ -420,7 +420,7 @@ public class PublishTxtPageActivity extends Activity {
 					// Entries arrive in upload-completion order, not selection order. A failed
 					// upload or an undecodable image adds nothing and says so.
 					if (result != null) {
-						mapList.add(result);
+						photoUrlList.add(result);
 					} else {
 						runOnUiThread(new Runnable() {
 							public void run() {
