@@ -136,10 +136,10 @@ public class ResetPasswordActivity extends Activity{
     }
 
     private void connectInterSuccess(){
-        String desNewPwd= MD5Utils.md5Password(newPass);
+        String md5NewPwd= MD5Utils.md5Password(newPass);
         int cid = 274;
         int sid = 1;
-        IMLogin.IMForgetPassReq forgetPass=IMLogin.IMForgetPassReq.newBuilder().setNewPass(desNewPwd).setVerifyStatus(1).setPhone(userPhone).build();
+        IMLogin.IMForgetPassReq forgetPass=IMLogin.IMForgetPassReq.newBuilder().setNewPass(md5NewPwd).setVerifyStatus(1).setPhone(userPhone).build();
         System.out.println("发送数据");
         sendRequest(forgetPass,sid,cid,null);
     }
