@@ -310,7 +310,7 @@ public class ResetPasswordActivity extends Activity{
             com.solsario.protobuf.base.Header header = new DefaultHeader(sid, cid);
             int bodySize = requset.getSerializedSize();
             // 包长 = 包体长度 + 16字节包头
-            header.setLength(bodySize + 16);
+            header.setLength(bodySize + com.solsario.protobuf.base.Header.HEADER_LENGTH);
 
             seqNo = header.getSeqnum();
             listenerQueue.push(seqNo, packetlistener);
