@@ -115,8 +115,7 @@ public class ResetPasswordActivity extends Activity{
                     @Override
                     protected Object parseResponse(String s, boolean b) throws Throwable {
                         System.out.println("解析响应");
-                        JSONObject response = new JSONObject(s);
-                        return onRepLoginServerAddrs(response);
+                        return onRepLoginServerAddrs(new JSONObject(s));
                     }
                 });
     }
