@@ -138,7 +138,7 @@ public class PublishFragment extends TTBaseFragment {
                     if (imService.getLoginManager().isKickout()) {
                         Toast.makeText(getActivity(), R.string.pc_kick_out_toast, Toast.LENGTH_SHORT).show();
                     } else {
-                        // key is static and is read later by getArticleRsp. The last button
+                        // key is static and is read later by openArticleList. The last button
                         // pressed decides which screen opens when the response arrives.
                         key = "myArticle";
                         int fromID = IMLoginManager.instance().getLoginId();
@@ -253,14 +253,14 @@ public class PublishFragment extends TTBaseFragment {
 
         switch (event) {
             case ARTICLE_RSP_OK:
-                getArticleRsp();
+                openArticleList();
                 break;
             default:
                 break;
         }
     }
 
-    private void getArticleRsp() {
+    private void openArticleList() {
         // If key is still empty because no button was pressed, nothing opens.
         if (key.equals("myArticle")) {
             Intent intent = new Intent(getActivity(), LookPublishPartPageActivity.class);
