@@ -88,8 +88,7 @@ public class UserPublishPageAdapter  extends BaseAdapter {
         //将字符串转换成时间
         int time = Integer.parseInt(map.get("time"));
         //把int时间转换为制定格式字符串
-        String createTime = DateUtil.getSessionTime(time);
-        holder.publishTime.setText(createTime);
+        holder.publishTime.setText(DateUtil.getSessionTime(time));
         holder.publishContent.setText(map.get("content"));
         if(map.get("head").equals("")) {
             holder.portraitImageView.setImageResource(R.drawable.tt_default_user_portrait_corner);
