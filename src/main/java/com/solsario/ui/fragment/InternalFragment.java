@@ -393,7 +393,7 @@ public class InternalFragment extends TTBaseFragment {
             String study = user.getStudy();//用户的学历
             int gender = user.getUserGender();//用户性别
             String lat = String.valueOf(user.getLat());//附近的人的纬度
-            String log = String.valueOf(user.getLng());//附近的人的经度
+            String lng = String.valueOf(user.getLng());//附近的人的经度
             String sex = "";
             // Gender 1 maps to 男 and 2 maps to 女. Any other value, 0 included, shows as 保密.
             if(gender == 1){
@@ -415,7 +415,7 @@ public class InternalFragment extends TTBaseFragment {
             map.put("lat",lat);
             // Longitude is stored under the key "log", so readers of listNearPerson must use that
             // exact key.
-            map.put("log",log);
+            map.put("log",lng);
             map.put("company",company);
             map.put("post",post);
             map.put("industry",industry);
