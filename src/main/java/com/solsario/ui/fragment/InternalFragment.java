@@ -372,14 +372,14 @@ public class InternalFragment extends TTBaseFragment {
     /**
      * 附近的人的返回消息
      */
-    public void getNearUserInfo(IMBuddy.IMNearUserRsp imNearUserRsps) {
+    public void getNearUserInfo(IMBuddy.IMNearUserRsp imNearUserRsp) {
         // Builds listNearPerson from the reply, and then records NEAR_USERINFO_OK and posts it
         // sticky.
-        System.out.println("请求附近的人返回的个数="+imNearUserRsps.getUserListList().size());
+        System.out.println("请求附近的人返回的个数="+imNearUserRsp.getUserListList().size());
         // A new list replaces the previous results. A reply with no users leaves an empty list,
         // not null.
         listNearPerson = new ArrayList<Map<String, String>>();
-        for(IMBaseDefine.UserInfo user : imNearUserRsps.getUserListList()){
+        for(IMBaseDefine.UserInfo user : imNearUserRsp.getUserListList()){
             String name = user.getUserNickName();//名字
             String userId = String.valueOf(user.getUserId());//用户id
             String dream = user.getDream();//梦想
