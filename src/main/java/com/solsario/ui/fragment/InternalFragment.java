@@ -354,8 +354,7 @@ public class InternalFragment extends TTBaseFragment {
         obtain_contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), MobileContactListActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), MobileContactListActivity.class));
             }
         });
         new_internal.setOnClickListener(new View.OnClickListener() {
@@ -672,8 +671,7 @@ public class InternalFragment extends TTBaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The map mode passes no extras.
-                        Intent intent = new Intent(getActivity(), NearPersonMapActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getActivity(), NearPersonMapActivity.class));
                         dialog.dismiss();
                     }
                 }
