@@ -124,8 +124,7 @@ public class PublishFragment extends TTBaseFragment {
         publish_userPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), PublishTxtPageActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), PublishTxtPageActivity.class));
             }
         });
 
