@@ -404,12 +404,12 @@ public class FindMasterInfoActivity extends Activity {
 
     /**
      * 页面数据回写函数(接受城市选择界面回传的数据)
-     * @param hometownDate 回传的数据
+     * @param region 回传的数据
      */
-    public static void receiveHometownData(String hometownDate){
+    public static void receiveHometownData(String region){
         // This must not run before an onCreate has assigned the field. With several pages created,
         // the text goes to the most recent one.
-        et_find_master_service_area.setText(hometownDate);
+        et_find_master_service_area.setText(region);
     }
 
 

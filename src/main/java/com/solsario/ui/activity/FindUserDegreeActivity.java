@@ -534,17 +534,17 @@ public class FindUserDegreeActivity extends Activity{
     }
 	
   //接收故乡数据的方法
-	public static void receiveHometownData(String hometownDate) {
-		et_user_hometown.setText(hometownDate);
+	public static void receiveHometownData(String region) {
+		et_user_hometown.setText(region);
 		// Also caches the value in the static field that onFindUser reads.
-		userHometown=hometownDate;
+		userHometown=region;
 	}
 	
 	//接收所在地数据的方法
-		public static void receiveAreaData(String areaData) {
-			et_user_area.setText(areaData);
+		public static void receiveAreaData(String region) {
+			et_user_area.setText(region);
 			// Also caches the value in the static field that onFindUser reads.
-			userArea=areaData;
+			userArea=region;
 		}
 		
 		// 下拉列表监听器

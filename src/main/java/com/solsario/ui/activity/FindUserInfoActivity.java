@@ -247,9 +247,9 @@ public class FindUserInfoActivity extends Activity{
 		this.finish();
 	}
 	//回调方法接收城市信息
-	public static void receiveHometownData(String hometownDate) {
-		et_user_area.setText(hometownDate);
-		userArea = hometownDate;
+	public static void receiveHometownData(String region) {
+		et_user_area.setText(region);
+		userArea = region;
 	}
 	/** 触发用户信息事件 */
     public void triggerEvent(UserInfoEvent event) {

@@ -964,9 +964,9 @@ public class ModifyStyleActivity extends Activity {
 	 * Static so it can be called without an instance. It writes to the field set by whichever
 	 * instance last ran onCreate.
 	 */
-	public static void receiveHometownData(String hometown) {
-		et_department.setText(hometown);
-		userHometown = hometown;
+	public static void receiveHometownData(String region) {
+		et_department.setText(region);
+		userHometown = region;
 	}
 
 	/**

@@ -403,9 +403,9 @@ public class SubmitNewEduActivity extends Activity {
 	}
 	
 	//接收家乡选择的数据
-	public static void receiveHometownData(String hometownDate) {
+	public static void receiveHometownData(String region) {
 		// Writes into the area field of the most recently created screen.
-		et_edit_edu_area.setText(hometownDate);
+		et_edit_edu_area.setText(region);
 		
 	}
 

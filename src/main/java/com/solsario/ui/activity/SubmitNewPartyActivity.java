@@ -477,9 +477,9 @@ public class SubmitNewPartyActivity extends Activity {
 		EventBus.getDefault().postSticky(event);
 	}
 
-	public static void receiveHometownData(String hometownDate){
+	public static void receiveHometownData(String region){
 		// This writes into the static field that the most recent onCreate assigned.
-		et_edit_party_area.setText(hometownDate);
+		et_edit_party_area.setText(region);
 	}
 
 	public void onBack(View v) {
