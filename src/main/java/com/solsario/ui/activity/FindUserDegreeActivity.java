@@ -205,19 +205,19 @@ public class FindUserDegreeActivity extends Activity{
 	// 第五步：添加监听器，为下拉列表设置事件的响应
 	
 	//行业
-	sp_user_industry.setOnItemSelectedListener(new SpinnerSelectedListener6());
+	sp_user_industry.setOnItemSelectedListener(new IndustrySelectedListener());
 	//年龄
-	et_user_age.setOnItemSelectedListener(new SpinnerSelectedListener());
+	et_user_age.setOnItemSelectedListener(new AgeSelectedListener());
 	//性别
-	et_user_sex.setOnItemSelectedListener(new SpinnerSelectedListener1());
+	et_user_sex.setOnItemSelectedListener(new SexSelectedListener());
 	//生日
-	sp_user_birthday.setOnItemSelectedListener(new SpinnerSelectedListener2());
+	sp_user_birthday.setOnItemSelectedListener(new BirthdaySelectedListener());
 	//血型
-	sp_user_blood.setOnItemSelectedListener(new SpinnerSelectedListener3());
+	sp_user_blood.setOnItemSelectedListener(new BloodSelectedListener());
 	//生肖
-	sp_user_property.setOnItemSelectedListener(new SpinnerSelectedListener4());
+	sp_user_property.setOnItemSelectedListener(new PropertySelectedListener());
 	//星座
-	sp_user_constellation.setOnItemSelectedListener(new SpinnerSelectedListener5());
+	sp_user_constellation.setOnItemSelectedListener(new ConstellationSelectedListener());
 	
 	
 	//进行显示
@@ -550,7 +550,7 @@ public class FindUserDegreeActivity extends Activity{
 		// 下拉列表监听器
 		//////////////////////////行业////////////////////////////////
 		
-		class SpinnerSelectedListener6 implements AdapterView.OnItemSelectedListener {
+		class IndustrySelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {
@@ -565,7 +565,7 @@ public class FindUserDegreeActivity extends Activity{
 		
 		//////////////////////////////////年龄///////////////////////////////////
 		
-		class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+		class AgeSelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {
@@ -580,7 +580,7 @@ public class FindUserDegreeActivity extends Activity{
 		
 		//////////////////////////////////性别///////////////////////////////////
 		
-		class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+		class SexSelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {
@@ -595,7 +595,7 @@ public class FindUserDegreeActivity extends Activity{
 
 		//////////////////////////////////生日///////////////////////////////////
 		
-		class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
+		class BirthdaySelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {
@@ -610,7 +610,7 @@ public class FindUserDegreeActivity extends Activity{
 		
 		////////////////////////////////血型///////////////////////////////////////
 			
-		class SpinnerSelectedListener3 implements AdapterView.OnItemSelectedListener {
+		class BloodSelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {
@@ -625,7 +625,7 @@ public class FindUserDegreeActivity extends Activity{
 		
 		////////////////////////////////生肖///////////////////////////////////////
 			
-		class SpinnerSelectedListener4 implements AdapterView.OnItemSelectedListener {
+		class PropertySelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {
@@ -640,7 +640,7 @@ public class FindUserDegreeActivity extends Activity{
 
 		////////////////////////////////星座///////////////////////////////////////
 			
-		class SpinnerSelectedListener5 implements AdapterView.OnItemSelectedListener {
+		class ConstellationSelectedListener implements AdapterView.OnItemSelectedListener {
 
 			public void onItemSelected(android.widget.AdapterView<?> parent, View view,
 					int position, long id) {

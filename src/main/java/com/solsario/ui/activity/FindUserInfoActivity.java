@@ -102,7 +102,7 @@ public class FindUserInfoActivity extends Activity{
 	    //将adapter 添加到spinner中
 	    sp_user_industry.setAdapter(industryAdapter);
 	    //添加事件Spinner事件监听
-	    sp_user_industry.setOnItemSelectedListener(new SpinnerSelectedListener6());
+	    sp_user_industry.setOnItemSelectedListener(new IndustrySelectedListener());
 	    //显示下拉框
 	    sp_user_industry.setVisibility(View.VISIBLE);
 	    et_user_area.setOnClickListener(new View.OnClickListener() {  
@@ -266,7 +266,7 @@ public class FindUserInfoActivity extends Activity{
 		this.finish();
 	}
 	//行业下拉框的选择监听
-	class SpinnerSelectedListener6 implements AdapterView.OnItemSelectedListener{
+	class IndustrySelectedListener implements AdapterView.OnItemSelectedListener{
      	@Override
 		public void onItemSelected(AdapterView<?> adapter, View v, int position,
 				long id) {

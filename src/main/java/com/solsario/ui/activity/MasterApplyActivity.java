@@ -185,9 +185,9 @@ public class MasterApplyActivity extends Activity {
         sp_master_unit.setAdapter(unitAdapter);
 
         // 触发选中监听器
-        sp_master_service_class.setOnItemSelectedListener(new SpinnerSelectedListener());
-        sp_master_grade.setOnItemSelectedListener(new SpinnerSelectedListener1());
-        sp_master_unit.setOnItemSelectedListener(new SpinnerSelectedListener2());
+        sp_master_service_class.setOnItemSelectedListener(new ServiceClassSelectedListener());
+        sp_master_grade.setOnItemSelectedListener(new GradeSelectedListener());
+        sp_master_unit.setOnItemSelectedListener(new UnitSelectedListener());
 
         sp_master_service_class.setVisibility(View.VISIBLE);
         sp_master_grade.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class MasterApplyActivity extends Activity {
     }
 
     // 选择绑定服务分类的下拉菜单
-    class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+    class ServiceClassSelectedListener implements AdapterView.OnItemSelectedListener {
 
         /**
          * position indexes ServiceClass directly. This is only valid while serviceClassAdapter is
@@ -384,7 +384,7 @@ public class MasterApplyActivity extends Activity {
         }
     }
 
-    class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+    class GradeSelectedListener implements AdapterView.OnItemSelectedListener {
 
         /**
          * position indexes Grade directly. Position 0 stores "请选择", which submit rejects.
@@ -400,7 +400,7 @@ public class MasterApplyActivity extends Activity {
         }
     }
 
-    class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
+    class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
 
         /**
          * position indexes Unit directly. Position 0 stores "请选择", which submit rejects.

@@ -117,7 +117,7 @@ public class SubmitNewEduActivity extends Activity {
 		eduObjectsAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_edit_edu_object.setAdapter(eduObjectsAdapter);
-		sp_edit_edu_object.setOnItemSelectedListener(new SpinnerSelectedListener());
+		sp_edit_edu_object.setOnItemSelectedListener(new EduObjectSelectedListener());
 		sp_edit_edu_object.setVisibility(View.VISIBLE);
 		
 		// 点击所在地区，打开地区选择
@@ -390,7 +390,7 @@ public class SubmitNewEduActivity extends Activity {
 	};
 
 	// 下拉列表选择监听
-	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+	class EduObjectSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// position indexes eduObjects directly because the adapter is built from the same
 			// array.

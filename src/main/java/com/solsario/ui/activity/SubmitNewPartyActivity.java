@@ -142,8 +142,8 @@ public class SubmitNewPartyActivity extends Activity {
 		// 将适配器添加到Spiner中去
 		sp_edit_party_type.setAdapter(partyTypesAdapter);
 		sp_edit_party_object.setAdapter(partyObjectsAdapter);
-		sp_edit_party_type.setOnItemSelectedListener(new SpinnerSelectedListener());
-		sp_edit_party_object.setOnItemSelectedListener(new SpinnerSelectedListener1());
+		sp_edit_party_type.setOnItemSelectedListener(new PartyTypeSelectedListener());
+		sp_edit_party_object.setOnItemSelectedListener(new PartyObjectSelectedListener());
 		sp_edit_party_type.setVisibility(View.VISIBLE);
 		sp_edit_party_object.setVisibility(View.VISIBLE);
 
@@ -264,7 +264,7 @@ public class SubmitNewPartyActivity extends Activity {
 								if (partyPhone.equals("")) {
 									Toast.makeText(this, "活动联系方式不能为空",Toast.LENGTH_SHORT).show();
 								} else {
-									// partyObject is set only by SpinnerSelectedListener1, from
+									// partyObject is set only by PartyObjectSelectedListener, from
 									// the PartyObjects entry at the selected position.
 									if (partyObject.equals("")) {
 										Toast.makeText(this, "参与对象不能为空",Toast.LENGTH_SHORT).show();
@@ -439,7 +439,7 @@ public class SubmitNewPartyActivity extends Activity {
 	/**
 	 * 类型的下拉菜单的Adapter设置
 	 */
-	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+	class PartyTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 		/**
 		 * pos indexes PartyTypes, which is the same array the adapter shows, so the two stay
 		 * aligned.
@@ -455,7 +455,7 @@ public class SubmitNewPartyActivity extends Activity {
 	/**
 	 * 参与对象的下拉菜单的Adapter设置
 	 */
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	class PartyObjectSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		/**
 		 * pos indexes PartyObjects, which is the same array the adapter shows.

@@ -114,7 +114,7 @@ public class SubmitNewTeacherActivity extends Activity {
     private String teacherPhone;
     private String teacherUrl;
     /**
-     * Set only by SpinnerSelectedListener, never read from a view in onSubmitTeacher.
+     * Set only by TeacherObjectSelectedListener, never read from a view in onSubmitTeacher.
      */
     private String teacherObject;
 
@@ -145,7 +145,7 @@ public class SubmitNewTeacherActivity extends Activity {
         teacherObjectsAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_edit_teacher_object.setAdapter(teacherObjectsAdapter);
-        sp_edit_teacher_object.setOnItemSelectedListener(new SpinnerSelectedListener());
+        sp_edit_teacher_object.setOnItemSelectedListener(new TeacherObjectSelectedListener());
         sp_edit_teacher_object.setVisibility(View.VISIBLE);
 
         et_edit_teacher_url.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class SubmitNewTeacherActivity extends Activity {
     /**
      * 培训对象下拉框的选择监听
      */
-    class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+    class TeacherObjectSelectedListener implements AdapterView.OnItemSelectedListener {
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The adapter is backed by this same array, so position maps straight to an entry.
