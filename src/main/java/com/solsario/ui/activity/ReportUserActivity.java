@@ -148,8 +148,8 @@ public class ReportUserActivity extends Activity {
 		}
 	}
 	/**
-	 * Posts the event before storing resultCode, and resultCode is static, so getReportUserOk
-	 * reads whatever value is set when the event is handled on the main thread.
+	 * Stores resultCode before posting the event, so getReportUserOk reads this reply's value
+	 * when the event is handled on the main thread.
 	 */
 	public void getReportBadUserRsp(IMBuddy.IMReportBadUserRsp imReportBadUserRsp) {
 		resultCode = imReportBadUserRsp.getResultCode();
