@@ -68,7 +68,7 @@ public class IMPacketDispatcher {
                     // picked by command id, not by message type, so matching on the type alone
                     // would route it wrongly.
                     IMBuddy.IMModifyUserInfoRsp UserRsp=IMBuddy.IMModifyUserInfoRsp.parseFrom(buffer);
-                    RegisterActivity.instance().onRepAllUser(UserRsp);
+                    RegisterActivity.instance().onRepRegister(UserRsp);
                     break;
                 case  273:  //&验证手机号
                     System.out.println("验证手机之后返回的结果");
@@ -324,7 +324,7 @@ public class IMPacketDispatcher {
                     // tell the two ids apart. The logger line in the catch block is what records
                     // the id.
                     System.out.println("触发发表动态的返回结果。。。");
-                    UserInfoFragment.instance().shareArticleRspAll(followRsp);
+                    UserInfoFragment.instance().getFollowingRsp(followRsp);
                     break;
                 case 2312:
                     IMFollow.IMCommentRsp commentRsp=IMFollow.IMCommentRsp.parseFrom(buffer);

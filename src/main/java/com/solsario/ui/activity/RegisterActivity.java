@@ -73,7 +73,7 @@ public class RegisterActivity extends Activity {
     }
 
     /** 注册回包 269（读线程） */
-    public void onRepAllUser(IMBuddy.IMModifyUserInfoRsp userRsp) {
+    public void onRepRegister(IMBuddy.IMModifyUserInfoRsp userRsp) {
         if (userRsp.getResultCode() == 0 && userRsp.getUserListCount() > 0) {
             status = userRsp.getUserList(0).getUserId();
             EventBus.getDefault().postSticky(LoginEvent.REGISTER_OK);

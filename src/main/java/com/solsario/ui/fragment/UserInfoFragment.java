@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 别人的资料页（所在页面的 int extra "key_peerid" = 对方 id）：资料（2/516，回包 517 由 IMContactManager 保存），
  * 聊天、查看手机号（2/596）、关注（标题栏右侧按钮，9/2305）、举报。
- * 查看手机号的回包 597 由 onGetPhoneInfo、关注的回包 2306 由 shareArticleRspAll 收下（在收包线程上），
+ * 查看手机号的回包 597 由 onGetPhoneInfo、关注的回包 2306 由 getFollowingRsp 收下（在收包线程上），
  * 存好后发 UserDetailEvent。
  */
 public class UserInfoFragment extends TTBaseFragment {
@@ -201,7 +201,7 @@ public class UserInfoFragment extends TTBaseFragment {
     }
 
     /** 关注的回包 */
-    public void shareArticleRspAll(IMFollow.IMFollowingRsp rsp) {
+    public void getFollowingRsp(IMFollow.IMFollowingRsp rsp) {
         followingRsp = rsp;
         EventBus.getDefault().postSticky(UserDetailEvent.FOLLOW_RSP_OK);
     }
